@@ -1,0 +1,94 @@
+package com.soldara;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.soldara.adapters.WidgetTriggerAdapter;
+import com.soldara.adapters.WidgetTriggerListener;
+import com.soldara.objects.Trigger;
+import com.soldara.objects.TriggerRecord;
+import com.soldara.settings.SettingsManager;
+import com.soldara.storage.WidgetConfigDatabase;
+import com.soldara.widget.WidgetUpdater;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+
+/**
+ * Simple Activity used to select the trigger that a widget should start, then finishes.
+ */
+public class GridWidgetTriggerSelectActivity extends Activity implements AdapterView.OnItemClickListener,
+        WidgetTriggerListener {
+    /**
+     * Selecting a row stores the trigger with enabled false; the action button stores it with
+     * enabled true.
+     */
+    private ListView listView;
+    private SettingsManager triggerRepository;
+    private WidgetConfigDatabase widgetConfigStore;
+    private TriggerRecord widgetConfig;
+    private int widgetId;
+    private WidgetTriggerAdapter triggerAdapter;
+    private ArrayList<Trigger> triggers;
+    private int displayFlag;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Defaults to -1 when the launching intent carries no "widgetId" extra.
+        widgetId = getIntent().getIntExtra("widgetId", -1);
+        displayFlag = 0;
+        setContentView(R.layout.activity_widget_trigger_select);
+        listView = (ListView) findViewById(R.id.lv_trigger_list);
+        triggerRepository = SettingsManager.getInstance(this);
+        widgetConfigStore = WidgetConfigDatabase.getInstance(getApplicationContext());
+        // Reads the stored config for this widget; its endTime field holds the chosen trigger id.
+        widgetConfig = widgetConfigStore.getWidgetConfig(widgetId, 0);
+        triggers = triggerRepository.getInactiveTriggers();
+        LinkedHashSet<Long> sortOrder = triggerRepository.getTriggerOrder();
+        Collections.sort(triggers, new TriggerSelectionComparator(this, sortOrder));
+        // Only an enabled config marks a trigger as selected; -1 leaves every row unmarked.
+        long wTriggerId = widgetConfig.enabled ? widgetConfig.endTime : -1L;
+        triggerAdapter = new WidgetTriggerAdapter(this, triggers, sortOrder, this, wTriggerId);
+        listView.setAdapter(triggerAdapter);
+        listView.setOnItemClickListener(this);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // Position indexes the same sorted list handed to the adapter, so both must keep the same
+        // order.
+        long triggerId = triggers.get(position).triggerId;
+        widgetConfig.endTime = triggerId;
+        widgetConfig.enabled = false;
+        widgetConfigStore.updateWidgetConfig(widgetConfig);
+        WidgetUpdater.sendUpdateForWidget(this, widgetId, displayFlag);
+        finish();
+    }
+    
+    @Override
+    public void onActionClick(long triggerId) {
+        // Tapping the action of the trigger that is already enabled turns it off and keeps the
+        // screen open. Any other trigger is stored as enabled and the screen closes.
+        if (widgetConfig.enabled && widgetConfig.endTime == triggerId) {
+            // Clears the highlighted row so the list matches the now-disabled config.
+            triggerAdapter.setSelectedId(-1L);
+            triggerAdapter.notifyDataSetChanged();
+            widgetConfig.endTime = triggerId;
+            widgetConfig.enabled = false;
+            widgetConfigStore.updateWidgetConfig(widgetConfig);
+            WidgetUpdater.sendUpdateForWidget(this, widgetId, displayFlag);
+        } else {
+            widgetConfig.endTime = triggerId;
+            widgetConfig.enabled = true;
+            widgetConfigStore.updateWidgetConfig(widgetConfig);
+            WidgetUpdater.sendUpdateForWidget(this, widgetId, displayFlag);
+            finish();            
+        }
+    }
+
+}

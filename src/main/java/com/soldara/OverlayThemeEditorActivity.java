@@ -1,0 +1,318 @@
+package com.soldara;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.soldara.base.ThemeEditorActivity;
+import com.soldara.dialog.OnColorSelectedListener;
+import com.soldara.objects.OverlayTheme;
+import com.soldara.util.LauncherUtils;
+import com.soldara.util.ViewUtils;
+import com.soldara.views.SlidingTabLayout;
+import com.soldara.views.SlothSlideOutDummyView;
+
+/**
+ * Edits a working copy of the overlay theme; the preview, swatches and seek bars are refreshed
+ * from it. The theme is saved to prefs only in disablePremium.
+ */
+public class OverlayThemeEditorActivity extends ThemeEditorActivity implements View.OnClickListener, ViewTreeObserver.OnGlobalLayoutListener, SeekBar.OnSeekBarChangeListener, OnColorSelectedListener {
+
+
+    TextView triggerIconSizeText, triggerIconSpacingText, appIconSizeText, appIconSpacingText, appNameSizeText, appIconPaddingText;
+    SeekBar triggerIconSizeBar, triggerIconSpacingBar, appIconSizeBar, appIconSpacingBar, appNameSizeBar, appIconPaddingBar;
+    ImageView triggerIconColorView, textColorView, drawerColorView, toggleActiveColorView, toggleInactiveColorView;
+
+    private ViewPager pager;
+    private ThemeEditorPagerAdapter pagerAdapter;
+    private SlidingTabLayout tabIndicator;
+    private SlothSlideOutDummyView previewView;
+
+    private OverlayTheme theme;
+    private boolean showPreview = true;
+
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_theme_editor_overlay);
+
+
+
+        initViews();
+
+        pager = (ViewPager) findViewById(R.id.vp_pager);
+
+        tabIndicator = (SlidingTabLayout) findViewById(R.id.tab_indicator);
+
+        previewView = (SlothSlideOutDummyView) findViewById(R.id.preview);
+
+        pagerAdapter = new ThemeEditorPagerAdapter(this);
+
+        pager.setAdapter(pagerAdapter);
+
+        tabIndicator.setDividerColors(Color.RED);
+        tabIndicator.setSelectedIndicatorColors(getResources().getColor(R.color.sloth_c));
+
+        tabIndicator.setCustomTabView(R.layout.v_tabpager_tab, R.id.tv_tab_title);
+        tabIndicator.setViewPager(pager);
+
+
+        if(prefs.isPremium()) {
+            this.onPremiumEnabled();
+        } else {
+            this.onPremiumDisabled();
+        }
+
+
+        // A recreated activity keeps its unsaved edits from the bundle. Only a fresh start loads
+        // the stored theme.
+        if(savedInstanceState != null) {
+            theme = savedInstanceState.getParcelable("theme");
+        } else {
+            theme = prefs.getOverlayTheme();
+        }
+
+        // The preview needs theme assigned first, so this cannot move above the branch.
+        previewView.applyTheme(theme, getActionLimitProvider());
+
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        // Stores the edited theme so rotation or process death does not drop changes that were not
+        // yet saved.
+        outState.putParcelable("theme", theme);
+        super.onSaveInstanceState(outState);
+
+    }
+
+    @SuppressWarnings("unused")
+    @Override
+    public void onClick(View v) {
+        // The dialog codes 0 to 4 must match the cases in onColorSelected: 0 drawer, 1 trigger
+        // icon, 2 text, 3 toggle active, 4 toggle inactive.
+        switch (v.getId()) {
+            case R.id.ll_trigger_icon_color:
+                showDialog(1, theme.triggerIconColor);
+                break;
+
+            case R.id.ll_toggle_color_active:
+                showDialog(3, theme.toggleColorActive);
+                break;
+
+            case R.id.ll_toggle_color_inactive:
+                showDialog(4, theme.toggleColorInactive);
+                break;
+
+            case R.id.ll_drawer_color:
+                showDialog(0, theme.drawerColor);
+                break;
+
+            case R.id.ll_text_color:
+                showDialog(2, theme.textColor);
+                break;
+
+            default:
+                super.onClick(v);
+        }
+    }
+
+    @Override
+    protected void resetTheme() {
+        super.resetTheme();
+
+        // Throws away all edits and replaces them with the default theme. Preview, swatches and
+        // seek bars then all have to be redrawn from it.
+        theme = prefs.getDefaultOverlayTheme();
+        previewView.applyTheme(theme, getActionLimitProvider());
+        updateColorFilters();
+        toggleEditor();
+
+    }
+
+
+
+    @Override
+    protected void disablePremium() {
+        super.disablePremium();
+        // Stores the current edits once super.disablePremium has run.
+        prefs.saveOverlayTheme(theme);
+
+    }
+
+
+    @Override
+    public void onColorSelected(int indicator, int color) {
+        // Each case updates the model, then the preview, then the swatch. Unknown codes are
+        // ignored.
+        switch(indicator) {
+            case 3:
+                theme.toggleColorActive = color;
+                previewView.setToggleColors(theme.toggleColorActive, theme.toggleColorInactive);
+                // The swatch gets the opaque color as its filter, and its transparency becomes the
+                // view alpha. For 0x80FF0000 that is red with alpha 128.
+                toggleActiveColorView.setColorFilter(LauncherUtils.stripAlpha(theme.toggleColorActive));
+
+                ViewUtils.applyAlpha(toggleActiveColorView, Color.alpha(theme.toggleColorActive));
+
+                break;
+            case 4:
+                theme.toggleColorInactive = color;
+                previewView.setToggleColors(theme.toggleColorActive, theme.toggleColorInactive);
+                toggleInactiveColorView.setColorFilter(LauncherUtils.stripAlpha(theme.toggleColorInactive));
+
+                ViewUtils.applyAlpha(toggleInactiveColorView, Color.alpha(theme.toggleColorInactive));
+
+                break;
+
+            case 0:
+                theme.drawerColor = color;
+                previewView.setDrawerColor(theme.drawerColor);
+                drawerColorView.setColorFilter(LauncherUtils.stripAlpha(theme.drawerColor));
+
+                ViewUtils.applyAlpha(drawerColorView, Color.alpha(theme.drawerColor));
+
+                break;
+            case 1:
+                theme.triggerIconColor = color;
+                previewView.setTriggerIconColor(theme.triggerIconColor);
+                triggerIconColorView.setColorFilter(LauncherUtils.stripAlpha(theme.triggerIconColor));
+
+                ViewUtils.applyAlpha(triggerIconColorView, Color.alpha(theme.triggerIconColor));
+
+                break;
+            case 2:
+                theme.textColor = color;
+                previewView.setTextColor(theme.textColor);
+                textColorView.setColorFilter(LauncherUtils.stripAlpha(theme.textColor));
+
+                ViewUtils.applyAlpha(textColorView, Color.alpha(theme.textColor));
+
+                break;
+            default:
+                break;
+        }
+    }
+
+    @SuppressWarnings("unused")
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // The bar works in steps of ten percent. Step 7 stores 70 and shows "70%".
+        progress *= 10;
+        String percent = progress + "%";
+        switch(seekBar.getId()) {
+            case R.id.sb_trigger_icon_size:
+                theme.triggerIconSize = progress;
+                triggerIconSizeText.setText(percent);
+
+                previewView.setTriggerIconSize(theme.triggerIconSize);
+                break;
+            case R.id.sb_trigger_icon_spacing:
+                theme.triggerIconSpacing = progress;
+                triggerIconSpacingText.setText(percent);
+
+                previewView.setTriggerIconSpacing(theme.triggerIconSpacing);
+                break;
+
+            case R.id.sb_app_icon_size:
+                theme.appIconSize = progress;
+                appIconSizeText.setText(percent);
+                // App icon size and padding pass the whole theme to the preview instead of a
+                // single value.
+                previewView.updateAppIconSize(theme);
+                break;
+
+            case R.id.sb_app_icon_padding:
+                theme.appIconPadding = progress;
+                appIconPaddingText.setText(percent);
+                previewView.updateAppIconPadding(theme);
+                break;
+
+            case R.id.sb_app_name_size:
+                theme.appNameSize = progress;
+                appNameSizeText.setText(percent);
+                previewView.setAppNameSize(theme.appNameSize);
+                break;
+
+            case R.id.sb_app_icon_spacing:
+                theme.appIconSpacing = progress;
+                appIconSpacingText.setText(percent);
+                previewView.setAppIconSpacing(theme.appIconSpacing);
+                break;
+        }
+
+    }
+
+    @SuppressWarnings("unused")
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+
+    }
+
+    @SuppressWarnings("unused")
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+
+    }
+
+
+    final void toggleEditor() {
+
+
+
+        // Integer division turns a stored value back into a bar step. 75 gives step 7, so the bar
+        // can only show multiples of ten.
+        triggerIconSizeBar.setProgress(theme.triggerIconSize / 10);
+        triggerIconSizeText.setText(theme.triggerIconSize + "%");
+
+        triggerIconSpacingBar.setProgress(theme.triggerIconSpacing / 10);
+        triggerIconSpacingText.setText(theme.triggerIconSpacing + "%");
+
+        appIconSizeBar.setProgress(theme.appIconSize / 10);
+        appIconSizeText.setText(theme.appIconSize + "%");
+
+        appIconSpacingBar.setProgress(theme.appIconSpacing / 10);
+        appIconSpacingText.setText(theme.appIconSpacing + "%");
+
+        appNameSizeBar.setProgress(theme.appNameSize / 10);
+        appNameSizeText.setText(theme.appNameSize + "%");
+
+        appIconPaddingBar.setProgress(theme.appIconPadding / 10);
+        appIconPaddingText.setText(theme.appIconPadding + "%");
+
+
+    }
+
+    /**
+     * Refreshes all five swatches. Each has its color filter set without alpha, and the alpha is
+     * applied separately as view opacity.
+     */
+    final void updateColorFilters() {
+
+
+        triggerIconColorView.setColorFilter(LauncherUtils.stripAlpha(theme.triggerIconColor));
+        textColorView.setColorFilter(LauncherUtils.stripAlpha(theme.textColor));
+
+        drawerColorView.setColorFilter(LauncherUtils.stripAlpha(theme.drawerColor));
+        toggleActiveColorView.setColorFilter(LauncherUtils.stripAlpha(theme.toggleColorActive));
+        toggleInactiveColorView.setColorFilter(LauncherUtils.stripAlpha(theme.toggleColorInactive));
+
+
+        ViewUtils.applyAlpha(triggerIconColorView, Color.alpha(theme.triggerIconColor));
+        ViewUtils.applyAlpha(textColorView, Color.alpha(theme.textColor));
+        ViewUtils.applyAlpha(drawerColorView, Color.alpha(theme.drawerColor));
+        ViewUtils.applyAlpha(toggleActiveColorView, Color.alpha(theme.toggleColorActive));
+        ViewUtils.applyAlpha(toggleInactiveColorView, Color.alpha(theme.toggleColorInactive));
+
+    }
+
+
+}

@@ -1,0 +1,57 @@
+package com.soldara;
+
+import android.os.AsyncTask;
+
+import com.google.android.gms.analytics.HitBuilders;
+import com.soldara.objects.TriggerUtils;
+
+// saves a trigger in the background
+public class TriggerSaveTask extends AsyncTask {
+
+    final TriggerDetailActivity activity;
+
+    public TriggerSaveTask(TriggerDetailActivity activity) {
+        this.activity = activity;
+    }
+
+
+    @Override
+    protected Object doInBackground(Object[] objects) {
+        return saveTrigger((Void[])objects);
+    }
+
+
+    @Override
+    protected void onPostExecute(Object object) {
+        finishAfterSave((Void)object);
+    }
+
+
+    protected Void saveTrigger(Void... input) {
+        // save the trigger to the database. the active flag is set for an existing
+        // trigger that is inactive now but was saved as active
+        boolean active = (activity.trigger.triggerId != -1) && !activity.trigger.active && activity.savedTrigger.active;
+        activity.prefs.saveTrigger(activity.trigger, activity.shortcuts, active);
+
+        // log an analytic event for trigger creation / update
+        if (activity.trigger.triggerId == -1) {
+            activity.tracker.send(new HitBuilders.EventBuilder().setCategory("activity").
+                    setAction("trigger_create").setLabel(TriggerUtils.getTriggerKey(activity.trigger.type)).
+                    setValue(activity.trigger.deactivateFilters.length).build());
+        } else {
+            activity.tracker.send(new HitBuilders.EventBuilder().setCategory("activity").
+                    setAction("trigger_update").setLabel(TriggerUtils.getTriggerKey(activity.trigger.type)).
+                    setValue(activity.trigger.deactivateFilters.length).build());
+        }
+
+        // void return value (unused)
+        return null;
+    }
+
+
+    protected void finishAfterSave(Void input) {
+        // make sure that the activity is actually closed
+        activity.hasUnsavedChanges = false;
+        activity.finish();
+    }
+}

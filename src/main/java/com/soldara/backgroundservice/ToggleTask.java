@@ -1,0 +1,30 @@
+package com.soldara.backgroundservice;
+
+import android.os.AsyncTask;
+
+public class ToggleTask extends AsyncTask {
+
+    final BackgroundService service;
+
+    public ToggleTask(BackgroundService backgroundService) {
+        service = backgroundService;
+    }
+
+    protected Object doInBackground(Object... args) {
+        // params[0] true turns the torch on, false turns it off. A null first element throws on
+        // unboxing.
+        Boolean[] params = (Boolean[]) args;
+        return applyState(params);
+    }
+
+    protected Void applyState(Boolean... params) {
+        if (params[0]) {
+            service.turnOnTorch();
+        } else {
+            service.turnOffTorch();
+        }
+        return null;
+    }
+
+
+}

@@ -1,0 +1,45 @@
+package com.soldara.notifications;
+
+import android.app.Notification;
+
+import com.soldara.objects.Trigger;
+
+public class NullNotifier implements OverlayCallbacks {
+
+    @Override
+    public int getOverlayType() {
+        // Type 1 tells it apart from TriggerNotifier, which reports 0.
+        return 1;
+    }
+
+    @Override
+    public void addTrigger(Trigger trigger) {}
+
+    @Override
+    public Notification addTriggerForNotification(Trigger trigger) {
+        return null;
+    }
+
+    @Override
+    public void removeTrigger(long triggerId) {}
+
+    @Override
+    public void dismiss() {}
+
+    @Override
+    public void setVisible(boolean visible) {}
+
+    @Override
+    public void showText(String text) {}
+
+    @Override
+    public void updateTrigger(Trigger trigger) {}
+
+    @Override
+    public boolean canDismiss() {
+        return false;
+    }
+
+    @Override
+    public void setTriggerPosition(long triggerId, int position, int total) {}
+}
