@@ -2,7 +2,8 @@ package com.soldara;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.e;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.ActivityOptionsCompat;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -42,15 +43,15 @@ public class HelpListActivity extends BaseActivity
         // Row 0 opens the tutorial instead of a detail page, so HelpDetailActivity is never
         // started with index 0 from here.
         if (position == 0) {
-            android.support.v4.app.a.a(this, new Intent(this, HowToActivity.class), null);
+            ActivityCompat.startActivity(this, new Intent(this, HowToActivity.class), null);
         } else {
             Intent helpDetailIntent = new Intent(HelpListActivity.this, HelpDetailActivity.class);
             // The list position is passed straight through as the HelpResources topic index, so
             // list rows and topic indexes must stay aligned.
             helpDetailIntent.putExtra("helppos", position);
-            android.support.v4.app.a.a(this, helpDetailIntent,
-                    e.a(HelpListActivity.this,
-                            R.anim.slide_in_left, R.anim.slide_out_left).a());
+            ActivityCompat.startActivity(this, helpDetailIntent,
+                    ActivityOptionsCompat.makeCustomAnimation(HelpListActivity.this,
+                            R.anim.slide_in_left, R.anim.slide_out_left).toBundle());
         }
     }
 

@@ -1,16 +1,15 @@
 package com.soldara;
 
 import android.os.Bundle;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.cc;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.i;
-import com.google.android.gms.analytics.n;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.soldara.dialog.OnValueSelectedListener;
 import com.soldara.settings.SettingsManager;
 import com.soldara.util.LauncherUtils;
@@ -20,19 +19,19 @@ import com.soldara.views.HowToWizardProgressIndicator;
  * Activity which lets users know what DisplayMode options are available and shows a brief tutorial
  * for app usage.
  */
-public class HowToActivity extends s implements cc,
+public class HowToActivity extends FragmentActivity implements ViewPager.OnPageChangeListener,
         View.OnClickListener, OnValueSelectedListener {
 
     /**
-     * Page count comes from pagerAdapter.a(); the next button and the last-page check both compare
-     * against it.
+     * Page count comes from pagerAdapter.getCount(); the next button and the last-page check both
+     * compare against it.
      */
     private ViewPager pager;
     private TutorialPagerAdapter pagerAdapter;
     private SettingsManager prefs;
     int displayMode;
     View displayModeView;
-    private n tracker;
+    private Tracker tracker;
     private HowToWizardProgressIndicator progressIndicator;
     private TextView nextButton;
     private TextView cancelButton;
@@ -47,10 +46,10 @@ public class HowToActivity extends s implements cc,
         cancelButton = (TextView) findViewById(R.id.tv_cancel);
         progressIndicator = (HowToWizardProgressIndicator) findViewById(R.id.progress_indicator);
         // set up the Google Analytics tracker
-        e analytics = e.a(this);
-        analytics.a(getApplication());
-        analytics.a(false);
-        tracker = analytics.a(R.xml.analytics_activity_tracker);
+        GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+        analytics.enableAutoActivityReports(getApplication());
+        analytics.setDryRun(false);
+        tracker = analytics.newTracker(R.xml.analytics_activity_tracker);
         prefs = SettingsManager.getInstance(getApplication());
         displayMode = prefs.getDisplayMode();
         pagerAdapter = new TutorialPagerAdapter(this);
@@ -70,17 +69,17 @@ public class HowToActivity extends s implements cc,
             // the skip event itself.
             case R.id.tv_cancel:
                 finishWithTracking();
-                tracker.a(new i()
-                        .a("activity")
-                        .b("click")
-                        .c("skip_tutorial")
-                        .a());
+                tracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("activity")
+                        .setAction("click")
+                        .setLabel("skip_tutorial")
+                        .build());
                 break;
             case R.id.tv_next:
                 // Pressing next on the last page finishes instead of moving, since nextPage then
                 // equals the page count.
                 int nextPage = pager.getCurrentItem() + 1;
-                if (nextPage == pagerAdapter.a()) {
+                if (nextPage == pagerAdapter.getCount()) {
                     finishWithTracking();
                 } else {
                     pager.setCurrentItem(nextPage);
@@ -94,23 +93,23 @@ public class HowToActivity extends s implements cc,
      * "display_mode_id_" plus the mode, e.g. "display_mode_id_2".
      */
     private void finishWithTracking() {
-        tracker.a(new i()
-                .a("activity")
-                .b("displaymode_selected")
-                .c(getString(LauncherUtils.getStringId(this, "display_mode_id_" + displayMode)))
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("activity")
+                .setAction("displaymode_selected")
+                .setLabel(getString(LauncherUtils.getStringId(this, "display_mode_id_" + displayMode)))
+                .build());
         finish();
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         // update progress indicator
         progressIndicator.setCurrentStep(position + 1);
-        if (position == pagerAdapter.a() - 1) {
+        if (position == pagerAdapter.getCount() - 1) {
             nextButton.setText(R.string.dialog_finish);
             cancelButton.setVisibility(View.GONE);
             onLastPage = true;
@@ -122,7 +121,7 @@ public class HowToActivity extends s implements cc,
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override

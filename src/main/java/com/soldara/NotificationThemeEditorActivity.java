@@ -70,12 +70,12 @@ public class NotificationThemeEditorActivity extends ThemeEditorActivity impleme
         if (savedInstanceState != null) {
             theme = savedInstanceState.getParcelable("theme");
         } else {
-            theme = AppSettings.getSavedNotificationTheme();
+            theme = prefs.getNotificationTheme();
         }
         // Both calls read theme, so it must be assigned first.
         applyPreview();
         toggleEditor();
-        if (AppSettings.isPremium()) {
+        if (prefs.isEnabled()) {
             onPremiumEnabled();
         } else {
             onPremiumDisabled();
@@ -179,12 +179,12 @@ public class NotificationThemeEditorActivity extends ThemeEditorActivity impleme
             }
             for (int j=0; j<8; j++) {
                 ImageView indicatorView = (ImageView) preview.findViewById(getResources()
-                        .getIdentifier("indicator_" + i, "id", getPackageName()));
+                        .getIdentifier("indicator_" + j, "id", getPackageName()));
                 // Only indicators 0 to 2 are shown; the rest are hidden.
-                if (i <= 2) {
+                if (j <= 2) {
                     indicatorView.setVisibility(View.VISIBLE);
                     indicatorView.setColorFilter(LauncherUtils.stripAlpha(theme.accentLightColor));
-                    if (i != 1) {
+                    if (j != 1) {
                         // accentLightAlpha scales the accent alpha as a percentage, e.g. alpha 255
                         // at 40 gives 102. Indicator 1 keeps the full accent alpha.
                         ViewUtils.setAlpha(indicatorView, (int)
@@ -216,16 +216,16 @@ public class NotificationThemeEditorActivity extends ThemeEditorActivity impleme
     protected void resetTheme() {
         super.resetTheme();
         // Swatches and preview are both refreshed so neither shows the discarded theme.
-        theme = AppSettings.resetNotificationTheme();
+        theme = prefs.resetNotificationTheme();
         applyPreview();
         toggleEditor();
     }
 
     @Override
-    protected void disablePremium() {
-        super.disablePremium();
-        // The current theme is written to settings whenever premium is disabled.
-        AppSettings.saveNotificationTheme(theme);
+    protected void saveTheme() {
+        super.saveTheme();
+        // The current theme is written to settings.
+        prefs.saveNotificationTheme(theme);
     }
 
     @Override

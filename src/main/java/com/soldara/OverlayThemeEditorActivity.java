@@ -19,7 +19,7 @@ import com.soldara.views.SlothSlideOutDummyView;
 
 /**
  * Edits a working copy of the overlay theme; the preview, swatches and seek bars are refreshed
- * from it. The theme is saved to prefs only in disablePremium.
+ * from it. The theme is saved to prefs only in saveTheme.
  */
 public class OverlayThemeEditorActivity extends ThemeEditorActivity implements View.OnClickListener, ViewTreeObserver.OnGlobalLayoutListener, SeekBar.OnSeekBarChangeListener, OnColorSelectedListener {
 
@@ -58,14 +58,14 @@ public class OverlayThemeEditorActivity extends ThemeEditorActivity implements V
 
         pager.setAdapter(pagerAdapter);
 
-        tabIndicator.setDividerColors(Color.RED);
+        tabIndicator.setDividerColors(getResources().getColor(R.color.view_background));
         tabIndicator.setSelectedIndicatorColors(getResources().getColor(R.color.sloth_c));
 
         tabIndicator.setCustomTabView(R.layout.v_tabpager_tab, R.id.tv_tab_title);
         tabIndicator.setViewPager(pager);
 
 
-        if(prefs.isPremium()) {
+        if(prefs.isEnabled()) {
             this.onPremiumEnabled();
         } else {
             this.onPremiumDisabled();
@@ -105,15 +105,15 @@ public class OverlayThemeEditorActivity extends ThemeEditorActivity implements V
                 break;
 
             case R.id.ll_toggle_color_active:
-                showDialog(3, theme.toggleColorActive);
+                showDialog(3, theme.toggleActiveColor);
                 break;
 
             case R.id.ll_toggle_color_inactive:
-                showDialog(4, theme.toggleColorInactive);
+                showDialog(4, theme.toggleInactiveColor);
                 break;
 
             case R.id.ll_drawer_color:
-                showDialog(0, theme.drawerColor);
+                showDialog(0, theme.backgroundColor);
                 break;
 
             case R.id.ll_text_color:
@@ -131,7 +131,7 @@ public class OverlayThemeEditorActivity extends ThemeEditorActivity implements V
 
         // Throws away all edits and replaces them with the default theme. Preview, swatches and
         // seek bars then all have to be redrawn from it.
-        theme = prefs.getDefaultOverlayTheme();
+        theme = prefs.createDefaultOverlayTheme();
         previewView.applyTheme(theme, getActionLimitProvider());
         updateColorFilters();
         toggleEditor();
@@ -141,9 +141,9 @@ public class OverlayThemeEditorActivity extends ThemeEditorActivity implements V
 
 
     @Override
-    protected void disablePremium() {
-        super.disablePremium();
-        // Stores the current edits once super.disablePremium has run.
+    protected void saveTheme() {
+        super.saveTheme();
+        // Stores the current edits once super.saveTheme has run.
         prefs.saveOverlayTheme(theme);
 
     }
@@ -155,30 +155,30 @@ public class OverlayThemeEditorActivity extends ThemeEditorActivity implements V
         // ignored.
         switch(indicator) {
             case 3:
-                theme.toggleColorActive = color;
-                previewView.setToggleColors(theme.toggleColorActive, theme.toggleColorInactive);
+                theme.toggleActiveColor = color;
+                previewView.setActiveInactiveColors(theme.toggleActiveColor, theme.toggleInactiveColor);
                 // The swatch gets the opaque color as its filter, and its transparency becomes the
                 // view alpha. For 0x80FF0000 that is red with alpha 128.
-                toggleActiveColorView.setColorFilter(LauncherUtils.stripAlpha(theme.toggleColorActive));
+                toggleActiveColorView.setColorFilter(LauncherUtils.stripAlpha(theme.toggleActiveColor));
 
-                ViewUtils.applyAlpha(toggleActiveColorView, Color.alpha(theme.toggleColorActive));
+                ViewUtils.setAlpha(toggleActiveColorView, Color.alpha(theme.toggleActiveColor));
 
                 break;
             case 4:
-                theme.toggleColorInactive = color;
-                previewView.setToggleColors(theme.toggleColorActive, theme.toggleColorInactive);
-                toggleInactiveColorView.setColorFilter(LauncherUtils.stripAlpha(theme.toggleColorInactive));
+                theme.toggleInactiveColor = color;
+                previewView.setActiveInactiveColors(theme.toggleActiveColor, theme.toggleInactiveColor);
+                toggleInactiveColorView.setColorFilter(LauncherUtils.stripAlpha(theme.toggleInactiveColor));
 
-                ViewUtils.applyAlpha(toggleInactiveColorView, Color.alpha(theme.toggleColorInactive));
+                ViewUtils.setAlpha(toggleInactiveColorView, Color.alpha(theme.toggleInactiveColor));
 
                 break;
 
             case 0:
-                theme.drawerColor = color;
-                previewView.setDrawerColor(theme.drawerColor);
-                drawerColorView.setColorFilter(LauncherUtils.stripAlpha(theme.drawerColor));
+                theme.backgroundColor = color;
+                previewView.setDrawerColor(theme.backgroundColor);
+                drawerColorView.setColorFilter(LauncherUtils.stripAlpha(theme.backgroundColor));
 
-                ViewUtils.applyAlpha(drawerColorView, Color.alpha(theme.drawerColor));
+                ViewUtils.setAlpha(drawerColorView, Color.alpha(theme.backgroundColor));
 
                 break;
             case 1:
@@ -186,15 +186,15 @@ public class OverlayThemeEditorActivity extends ThemeEditorActivity implements V
                 previewView.setTriggerIconColor(theme.triggerIconColor);
                 triggerIconColorView.setColorFilter(LauncherUtils.stripAlpha(theme.triggerIconColor));
 
-                ViewUtils.applyAlpha(triggerIconColorView, Color.alpha(theme.triggerIconColor));
+                ViewUtils.setAlpha(triggerIconColorView, Color.alpha(theme.triggerIconColor));
 
                 break;
             case 2:
                 theme.textColor = color;
-                previewView.setTextColor(theme.textColor);
+                previewView.setTextColor2(theme.textColor);
                 textColorView.setColorFilter(LauncherUtils.stripAlpha(theme.textColor));
 
-                ViewUtils.applyAlpha(textColorView, Color.alpha(theme.textColor));
+                ViewUtils.setAlpha(textColorView, Color.alpha(theme.textColor));
 
                 break;
             default:
@@ -216,36 +216,36 @@ public class OverlayThemeEditorActivity extends ThemeEditorActivity implements V
                 previewView.setTriggerIconSize(theme.triggerIconSize);
                 break;
             case R.id.sb_trigger_icon_spacing:
-                theme.triggerIconSpacing = progress;
+                theme.triggerIconMargin = progress;
                 triggerIconSpacingText.setText(percent);
 
-                previewView.setTriggerIconSpacing(theme.triggerIconSpacing);
+                previewView.setTriggerIconMargin(theme.triggerIconMargin);
                 break;
 
             case R.id.sb_app_icon_size:
-                theme.appIconSize = progress;
+                theme.iconSize = progress;
                 appIconSizeText.setText(percent);
                 // App icon size and padding pass the whole theme to the preview instead of a
                 // single value.
-                previewView.updateAppIconSize(theme);
+                previewView.applyThemeLayout(theme);
                 break;
 
             case R.id.sb_app_icon_padding:
-                theme.appIconPadding = progress;
+                theme.itemPaddingHorizontal = progress;
                 appIconPaddingText.setText(percent);
-                previewView.updateAppIconPadding(theme);
+                previewView.applyThemeWidths(theme);
                 break;
 
             case R.id.sb_app_name_size:
-                theme.appNameSize = progress;
+                theme.textSize = progress;
                 appNameSizeText.setText(percent);
-                previewView.setAppNameSize(theme.appNameSize);
+                previewView.setAppTextSize(theme.textSize);
                 break;
 
             case R.id.sb_app_icon_spacing:
-                theme.appIconSpacing = progress;
+                theme.itemPaddingVertical = progress;
                 appIconSpacingText.setText(percent);
-                previewView.setAppIconSpacing(theme.appIconSpacing);
+                previewView.setAppPaddingVertical(theme.itemPaddingVertical);
                 break;
         }
 
@@ -273,20 +273,20 @@ public class OverlayThemeEditorActivity extends ThemeEditorActivity implements V
         triggerIconSizeBar.setProgress(theme.triggerIconSize / 10);
         triggerIconSizeText.setText(theme.triggerIconSize + "%");
 
-        triggerIconSpacingBar.setProgress(theme.triggerIconSpacing / 10);
-        triggerIconSpacingText.setText(theme.triggerIconSpacing + "%");
+        triggerIconSpacingBar.setProgress(theme.triggerIconMargin / 10);
+        triggerIconSpacingText.setText(theme.triggerIconMargin + "%");
 
-        appIconSizeBar.setProgress(theme.appIconSize / 10);
-        appIconSizeText.setText(theme.appIconSize + "%");
+        appIconSizeBar.setProgress(theme.iconSize / 10);
+        appIconSizeText.setText(theme.iconSize + "%");
 
-        appIconSpacingBar.setProgress(theme.appIconSpacing / 10);
-        appIconSpacingText.setText(theme.appIconSpacing + "%");
+        appIconSpacingBar.setProgress(theme.itemPaddingVertical / 10);
+        appIconSpacingText.setText(theme.itemPaddingVertical + "%");
 
-        appNameSizeBar.setProgress(theme.appNameSize / 10);
-        appNameSizeText.setText(theme.appNameSize + "%");
+        appNameSizeBar.setProgress(theme.textSize / 10);
+        appNameSizeText.setText(theme.textSize + "%");
 
-        appIconPaddingBar.setProgress(theme.appIconPadding / 10);
-        appIconPaddingText.setText(theme.appIconPadding + "%");
+        appIconPaddingBar.setProgress(theme.itemPaddingHorizontal / 10);
+        appIconPaddingText.setText(theme.itemPaddingHorizontal + "%");
 
 
     }
@@ -301,16 +301,16 @@ public class OverlayThemeEditorActivity extends ThemeEditorActivity implements V
         triggerIconColorView.setColorFilter(LauncherUtils.stripAlpha(theme.triggerIconColor));
         textColorView.setColorFilter(LauncherUtils.stripAlpha(theme.textColor));
 
-        drawerColorView.setColorFilter(LauncherUtils.stripAlpha(theme.drawerColor));
-        toggleActiveColorView.setColorFilter(LauncherUtils.stripAlpha(theme.toggleColorActive));
-        toggleInactiveColorView.setColorFilter(LauncherUtils.stripAlpha(theme.toggleColorInactive));
+        drawerColorView.setColorFilter(LauncherUtils.stripAlpha(theme.backgroundColor));
+        toggleActiveColorView.setColorFilter(LauncherUtils.stripAlpha(theme.toggleActiveColor));
+        toggleInactiveColorView.setColorFilter(LauncherUtils.stripAlpha(theme.toggleInactiveColor));
 
 
-        ViewUtils.applyAlpha(triggerIconColorView, Color.alpha(theme.triggerIconColor));
-        ViewUtils.applyAlpha(textColorView, Color.alpha(theme.textColor));
-        ViewUtils.applyAlpha(drawerColorView, Color.alpha(theme.drawerColor));
-        ViewUtils.applyAlpha(toggleActiveColorView, Color.alpha(theme.toggleColorActive));
-        ViewUtils.applyAlpha(toggleInactiveColorView, Color.alpha(theme.toggleColorInactive));
+        ViewUtils.setAlpha(triggerIconColorView, Color.alpha(theme.triggerIconColor));
+        ViewUtils.setAlpha(textColorView, Color.alpha(theme.textColor));
+        ViewUtils.setAlpha(drawerColorView, Color.alpha(theme.backgroundColor));
+        ViewUtils.setAlpha(toggleActiveColorView, Color.alpha(theme.toggleActiveColor));
+        ViewUtils.setAlpha(toggleInactiveColorView, Color.alpha(theme.toggleInactiveColor));
 
     }
 

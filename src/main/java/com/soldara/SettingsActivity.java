@@ -65,17 +65,17 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         iconPackManager2 = getActionLimitProvider();
 
 
-        selectedIconPack = iconPackManager2.getCurrentIconPack();
+        selectedIconPack = iconPackManager2.getIconPackPackage();
 
         updateIconPackViews();
 
         updateDisplayMode(prefs.getDisplayMode());
 
-        updateShortcutSecureMode(prefs.isShortcutSecureMode());
+        updateShortcutSecureMode(prefs.isSortedByRecent());
 
-        updateHideInFullscreen(prefs.isHideInFullscreen());
+        updateHideInFullscreen(prefs.isLightTheme());
 
-        updateVoucherVisibility(prefs.isPremium());
+        updateVoucherVisibility(prefs.isEnabled());
 
         hideInFullscreenLayout.setOnClickListener(this);
         shortcutsSecureLayout.setOnClickListener(this);
@@ -187,13 +187,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 // no need to change anything
                 return;
             }
-        } else if(selected != selectedIconPack) {
+        } else if(!selected.equals(selectedIconPack)) {
 
             if (iconPackManager2.loadIconPack(selected)) {
                 selectedIconPack = selected;
             } else {
                 // could not load icon pack
                 selected = null;
+                selectedIconPack = null;
                 ToastHelper.showToastResource(this, R.string.error_loading_icon_pack);
             }
         } else {
@@ -204,7 +205,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         // Only reached when the selection changed or loading failed. Prefs and views are updated
         // together.
-        prefs.saveIconPack(selected);
+        prefs.setIconPack(selected);
         updateIconPackViews();
     }
 
@@ -235,8 +236,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     private void toggleShortcutSecureMode() {
         // The new value is the inverse of the stored one, so the stored pref is the source of
         // truth, not the switch.
-        boolean setTo = !prefs.isShortcutSecureMode();
-        prefs.saveShortcutSecureMode(setTo);
+        boolean setTo = !prefs.isSortedByRecent();
+        prefs.setSortedByRecent(setTo);
         updateShortcutSecureMode(setTo);
     }
 
@@ -248,18 +249,18 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     private void showDisplayModeDialog() {
 
         DisplayModeDialog dialog = new DisplayModeDialog();
-        dialog.a(f(), "select_displaymode");
+        dialog.show(getSupportFragmentManager(), "select_displaymode");
     }
 
     private void toggleHideInFullscreen() {
-        boolean setTo = !prefs.isHideInFullscreen();
+        boolean setTo = !prefs.isLightTheme();
 
         // Turning hide in fullscreen on first needs a confirmation dialog, and onConfirmed
         // finishes it. Turning it off happens at once.
         if(setTo) {
             TextConfirmDialog
                 .newInstance(R.string.dialog_toggle_hide_confirm)
-                .a(f(), "confirmDelete");
+                .show(getSupportFragmentManager(), "confirmDelete");
         } else {
             setHideInFullscreen(setTo);
         }
@@ -267,7 +268,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     private void showIconPackDialog() {
         IconPackDialog dialog = new IconPackDialog();
-        dialog.a(f(), "select_iconpack");
+        dialog.show(getSupportFragmentManager(), "select_iconpack");
     }
 
     @Override
@@ -277,7 +278,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void setHideInFullscreen(boolean enabled) {
-        prefs.saveHideInFullscreen(enabled);
+        prefs.setLightTheme(enabled);
         updateHideInFullscreen(enabled);
     }
 
@@ -285,14 +286,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     public void onValueSelected(int value) {
         // The value is stored before the views are updated. A string named display_mode_id_<value>
         // must exist for the tracking label.
-        prefs.saveDisplayMode(value);
+        prefs.setDisplayMode(value);
         updateDisplayMode(value);
 
-        tracker.a(new com.google.android.gms.analytics.i()
-                .a("activity")
-                .b("displaymode_changed")
-                .c(getString(LauncherUtils.getStringId(this, "display_mode_id_" + value)))
-                .a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory("activity")
+                .setAction("displaymode_changed")
+                .setLabel(getString(LauncherUtils.getStringId(this, "display_mode_id_" + value)))
+                .build());
     }
 
     @Override
@@ -301,12 +302,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         updateVoucherVisibility(premiumEnabled);
     }
 
-    private void showVoucherDialog(String prefillCode) {
+    void showVoucherDialog(String prefillCode) {
         VoucherDialog dialog = VoucherDialog.newInstance(prefillCode);
 
         dialog.setListener(this);
 
-        dialog.a(f(), "vouchercode");
+        dialog.show(getSupportFragmentManager(), "vouchercode");
 
 
     }

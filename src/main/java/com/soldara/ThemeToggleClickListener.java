@@ -30,11 +30,11 @@ class ThemeToggleClickListener implements View.OnClickListener {
         imageView.setImageResource(QuickToggleUtils.getToggleIconRes(mode, activity.qtMode));
 
         if (QuickToggleUtils.matchesToggleState(mode, activity.qtMode)) {
-            imageView.setColorFilter(LauncherUtils.stripAlpha(activity.theme.activeColor));
-            ViewUtils.setAlpha(imageView, Color.alpha(activity.theme.activeColor));
+            imageView.setColorFilter(LauncherUtils.stripAlpha(activity.theme.quickToggleActiveColor));
+            ViewUtils.setAlpha(imageView, Color.alpha(activity.theme.quickToggleActiveColor));
         } else {
-            imageView.setColorFilter(LauncherUtils.stripAlpha(activity.theme.inactiveColor));
-            ViewUtils.setAlpha(imageView, Color.alpha(activity.theme.inactiveColor));
+            imageView.setColorFilter(LauncherUtils.stripAlpha(activity.theme.quickToggleIconActiveColor));
+            ViewUtils.setAlpha(imageView, Color.alpha(activity.theme.quickToggleIconActiveColor));
         }
     }
 }

@@ -8,7 +8,7 @@ import com.soldara.objects.TriggerUtils;
 /**
  * Deletes the activity's trigger off the main thread, then closes the activity.
  */
-public class TriggerDeleteTask extends AsyncTask {
+public class TriggerDeleteTask extends AsyncTask<Void, Void, Void> {
 
     final TriggerDetailActivity activity;
 
@@ -18,15 +18,15 @@ public class TriggerDeleteTask extends AsyncTask {
 
 
     @Override
-    protected Object doInBackground(Object[] objects) {
-        return deleteTrigger((Void[])objects);
+    protected Void doInBackground(Void[] objects) {
+        return deleteTrigger(objects);
     }
 
 
     @Override
-    protected void onPostExecute(Object object) {
-        // The background result is always null; the cast only fits the Void return.
-        finishAfterDelete((Void)object);
+    protected void onPostExecute(Void object) {
+        // The background result is always null.
+        finishAfterDelete(object);
     }
 
 

@@ -2,7 +2,6 @@ package com.soldara;
 
 import android.animation.Animator;
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
@@ -124,7 +123,7 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
         // A spacer as tall as the fully expanded header, so the first real row starts below the
         // header.
         header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, headerMaxHeight));
-        header.setBackgroundColor(Color.RED);
+        header.setBackgroundResource(R.color.view_background);
         contentList.addHeaderView(header);
 
         contentAdapter = new ContentAdapter(this);
@@ -141,7 +140,7 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
             trigger = (Trigger) getIntent().getParcelableExtra("trigger");
             // This is the snapshot that refreshFabState compares against. It is taken before the
             // installed-app filter below, so it keeps the app list exactly as it arrived.
-            prevtrigger = new Trigger(trigger.id, trigger.name, trigger.enabled, trigger.triggerType, trigger.triggerData, trigger.apps, trigger.defaultName);
+            prevtrigger = new Trigger(trigger.triggerId, trigger.name, trigger.active, trigger.type, trigger.activateFilters, trigger.deactivateFilters, trigger.enabled);
             mShortcuts = new ArrayList<>();
             mShortcuts.addAll(trigger.shortcuts);
         } else if (getIntent().hasExtra("newtrigger")) {
@@ -156,7 +155,7 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
         // An id of -1 marks an unsaved trigger, which has nothing to delete. A restored trigger
         // that differs from its snapshot shows the FAB again, because hasUnsavedChanges starts
         // false in every new instance.
-        if (trigger.id == -1) {
+        if (trigger.triggerId == -1) {
             deleteIcon.setVisibility(View.GONE);
             showFab(700);
         } else if (!trigger.equals(prevtrigger)) {
@@ -164,8 +163,8 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
         }
 
         // Verify selected apps are all installed.
-        if (trigger.apps != null) {
-            for (String packageName : trigger.apps) {
+        if (trigger.deactivateFilters != null) {
+            for (String packageName : trigger.deactivateFilters) {
                 // Entries prefixed "sc:" or "qt:" are not keys of the launcher app map, so they
                 // are kept without a lookup. Other packages are dropped when not installed.
                 if (packageName.startsWith("sc:") || packageName.startsWith("qt:")) {
@@ -176,7 +175,7 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
             }
             // Replaces the array with the filtered one, e.g. [a, sc:1, removed.pkg] becomes [a,
             // sc:1].
-            trigger.apps = selectedApps.toArray(new String[selectedApps.size()]);
+            trigger.deactivateFilters = selectedApps.toArray(new String[selectedApps.size()]);
         }
     }
 
@@ -290,7 +289,7 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
     private void showAppPicker() {
         final ArrayList<AppInfo> sortedItems = new ArrayList<>(appInfo.values());
         Collections.sort(sortedItems, new AppInfo());
-        AppSelectDialog.newInstance(trigger.apps, sortedItems, mShortcuts).show(getSupportFragmentManager(), "apps");
+        AppSelectDialog.newInstance(trigger.deactivateFilters, sortedItems, mShortcuts).show(getSupportFragmentManager(), "apps");
     }
 
     @Override
@@ -300,9 +299,9 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
         long max = 0;
 
         for (Shortcut sc : mShortcuts) {
-            max = sc.id > max ? sc.id : max;
+            max = sc.shortcutId > max ? sc.shortcutId : max;
         }
-        shortcut.id = max + 1;
+        shortcut.shortcutId = max + 1;
         mShortcuts.add(shortcut);
         AppSelectDialog sel = (AppSelectDialog) (getSupportFragmentManager().findFragmentByTag("apps"));
         if (sel != null) {
@@ -313,13 +312,13 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
     private void showTypePicker() {
         final ArrayList<AppInfo> sortedItems = new ArrayList<>(appInfo.values());
         Collections.sort(sortedItems, new AppInfo());
-        TriggerTypeDialog.newInstance(AppSettings.isPremium(), sortedItems).show(getSupportFragmentManager(), "trigger");
+        TriggerTypeDialog.newInstance(prefs.isEnabled(), sortedItems).show(getSupportFragmentManager(), "trigger");
     }
 
     private void showConfigPicker() {
         final ArrayList<AppInfo> sortedItems = new ArrayList<>(appInfo.values());
         Collections.sort(sortedItems, new AppInfo());
-        TriggerConfigDialog.newInstance(trigger.triggerType, trigger.triggerData, sortedItems).show(getSupportFragmentManager(), "trigger");
+        TriggerConfigDialog.newInstance(trigger.type, trigger.activateFilters, sortedItems).show(getSupportFragmentManager(), "trigger");
     }
 
     /**
@@ -396,14 +395,14 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
         triggerNameEdit.setText(trigger.name);
         updateTypeIcon();
         updateHeaderSection();
-        switchView.setToggleStatus(trigger.enabled);
+        switchView.setToggleStatus(trigger.active);
         updateStatusText();
         updateSelectedApps();
 
     }
 
     private void updateStatusText() {
-        if (trigger.enabled) {
+        if (trigger.active) {
             statusText.setText(R.string.status_enabled);
         } else {
             statusText.setText(R.string.status_disabled);
@@ -412,19 +411,19 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
 
     private void updateSelectedApps() {
         // A null or empty selection leaves the text and list as they were.
-        if (trigger.apps != null && trigger.apps.length > 0) {
-            if(trigger.apps.length == 1){
+        if (trigger.deactivateFilters != null && trigger.deactivateFilters.length > 0) {
+            if(trigger.deactivateFilters.length == 1){
                 appInfoText.setText(getString(R.string.apps_selected_single));
             }else{
-                appInfoText.setText(trigger.apps.length + " " +  getString(R.string.apps_selected));
+                appInfoText.setText(trigger.deactivateFilters.length + " " +  getString(R.string.apps_selected));
             }
             appInfoText.setTextColor(getResources().getColor(R.color.text_light));
             selectedApps.clear();
-            Collections.addAll(selectedApps, trigger.apps);
+            Collections.addAll(selectedApps, trigger.deactivateFilters);
             // Same sizing rule as in createHeaderView, recomputed for the new count.
             appSortList.getLayoutParams().height = (selectedApps.size() * itemHeight) + (listPadding * 2);
             appSortList.requestLayout();
-            selectedAdapter.refreshItems();
+            selectedAdapter.rebuildPositions();
             selectedAdapter.notifyDataSetChanged();
         }
     }
@@ -438,7 +437,7 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
             selectedAppsView.release();
             contentView.removeView(selectedAppsView);
         }
-        selectedAppsView = PanelFactory.createDialog(this, trigger.triggerType, trigger.triggerData);
+        selectedAppsView = PanelFactory.createDialog(this, trigger.type, trigger.activateFilters);
         if (selectedAppsView != null) {
             // Index 0 puts the preview above the rest of the content.
             contentView.addView(selectedAppsView, 0);
@@ -447,8 +446,8 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
     }
 
     private void updateTypeIcon() {
-        triggerTypeIcon.setImageResource(TriggerUtils.getTriggerIconRes(trigger.triggerType, this));
-        triggerTypeText.setText(TriggerUtils.getTriggerName(this, trigger.triggerType));
+        triggerTypeIcon.setImageResource(TriggerUtils.getTriggerIconRes(trigger.type, this));
+        triggerTypeText.setText(TriggerUtils.getTriggerName(this, trigger.type));
     }
 
     private void confirmDelete() {
@@ -492,13 +491,13 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
 
     private void toggleStatus() {
         boolean enabled = false;
-        if (!trigger.enabled) {
+        if (!trigger.active) {
             enabled = true;
         }
         // Disabling is always allowed. Enabling a type that needs polling also requires premium.
-        if (!enabled || (enabled && !TriggerUtils.needsPolling(trigger.triggerType)) || ((enabled && TriggerUtils.needsPolling(trigger.triggerType)) && AppSettings.isPremium())) {
-            trigger.enabled = enabled;
-            switchView.animateToggle(trigger.enabled);
+        if (!enabled || (enabled && !TriggerUtils.needsPolling(trigger.type)) || ((enabled && TriggerUtils.needsPolling(trigger.type)) && prefs.isEnabled())) {
+            trigger.active = enabled;
+            switchView.animateToggle(trigger.active);
             updateStatusText();
             refreshFabState();
         } else {
@@ -509,18 +508,18 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
     @Override
     public void onAppsSelected(String[] apps) {
         // A selection equal to the current one changes nothing and leaves the FAB alone.
-        if (trigger.apps == null || !TextUtils.join("", apps).equals(TextUtils.join("", trigger.apps))) {
-            trigger.apps = apps;
+        if (trigger.deactivateFilters == null || !TextUtils.join("", apps).equals(TextUtils.join("", trigger.deactivateFilters))) {
+            trigger.deactivateFilters = apps;
             updateSelectedApps();
             refreshFabState();
         }
     }
 
     @Override
-    public void disablePremium() {
+    public void onSortChanged() {
         // Take over the new order of the selected apps.
-        if(!TextUtils.join("", selectedApps).equals(TextUtils.join("", trigger.apps))){
-            trigger.apps = selectedApps.toArray(new String[selectedApps.size()]);
+        if(!TextUtils.join("", selectedApps).equals(TextUtils.join("", trigger.deactivateFilters))){
+            trigger.deactivateFilters = selectedApps.toArray(new String[selectedApps.size()]);
             refreshFabState();
         }
     }
@@ -531,8 +530,8 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
      */
     private void refreshFabState() {
         // Evaluate current state again to determine FAB state.
-        if (trigger.id == -1) { // Creating a new trigger.
-            if (trigger.apps != null && trigger.apps.length > 0) { // Activate FAB if at least one app has been picked.
+        if (trigger.triggerId == -1) { // Creating a new trigger.
+            if (trigger.deactivateFilters != null && trigger.deactivateFilters.length > 0) { // Activate FAB if at least one app has been picked.
                 showFab(300);
             }
         } else {
@@ -552,9 +551,9 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
         // is kept.
         triggerNameEdit.removeTextChangedListener(this);
         if (triggerNameEdit.getText().toString().trim().length() == 0) {
-            trigger.defaultName = true;
+            trigger.enabled = true;
             triggerNameEdit.setText(defaultName);
-        } else if (trigger.defaultName && !defaultName.equals(triggerNameEdit.getText().toString().trim())) {
+        } else if (trigger.enabled && !defaultName.equals(triggerNameEdit.getText().toString().trim())) {
             previousName = triggerNameEdit.getText().toString();
             triggerNameEdit.setText(defaultName);
             showSnackbar();
@@ -562,15 +561,15 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
         triggerNameEdit.addTextChangedListener(this);
         // A new type replaces the data and rebuilds the preview. The same type only pushes data
         // that changed.
-        if (trigger.triggerType != type) {
-            trigger.triggerType = type;
-            trigger.triggerData = data;
+        if (trigger.type != type) {
+            trigger.type = type;
+            trigger.activateFilters = data;
             updateTypeIcon();
             updateHeaderSection();
         } else {
-            if (!TextUtils.join("", data).equals(TextUtils.join("", trigger.triggerData))) {
-                trigger.triggerData = data;
-                selectedAppsView.setData(trigger.triggerData);
+            if (!TextUtils.join("", data).equals(TextUtils.join("", trigger.activateFilters))) {
+                trigger.activateFilters = data;
+                selectedAppsView.setValues(trigger.activateFilters);
             }
         }
         refreshFabState();
@@ -580,9 +579,9 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
     public void onTriggerConfigured(int config, String[] configData, String defaultName) {
         triggerNameEdit.removeTextChangedListener(this);
         if (triggerNameEdit.getText().toString().trim().length() == 0) {
-            trigger.defaultName = true;
+            trigger.enabled = true;
             triggerNameEdit.setText(defaultName);
-        } else if (trigger.defaultName && !defaultName.equals(triggerNameEdit.getText().toString().trim())) {
+        } else if (trigger.enabled && !defaultName.equals(triggerNameEdit.getText().toString().trim())) {
             previousName = triggerNameEdit.getText().toString();
             triggerNameEdit.setText(defaultName);
             showSnackbar();
@@ -590,9 +589,9 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
         triggerNameEdit.addTextChangedListener(this);
         // Data is compared as comma-joined strings, and the preview is updated only when it
         // differs.
-        if (!TextUtils.join(",", configData).equals(TextUtils.join(",", trigger.triggerData))) {
-            trigger.triggerData = configData;
-            selectedAppsView.setData(trigger.triggerData);
+        if (!TextUtils.join(",", configData).equals(TextUtils.join(",", trigger.activateFilters))) {
+            trigger.activateFilters = configData;
+            selectedAppsView.setValues(trigger.activateFilters);
         }
         refreshFabState();
     }
@@ -609,7 +608,7 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
     public void afterTextChanged(Editable s) {
         // Any typed change marks the name as custom, so later type or config changes will not
         // overwrite it.
-        trigger.defaultName = false;
+        trigger.enabled = false;
         trigger.name = triggerNameEdit.getText().toString();
         refreshFabState();
     }

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.soldara.adapters.TriggerActionListener;
 import com.soldara.adapters.TriggerAdapter;
 import com.soldara.backgroundservice.BackgroundService;
@@ -233,7 +234,7 @@ public class TriggerListActivity extends BaseActivity implements DrawerLayout.Dr
      * State 0 is running, 1 stopped and 2 no active trigger. States 1 and 2 also reset the trigger
      * text to zero active. Any other value changes only the icon and the header colour.
      */
-    private void updateServiceStatus(int state, boolean animate) {
+    void updateServiceStatus(int state, boolean animate) {
         startStopView.setState(state);
         switch (state) {
             case 0:
@@ -250,7 +251,7 @@ public class TriggerListActivity extends BaseActivity implements DrawerLayout.Dr
             default:
                 break;
         }
-        headerLayout.setColorState(state, animate);
+        headerLayout.setState(state, animate);
     }
 
     @Override
@@ -321,12 +322,12 @@ public class TriggerListActivity extends BaseActivity implements DrawerLayout.Dr
         sendIntent.putExtra(Intent.EXTRA_TEXT, msg);
         sendIntent.setType("text/plain");
         startActivity(Intent.createChooser(sendIntent, null));
-        tracker.a(new com.google.android.gms.analytics.i().a("activity").b("click").c("share").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("activity").setAction("click").setLabel("share").build());
     }
 
     private void showAbout() {
         AboutDialog.newInstance(prefs.isEnabled()).show(getSupportFragmentManager(), "about");
-        tracker.a(new com.google.android.gms.analytics.i().a("activity").b("click").c("about").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("activity").setAction("click").setLabel("about").build());
     }
 
     private void openThemeEditor() {
@@ -343,7 +344,7 @@ public class TriggerListActivity extends BaseActivity implements DrawerLayout.Dr
     }
 
     private void toggleService() {
-        tracker.a(new com.google.android.gms.analytics.i().a("activity").b("click").c("start_stop").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("activity").setAction("click").setLabel("start_stop").build());
         // The flag is flipped first, and the new value is what gets persisted and acted on.
         serviceEnabled = !serviceEnabled;
         prefs.setOverlayAllowed(serviceEnabled);
@@ -372,11 +373,11 @@ public class TriggerListActivity extends BaseActivity implements DrawerLayout.Dr
     }
 
     /**
-     * Starts the service, then binds to it through disablePremium.
+     * Starts the service, then binds to it through bindBackgroundService.
      */
     final void startBackgroundService() {
         startService(new Intent(this, BackgroundService.class));
-        disablePremium();
+        bindBackgroundService();
     }
 
     /**
@@ -500,7 +501,7 @@ public class TriggerListActivity extends BaseActivity implements DrawerLayout.Dr
                 topOffset = -firstVisibleItemView.getTop();
             } else { // static header
                 topOffset = -firstVisibleItemView.getTop() + headerMaxHeight + ((view.getFirstVisiblePosition() - 1) * triggerItemHeight); // - 1 due to header
-                if (view.getFirstVisiblePosition() > groupingOffset + 1) {
+                if (groupingOffset > 0 && view.getFirstVisiblePosition() > groupingOffset + 1) {
                     topOffset += groupingRowHeight; // adjust for grouping row
                 }
             }
@@ -533,7 +534,7 @@ public class TriggerListActivity extends BaseActivity implements DrawerLayout.Dr
      * started. serviceBound is set regardless of the outcome, so unbinding may throw, which is
      * swallowed below.
      */
-    void disablePremium() {
+    void bindBackgroundService() {
         bindService(new Intent(this, BackgroundService.class), serviceConnection, 0);
         serviceBound = true;
     }
@@ -552,7 +553,7 @@ public class TriggerListActivity extends BaseActivity implements DrawerLayout.Dr
     /**
      * Refills the shared sets in place, then shows the active count and redraws the rows.
      */
-    private void applySelectionState(HashSet<Long> active, HashSet<Long> removedTriggers) {
+    void applySelectionState(HashSet<Long> active, HashSet<Long> removedTriggers) {
         visibleIds.clear();
         visibleIds.addAll(active);
         checkedIds.clear();
@@ -673,16 +674,15 @@ public class TriggerListActivity extends BaseActivity implements DrawerLayout.Dr
 
     private void openOtherAppLink(int urlResId) {
         onStoreLinkRequested(urlResId);
-        tracker.a(new com.google.android.gms.analytics.i().a("activity").b("click").c("other_apps").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("activity").setAction("click").setLabel("other_apps").build());
     }
 
     private void rateApp() {
         showToast(R.string.rate_our_app);
         onStoreLinkRequested(R.string.config_play_store_url);
-        tracker.a(new com.google.android.gms.analytics.i().a("activity").b("click").c("rate").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("activity").setAction("click").setLabel("rate").build());
     }
 
-    @Override
     public void onConfirmed(int requestCode) {
     }
 

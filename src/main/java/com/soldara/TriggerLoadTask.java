@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 // loads the trigger list in the background
-public class TriggerLoadTask extends AsyncTask {
+public class TriggerLoadTask extends AsyncTask<Void, Void, ArrayList<Trigger>> {
 
     final TriggerListActivity activity;
 
@@ -20,14 +20,14 @@ public class TriggerLoadTask extends AsyncTask {
 
 
     @Override
-    protected Object doInBackground(Object[] objects) {
-        return loadTriggers((Void[])objects);
+    protected ArrayList<Trigger> doInBackground(Void[] objects) {
+        return loadTriggers(objects);
     }
 
 
     @Override
-    protected void onPostExecute(Object object) {
-        showTriggers((ArrayList<Trigger>)object);
+    protected void onPostExecute(ArrayList<Trigger> object) {
+        showTriggers(object);
     }
 
 
@@ -43,7 +43,7 @@ public class TriggerLoadTask extends AsyncTask {
 
     protected ArrayList<Trigger> loadTriggers(Void... input) {
         // load the full trigger list from the database
-        ArrayList<Trigger> triggers = activity.prefs.loadTriggers();
+        ArrayList<Trigger> triggers = activity.prefs.getTriggers();
 
         // order triggers by state and name
         Collections.sort(triggers, new TriggerComparator(this));
@@ -106,7 +106,7 @@ public class TriggerLoadTask extends AsyncTask {
         activity.setFooterHeight(listFillerHeight);
 
         // determine whether the service is enabled
-        activity.serviceEnabled = activity.prefs.isServiceEnabled();
+        activity.serviceEnabled = activity.prefs.isOverlayAllowed();
         // Status 0 is passed when the service is enabled with enabled triggers, 2 when it is
         // enabled without any, and 1 when it is disabled.
         if (activity.serviceEnabled) {

@@ -6,7 +6,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.soldara.objects.TriggerUtils;
 
 // saves a trigger in the background
-public class TriggerSaveTask extends AsyncTask {
+public class TriggerSaveTask extends AsyncTask<Void, Void, Void> {
 
     final TriggerDetailActivity activity;
 
@@ -16,22 +16,22 @@ public class TriggerSaveTask extends AsyncTask {
 
 
     @Override
-    protected Object doInBackground(Object[] objects) {
-        return saveTrigger((Void[])objects);
+    protected Void doInBackground(Void[] objects) {
+        return saveTrigger(objects);
     }
 
 
     @Override
-    protected void onPostExecute(Object object) {
-        finishAfterSave((Void)object);
+    protected void onPostExecute(Void object) {
+        finishAfterSave(object);
     }
 
 
     protected Void saveTrigger(Void... input) {
         // save the trigger to the database. the active flag is set for an existing
         // trigger that is inactive now but was saved as active
-        boolean active = (activity.trigger.triggerId != -1) && !activity.trigger.active && activity.savedTrigger.active;
-        activity.prefs.saveTrigger(activity.trigger, activity.shortcuts, active);
+        boolean active = (activity.trigger.triggerId != -1) && !activity.trigger.active && activity.prevtrigger.active;
+        activity.prefs.saveTrigger(activity.trigger, activity.mShortcuts, active);
 
         // log an analytic event for trigger creation / update
         if (activity.trigger.triggerId == -1) {

@@ -24,8 +24,8 @@ class TriggerSelectionComparator implements Comparator {
 	 * must be non-null, and non-Trigger arguments throw ClassCastException.
 	 */
 	public int compareTriggers(Trigger o1, Trigger o2) {
-		boolean first = selectedIds.contains(o1.id);
-		boolean second = selectedIds.contains(o2.id);
+		boolean first = selectedIds.contains(o1.triggerId);
+		boolean second = selectedIds.contains(o2.triggerId);
 		
 		int startFrom = first == second ? 0 : (first ? -1 : 1);
 

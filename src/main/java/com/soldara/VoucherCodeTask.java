@@ -10,7 +10,7 @@ import com.soldara.service.ServiceTask;
  * Checks a voucher code off the main thread while an indeterminate progress dialog covers the
  * settings screen.
  */
-class VoucherCodeTask extends ServiceTask {
+class VoucherCodeTask extends ServiceTask<String, Void, Integer> {
     private ProgressDialog progressDialog;
     private String voucherCode;
 
@@ -22,17 +22,17 @@ class VoucherCodeTask extends ServiceTask {
 
 
     @Override
-    protected Object doInBackground(Object[] objects) {
-        // Expects string parameters; only the first one, the code, is used.
-        return checkVoucher((String[])objects);
+    protected Integer doInBackground(String... codes) {
+        // Only the first parameter, the code, is used.
+        return checkVoucher(codes);
     }
 
 
     @Override
-    protected void onPostExecute(Object object) {
+    protected void onPostExecute(Integer result) {
         // The result is unboxed when compared with 0, so checkVoucher must return a non-null
         // Integer. 0 means accepted, and any other code counts as rejected.
-        handleVoucherResult((Integer)object);
+        handleVoucherResult(result);
     }
 
 
@@ -51,7 +51,7 @@ class VoucherCodeTask extends ServiceTask {
         voucherCode = input[0];
 
         // check the voucher code
-        return getClient().validateVoucher(voucherCode);
+        return getClient().lookupValue(voucherCode);
     }
 
     // processes the result code
@@ -68,8 +68,8 @@ class VoucherCodeTask extends ServiceTask {
         else {
             // voucher code rejected
             Toast.makeText(activity.getApplicationContext(), R.string.toast_invalid_voucher_code, Toast.LENGTH_SHORT).show();
-            // The rejected code is still handed back to the activity.
-            activity.onVoucherSubmitted(voucherCode);
+            // The dialog comes back with the rejected code, so the user can correct it.
+            activity.showVoucherDialog(voucherCode);
         }
     }
 }

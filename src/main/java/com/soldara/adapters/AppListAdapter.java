@@ -70,7 +70,7 @@ public class AppListAdapter extends BaseAdapter {
         // Set the key before starting the loader, so a result meant for this recycled view's
         // previous item is discarded. Every bind starts a new load, even for items already seen.
         holder.key = item.packageName;
-        holder.name.setText(item.name);
+        holder.name.setText(item.label);
 
         // Get icon (on background thread)
         new AppIconLoader(AppListAdapter.this, holder).execute(item.packageName);

@@ -81,7 +81,7 @@ public class AppSelectGridAdapter extends BaseAdapter implements StickyGridHeade
     // Get item for a position
     @Override
     public Object getItem(int position) {
-        return apps.get(position);
+        return apps.get(position - quickToggleIds.length - shortcuts.size() - 1);
     }
 
     // Get item id for position
@@ -124,7 +124,7 @@ public class AppSelectGridAdapter extends BaseAdapter implements StickyGridHeade
         } else if (position >= quickToggleIds.length && position < quickToggleIds.length + shortcuts.size()) {
             // Show shortcut item
             Shortcut item = shortcuts.get(position - quickToggleIds.length);
-            holder.key = "sc:" + item.id;
+            holder.key = "sc:" + item.shortcutId;
             holder.name.setText(item.name);
             // Clear the tint, background and padding that a recycled toggle or card view may still
             // carry.
@@ -157,7 +157,7 @@ public class AppSelectGridAdapter extends BaseAdapter implements StickyGridHeade
             // The extra 1 skips the add card. With 3 toggles and 2 shortcuts, position 6 maps to
             // apps[0].
             holder.key = item.packageName;
-            holder.name.setText(item.name);
+            holder.name.setText(item.label);
             holder.icon.setColorFilter(null);
             holder.icon.setBackgroundDrawable(null);
             holder.icon.setPadding(0, 0, 0, 0);
@@ -191,7 +191,7 @@ public class AppSelectGridAdapter extends BaseAdapter implements StickyGridHeade
         if (position < quickToggleIds.length) {
             key = "qt:" + quickToggleIds[position];
         } else if (position >= quickToggleIds.length && position < quickToggleIds.length + shortcuts.size()) {
-            key = "sc:" + shortcuts.get(position - quickToggleIds.length).id;
+            key = "sc:" + shortcuts.get(position - quickToggleIds.length).shortcutId;
         } else {
             key = apps.get(position - quickToggleIds.length - shortcuts.size() - 1).packageName;
         }

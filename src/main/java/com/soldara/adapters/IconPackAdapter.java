@@ -21,11 +21,11 @@ extends BaseAdapter {
 
     private final Context      context;
     private final LayoutInflater     inflater;
-    private List<com.soldara.objects.IconPack> items;
+    private List<com.soldara.objects.AppIconInfo> items;
 
       ///////////////////////////////////////////////////////////////////
 
-    public IconPackAdapter(Context context, LayoutInflater inflater, List<com.soldara.objects.IconPack> items) {
+    public IconPackAdapter(Context context, LayoutInflater inflater, List<com.soldara.objects.AppIconInfo> items) {
         this.context  = context;
         this.inflater = inflater;
         this.items    = items;
@@ -68,9 +68,9 @@ extends BaseAdapter {
         if (holder == null){
             holder = (IconPackHolder) convertView.getTag();
         }
-        com.soldara.objects.IconPack item = items.get(position);
+        com.soldara.objects.AppIconInfo item = items.get(position);
         // Set the text
-        holder.name.setText(item.name);
+        holder.name.setText(item.label);
         holder.icon.setImageDrawable(item.icon);
 
         return convertView;

@@ -53,7 +53,7 @@ public class ShortcutIconLoader extends AsyncTask<String, Bitmap, Bitmap> {
                 Shortcut item = null;
                 // Linear search by id. With no match, bmp stays null and the error icon is shown.
                 for (Shortcut i : owner.shortcuts) {
-                    if (i.id == scId) {
+                    if (i.shortcutId == scId) {
                         item = i;
                         break;
                     }
@@ -61,9 +61,9 @@ public class ShortcutIconLoader extends AsyncTask<String, Bitmap, Bitmap> {
 
                 if (item != null) {
                     // If shortcut has a custom icon, get it from internal storage
-                    if (item.iconFile != null) {
-                        // iconInFilesDir chooses between the files dir and the cache dir.
-                        File path = new File((item.iconInFilesDir ? owner.context.getFilesDir() : owner.context.getCacheDir()), item.iconFile);
+                    if (item.imageFilename != null) {
+                        // enabled chooses between the files dir and the cache dir.
+                        File path = new File((item.enabled ? owner.context.getFilesDir() : owner.context.getCacheDir()), item.imageFilename);
 
                         if (path.exists()) {
                             // Create bitmap to store
@@ -78,16 +78,16 @@ public class ShortcutIconLoader extends AsyncTask<String, Bitmap, Bitmap> {
                         }
 
                         // Shortcut has no custom icon, get icon resource from the other app
-                    } else if (item.iconResourceName != null) {
+                    } else if (item.iconName != null) {
                         // Get resources
-                        Resources res = owner.context.getPackageManager().getResourcesForApplication(item.packageName);
+                        Resources res = owner.context.getPackageManager().getResourcesForApplication(item.iconPackage);
 
                         // With a null type and package, getIdentifier needs a fully qualified
                         // name. A lookup that fails leaves bmp null.
                         try {
                             // Get icon from other app's resources, get bitmap from drawable
                             bmp = ((BitmapDrawable) res.getDrawable(res.getIdentifier(
-                                    item.iconResourceName, null, null))).getBitmap();
+                                    item.iconName, null, null))).getBitmap();
                         } catch (Resources.NotFoundException ignored) {}
                     }
                 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.soldara.R;
-import com.soldara.objects.ShortcutType;
+import com.soldara.objects.ShortcutIconInfo;
 
 import java.util.List;
 
@@ -22,11 +22,11 @@ extends BaseAdapter {
 
     private final Context      context;
     private final LayoutInflater     inflater;
-    private List<ShortcutType> items;
+    private List<ShortcutIconInfo> items;
 
       ///////////////////////////////////////////////////////////////////
 
-    public ShortcutTypeAdapter(Context context, LayoutInflater inflater, List<ShortcutType> items) {
+    public ShortcutTypeAdapter(Context context, LayoutInflater inflater, List<ShortcutIconInfo> items) {
         this.context  = context;
         this.inflater = inflater;
         this.items    = items;
@@ -69,9 +69,9 @@ extends BaseAdapter {
         if (holder == null){
             holder = (ShortcutTypeHolder) convertView.getTag();
         }
-        ShortcutType item = items.get(position);
+        ShortcutIconInfo item = items.get(position);
         // Set the text
-        holder.name.setText(item.name);
+        holder.name.setText(item.label);
         holder.icon.setImageDrawable(item.icon);
 
         return convertView;

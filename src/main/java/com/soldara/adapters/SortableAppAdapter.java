@@ -110,7 +110,7 @@ public class SortableAppAdapter extends BaseAdapter {
             long id = Long.valueOf(key.substring(3));
             // If no shortcut matches, the label is left as it was.
             for (Shortcut item : shortcuts) {
-                if (item.id == id) {
+                if (item.shortcutId == id) {
                     holder.label.setText(item.name);
                     break;
                 }
@@ -118,7 +118,7 @@ public class SortableAppAdapter extends BaseAdapter {
         } else {
             AppInfo app = this.appsByPackage.get(key);
             // Every unprefixed key must be present in appsByPackage, otherwise app is null here.
-            holder.label.setText(app.name);
+            holder.label.setText(app.label);
         }
 
         return rowView;

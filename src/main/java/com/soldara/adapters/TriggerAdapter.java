@@ -74,7 +74,7 @@ extends BaseAdapter implements View.OnClickListener {
     public long getItemId(int position) {
         // Row ids are the triggers' own ids, not positions. A position past the end yields -1
         // instead of throwing.
-        return position >= triggers.size() ? -1 : triggers.get(position).id;
+        return position >= triggers.size() ? -1 : triggers.get(position).triggerId;
     }
 
      ///////////////////////////////////////////////////////////////////
@@ -100,7 +100,7 @@ extends BaseAdapter implements View.OnClickListener {
 
         Trigger trigger = triggers.get(position);
         // Show a special section divider
-        if (position > 0 && !trigger.primary && triggers.get(position - 1).primary) {
+        if (position > 0 && !trigger.active && triggers.get(position - 1).active) {
         	holder.groupingView.setVisibility(View.VISIBLE);
         	holder.groupingView.setOnClickListener(this);
         } else {
@@ -110,7 +110,7 @@ extends BaseAdapter implements View.OnClickListener {
         	holder.groupingView.setOnClickListener(null);
         }
         // Set the trigger active/inactive color
-        if (activeTriggerIds.contains(trigger.id)) {
+        if (activeTriggerIds.contains(trigger.triggerId)) {
             holder.typeIcon.setColorFilter(activeColor,  PorterDuff.Mode.SRC_ATOP);
         } else {
             holder.typeIcon.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_ATOP);
@@ -121,16 +121,16 @@ extends BaseAdapter implements View.OnClickListener {
         // Set the trigger name
         holder.nameView.setText(trigger.name);
         // Set the app names
-        String appNames = "(" + trigger.apps.length + ") ";
-        for (int i = 0; i < trigger.apps.length; i++) {
-        	String packageString = trigger.apps[i];
+        String appNames = "(" + trigger.deactivateFilters.length + ") ";
+        for (int i = 0; i < trigger.deactivateFilters.length; i++) {
+        	String packageString = trigger.deactivateFilters[i];
         	String appName = null;
         	// An entry is "qt:<type>" for a quick toggle, "sc:<id>" for one of this trigger's
         	// shortcuts, or otherwise a package name looked up in appInfos. The text after a
         	// prefix must be a number, or valueOf throws NumberFormatException.
         	if (packageString.indexOf("qt:") == 0) {
             	int type = Integer.valueOf(packageString.substring(3));
-                appName = com.soldara.objects.QuickToggle.getName(inflater.getContext(), type);
+                appName = com.soldara.objects.QuickToggleUtils.getQuickToggleName(inflater.getContext(), type);
         	} else if (packageString.indexOf("sc:") == 0) {
             	String shortcutString = packageString.substring(3);
             	long shortcutId = Long.valueOf(shortcutString);
@@ -141,21 +141,21 @@ extends BaseAdapter implements View.OnClickListener {
         	} else {
         		AppInfo info = appInfos.get(packageString);
 				if (info != null) {
-					appName = info.name;
+					appName = info.label;
 				}
         	}
             // Entries whose name could not be resolved are left out of the text.
             if (appName != null) {
                 appNames += appName;
-                if (i < trigger.apps.length - 1) {
+                if (i < trigger.deactivateFilters.length - 1) {
                     appNames += ", ";
                 }
             }
         }
         holder.appsView.setText(appNames);
         // Set the trigger status icon
-        boolean blockedDueToLowBattery = hiddenTriggerIds.contains(trigger.id);
-        boolean receiving = activeTriggerIds.contains(trigger.id);
+        boolean blockedDueToLowBattery = hiddenTriggerIds.contains(trigger.triggerId);
+        boolean receiving = activeTriggerIds.contains(trigger.triggerId);
         // Being hidden for low battery takes precedence over receiving. With neither, no badge is
         // shown.
         int statusDrawableId = statusIconResource(blockedDueToLowBattery, receiving);
@@ -163,7 +163,7 @@ extends BaseAdapter implements View.OnClickListener {
         	holder.secondaryIcon.setVisibility(View.VISIBLE);
             holder.secondaryIcon.setImageResource(statusDrawableId);
             // Add the ID
-            holder.secondaryIcon.setTag(trigger.id);
+            holder.secondaryIcon.setTag(trigger.triggerId);
             holder.secondaryIcon.setOnClickListener(this);
         } else {
         	// INVISIBLE keeps the badge's space in the row, unlike GONE.

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.soldara.R;
-import com.soldara.objects.TriggerTypes;
+import com.soldara.objects.TriggerUtils;
 
 /**
  * Lists the trigger types from the given array with icon, name and description. A divider is shown
@@ -75,13 +75,13 @@ extends BaseAdapter implements View.OnClickListener {
         }
         int type = types[position];
         // Show a drawable based on the trigger type
-        holder.icon.setImageResource(TriggerTypes.getIconId(type, context));
+        holder.icon.setImageResource(TriggerUtils.getTriggerIconRes(type, context));
         // Set the type name
-        holder.nameView.setText(TriggerTypes.getName(context, type));
+        holder.nameView.setText(TriggerUtils.getTriggerName(context, type));
         // Set the description
-        holder.descriptionView.setText(TriggerTypes.getDescription(context, type));
+        holder.descriptionView.setText(TriggerUtils.getTriggerDescription(context, type));
         // Show a special section divider
-        if (position > 0 && TriggerTypes.isSecondary(type) && !TriggerTypes.isSecondary(types[position -1])) {
+        if (position > 0 && TriggerUtils.needsPolling(type) && !TriggerUtils.needsPolling(types[position -1])) {
         	holder.groupingView.setVisibility(View.VISIBLE);
         	holder.groupingView.setOnClickListener(this);
         } else {

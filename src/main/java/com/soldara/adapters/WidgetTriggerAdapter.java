@@ -73,7 +73,7 @@ public class WidgetTriggerAdapter extends BaseAdapter implements View.OnClickLis
 	public long getItemId(int position) {
 		// Row ids are the triggers' own ids. A position past the end yields -1 instead of
 		// throwing.
-		return position >= triggers.size() ? -1 : triggers.get(position).id;
+		return position >= triggers.size() ? -1 : triggers.get(position).triggerId;
 	}
 
 	 /////////////////////////////////////////////////////////////
@@ -99,13 +99,13 @@ public class WidgetTriggerAdapter extends BaseAdapter implements View.OnClickLis
 
 		Trigger trigger = triggers.get(position);
 		// Show a special section divider
-		if (position > 0 && !trigger.primary && triggers.get(position - 1).primary) {
+		if (position > 0 && !trigger.active && triggers.get(position - 1).active) {
 			holder.label.setVisibility(View.VISIBLE);
 		} else {
 			holder.label.setVisibility(View.GONE);
 		}
 		// Set the trigger active/inactive color
-		if (activeTriggerIds.contains(trigger.id)) {
+		if (activeTriggerIds.contains(trigger.triggerId)) {
 			holder.icon.setColorFilter(activeColor, PorterDuff.Mode.SRC_ATOP);
 		} else {
 			holder.icon.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_ATOP);
@@ -116,11 +116,11 @@ public class WidgetTriggerAdapter extends BaseAdapter implements View.OnClickLis
 		// Set the trigger name
 		holder.subtitle.setText(trigger.name);
 		// Set the trigger ID on the tile's selector
-		holder.iconFrame.setTag(trigger.id);
+		holder.iconFrame.setTag(trigger.triggerId);
 		// The selected row's badge turns 12 degrees and takes the selected color. Every other row
 		// is reset to 0 and the normal color, so recycled rows never keep a stale mark.
-		holder.badge.setRotation(selectedId == trigger.id ? 12 : 0);
-		holder.badge.setColorFilter(selectedId == trigger.id ? selectedColor : normalColor, PorterDuff.Mode.SRC_ATOP);
+		holder.badge.setRotation(selectedId == trigger.triggerId ? 12 : 0);
+		holder.badge.setColorFilter(selectedId == trigger.triggerId ? selectedColor : normalColor, PorterDuff.Mode.SRC_ATOP);
 
 		return convertView;
 	}

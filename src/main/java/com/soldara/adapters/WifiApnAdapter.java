@@ -75,8 +75,8 @@ public class WifiApnAdapter extends BaseAdapter {
         }
 
         WifiApn apn = apns.get(position);
-        holder.name.setText(apn.name);
-        if (apn.id == selectedApnId) {
+        holder.name.setText(apn.ssid);
+        if (apn.networkId == selectedApnId) {
             // Set the filter in both branches, because a recycled row keeps its old tint.
             holder.statusIcon.setColorFilter(activeColor, PorterDuff.Mode.MULTIPLY);
         } else {

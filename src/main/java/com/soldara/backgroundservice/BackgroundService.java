@@ -28,6 +28,7 @@ import android.util.Log;
 import android.util.SparseIntArray;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.LocationServices;
@@ -114,7 +115,7 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
     public void onCreate() {
         super.onCreate();
         triggerStore = SettingsManager.getInstance(this);
-        triggers = triggerStore.getTriggers();
+        triggers = triggerStore.getInactiveTriggers();
         // With no triggers the service stops at once. noTriggers makes the pending onStartCommand
         // return START_NOT_STICKY, so the system does not restart it.
         if (triggers.size() == 0) {
@@ -124,7 +125,7 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
             return;
         }
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        tracker = GoogleAnalytics.getInstance(this).a(R.xml.analytics_overlay_tracker);
+        tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.analytics_overlay_tracker);
         // Time-window alarms are cancelled before the loop reschedules one pair per time trigger,
         // which keeps stale alarms from firing.
         triggerStore.cancelAllAlarms();
@@ -209,8 +210,8 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
      *
      * @param skip indicates that the service should not immediately evaluate triggers.
      */
-    private void reloadTriggers(boolean skip) {
-        ArrayList<Trigger> newTriggers = triggerStore.getTriggers();
+    void reloadTriggers(boolean skip) {
+        ArrayList<Trigger> newTriggers = triggerStore.getInactiveTriggers();
         if (newTriggers.size() == 0) {
             triggerStore.clearTriggerOrder();
             stopSelf();
@@ -361,7 +362,7 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
         return binder;
     }
 
-    private void scheduleTimeWindows(long id, String[] filters) {
+    void scheduleTimeWindows(long id, String[] filters) {
         Date startTime = null;
         Date endTime = null;
         // Get the current time.
@@ -473,7 +474,7 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
             if (wantsLocation) {
                 wantsLocation = false;
                 // Let's also grab the location if we can
-                Location location = LocationServices.FusedLocationApi.a(apiClient);
+                Location location = LocationServices.FusedLocationApi.getLastLocation(apiClient);
                 if (location != null) {
                     // 5 minute maximum age
                     int age = (int) ((System.currentTimeMillis() - location.getTime()) / 1000 / 60);
@@ -555,15 +556,15 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(getApplicationContext())
-                        .a(getString(R.string.service_notification_title))
-                        .b(getString(R.string.service_notification_subtitle))
-                        .a(PendingIntent.getActivity(getApplicationContext(), 0, intent, 0))
-                        .a(R.drawable.notify);
+                        .setContentTitle(getString(R.string.service_notification_title))
+                        .setContentText(getString(R.string.service_notification_subtitle))
+                        .setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, intent, 0))
+                        .setSmallIcon(R.drawable.notify);
         // Notification priority only exists from Jelly Bean on.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-            builder.b(Notification.PRIORITY_MIN);
+            builder.setPriority(Notification.PRIORITY_MIN);
         }
-        return builder.a();
+        return builder.build();
     }
 
     public OverlayCallbacks createOverlay(int mode) {
@@ -596,7 +597,7 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
     /**
      * Removes the trigger from the overlay and drops its quick toggle listeners.
      */
-    private void updateOverlayFor(long id) {
+    void updateOverlayFor(long id) {
         if (overlay != null) {
             overlay.removeTrigger(id);
             removeTriggerListeners(id);
@@ -607,7 +608,7 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
         switch (type) {
             case 8:
                 Iterator<Trigger> iter = triggers.iterator();
-                HashSet<String> updatedPackages = triggerStore.getBlockedApps();
+                HashSet<String> updatedPackages = triggerStore.getHiddenApps();
                 while (iter.hasNext()) {
                     Trigger trigger = iter
                             .next();
@@ -617,7 +618,7 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
                 break;
             case 10:
                 Iterator<Trigger> iterator = triggers.iterator();
-                HashSet<String> updatedPkgs = triggerStore.getHiddenApps();
+                HashSet<String> updatedPkgs = triggerStore.getBlockedApps();
                 while (iterator.hasNext()) {
                     Trigger trigger = iterator.next();
                     setTriggerState(trigger, updatedPkgs.contains(
@@ -693,7 +694,7 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
         }
     }
 
-    private void updateNamedTriggers(HashSet<String> packages) {
+    void updateNamedTriggers(HashSet<String> packages) {
         triggerStore.addShownApps(packages);
         HashSet<String> items = new HashSet<String>();
         items.addAll(packages);
@@ -707,7 +708,7 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
         }
     }
 
-    private void setTriggerState(Trigger trigger, boolean state) {
+    void setTriggerState(Trigger trigger, boolean state) {
         if (state) {
             activateTrigger(trigger);
         } else {
@@ -715,7 +716,7 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
         }
     }
 
-    private void applyTriggerMatch(TriggerEvent triggerEvent) {
+    void applyTriggerMatch(TriggerEvent triggerEvent) {
         for (Trigger trigger : triggers) {
             TriggerMatch match = trigger.matchEvent(triggerEvent);
             if (match == TriggerMatch.MATCH_ACTIVATE) {
@@ -751,10 +752,10 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
             // for triggers that were deleted.
             if (!silent) {
                 broadcastStatus();
-                tracker.a(new com.google.android.gms.analytics.i()
-                        .a("backgroundservice")
-                        .b("trigger_triggered_deactivate")
-                        .a());
+                tracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("backgroundservice")
+                        .setAction("trigger_triggered_deactivate")
+                        .build());
             }
         }
     }
@@ -767,11 +768,11 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
             // Trigger is newly activated.
             if (!dismissedTriggers.contains(trigger.triggerId)) {
                 showTriggerNotification(trigger);
-                tracker.a(new com.google.android.gms.analytics.i()
-                        .a("backgroundservice")
-                        .b("trigger_triggered_activate")
-                        .c(TriggerUtils.getTriggerKey(trigger.type))
-                        .a());
+                tracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("backgroundservice")
+                        .setAction("trigger_triggered_activate")
+                        .setLabel(TriggerUtils.getTriggerKey(trigger.type))
+                        .build());
             }
             // Update any related widgets
             WidgetUpdater.saveTriggerAndUpdate(getApplicationContext(), trigger);
@@ -785,10 +786,10 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
         Intent intent = new Intent("trigger_status_changed");
         intent.putExtra("activetrigger", activeTriggers);
         intent.putExtra("dismissedtrigger", dismissedTriggers);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
-    private Trigger findTrigger(long id) {
+    Trigger findTrigger(long id) {
         for (Trigger t : triggers) {
             if (t.triggerId == id) {
                 return t;
@@ -827,10 +828,10 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
         }
         triggerStore.setDismissedTriggers(dismissedTriggers);
         broadcastStatus();
-        tracker.a(new com.google.android.gms.analytics.i()
-                .a("backgroundservice")
-                .b("trigger_dismissed_all")
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("backgroundservice")
+                .setAction("trigger_dismissed_all")
+                .build());
     }
 
     /**
@@ -910,7 +911,7 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
         return dismissedTriggers;
     }
 
-    private void refreshTrigger(long triggerId) {
+    void refreshTrigger(long triggerId) {
         if (activeTriggers.contains(triggerId)) {
             Trigger trigger = findTrigger(triggerId);
             showTriggerNotification(trigger);
@@ -1014,11 +1015,11 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
             if (status == 1) {
                 Settings.System.putInt(getApplicationContext().getContentResolver(),
                         Settings.System.ACCELEROMETER_ROTATION, 0);
-                result = 1;
+                result = 0;
             } else {
                 Settings.System.putInt(getApplicationContext().getContentResolver(),
                         Settings.System.ACCELEROMETER_ROTATION, 1);
-                result = 0;
+                result = 1;
             }
         }
         if (result != null) {
@@ -1063,7 +1064,7 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
         }
     }
 
-    private void notifyStateChanged(int action, int value) {
+    void notifyStateChanged(int action, int value) {
         // SparseIntArray returns 0 for a missing key, so a first notification with value 0 is
         // treated as no change.
         int previous = cachedStates.get(action);
@@ -1071,6 +1072,11 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
             return;
         }
         cachedStates.put(action, value);
+        // No set exists when no trigger has listened to this toggle yet, for example after a click
+        // in a stale notification.
+        if (listenersByType.get(action) == null) {
+            return;
+        }
         for (long id : listenersByType.get(action)) {
             if (overlay != null) {
                 overlay.setTriggerPosition(id, action, value);

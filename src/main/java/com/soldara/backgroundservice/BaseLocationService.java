@@ -7,46 +7,46 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.m;
-import com.google.android.gms.common.api.n;
-import com.google.android.gms.common.api.o;
-import com.google.android.gms.common.api.p;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 
 /**
  * Base for services that use the location client. Subclasses supply onLocationClientReady and
  * handleLocation.
  */
-public abstract class BaseLocationService extends Service implements o, p, com.google.android.gms.location.h {
+public abstract class BaseLocationService extends Service implements GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
-    protected m apiClient;
+    protected GoogleApiClient apiClient;
     private LocationRequest locationRequest;
 
     protected void connectLocationClient() {
         // The client is built once and reused by later calls.
         if (apiClient==null) {
-            apiClient = new n(this)
-                    .a(com.google.android.gms.location.i.a)
-                    .a((o)this)
-                    .a((p)this)
-                    .b();
+            apiClient = new GoogleApiClient.Builder(this)
+                    .addApi(LocationServices.API)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
+                    .build();
         }
 
-        // If d() or e() holds, onLocationClientReady runs at once. Otherwise b() is called and
-        // readiness arrives through a(Bundle).
-        if (apiClient.d() || apiClient.e()) {
+        // If isConnected() or isConnecting() holds, onLocationClientReady runs at once. Otherwise
+        // connect() is called and readiness arrives through onConnected(Bundle).
+        if (apiClient.isConnected() || apiClient.isConnecting()) {
             onLocationClientReady();
-        } else apiClient.b();
+        } else apiClient.connect();
     }
 
     protected void startLocationUpdates() {
         // The request is created once and reused by later calls.
         if (locationRequest==null) {
-            locationRequest = LocationRequest.a();
+            locationRequest = LocationRequest.create();
             // high accuracy priority
-            locationRequest.a(100);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         }
-        com.google.android.gms.location.i.b.a(apiClient, locationRequest, this);
+        LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
     }
 
     @Override
@@ -58,7 +58,7 @@ public abstract class BaseLocationService extends Service implements o, p, com.g
 
     protected void stopLocationUpdates() {
         // Does nothing when connectLocationClient has never run.
-        if (apiClient!=null) apiClient.c();
+        if (apiClient!=null) apiClient.disconnect();
     }
 
     /**
@@ -66,16 +66,16 @@ public abstract class BaseLocationService extends Service implements o, p, com.g
      */
     public IBinder onBind(Intent intent) { return null; }
     protected abstract void onLocationClientReady();
-    public void a(Bundle bundle) { onLocationClientReady(); }
+    public void onConnected(Bundle bundle) { onLocationClientReady(); }
     /**
      * Suspension and connection failure are ignored here, and subclasses get no callback for them.
      */
-    public void b(int i) {}
-    public void a(Location location) {
-        com.google.android.gms.location.i.b.a(apiClient, this);
+    public void onConnectionSuspended(int i) {}
+    public void onLocationChanged(Location location) {
+        LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
         handleLocation(location);
     }
-    public void a(ConnectionResult connectionResult) {}
+    public void onConnectionFailed(ConnectionResult connectionResult) {}
 
     protected abstract void handleLocation(Location location);
 }

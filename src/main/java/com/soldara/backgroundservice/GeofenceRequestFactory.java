@@ -23,13 +23,13 @@ public class GeofenceRequestFactory {
         radius = Float.valueOf(filters[2]);
     }
 
-    public com.google.android.gms.location.b buildRequest() {
+    public com.google.android.gms.location.Geofence buildRequest() {
 
-        return new com.google.android.gms.location.c()
-                .a(requestId)
-                .a( latitude, longitude, radius )
-                .a(3)
-                .a(-1L)
-                .a();
+        return new com.google.android.gms.location.Geofence.Builder()
+                .setRequestId(requestId)
+                .setCircularRegion( latitude, longitude, radius )
+                .setTransitionTypes(3)
+                .setExpirationDuration(-1L)
+                .build();
     }
 }

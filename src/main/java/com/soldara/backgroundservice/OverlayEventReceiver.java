@@ -29,7 +29,7 @@ public class OverlayEventReceiver extends BroadcastReceiver {
         } else if (action.equals("dismissed_trigger_changed")) {
             // Reloaded from the store before refreshTrigger runs. A missing triggerid extra reads
             // as -1.
-            service.dismissedTriggers = service.triggerStore.getDismissedTriggers();
+            service.dismissedTriggers = service.triggerStore.getDismissedTriggerIds();
             long triggerId = intent.getLongExtra("triggerid", -1);
             service.refreshTrigger(triggerId);
 
@@ -39,13 +39,13 @@ public class OverlayEventReceiver extends BroadcastReceiver {
         } else if (action.equals("show_overlay")) {
             if (service.overlay!=null) service.overlay.setVisible(true);
         } else if (action.equals("theme_updated")) {
-            // Type 0 is cast to TriggerNotifier and every other type to SlothOverlay. Any new
-            // overlay type needs its own branch, or the cast fails.
+            // Type 0 is cast to TriggerNotifier and type 1 to SlothOverlay. Type 2 (NullNotifier)
+            // has no theme.
             if (service.overlay!=null) {
                 // overlay type 0 is the notifier
                 if (service.overlay.getOverlayType()== 0) {
-                    ((TriggerNotifier)service.overlay).setTheme(service.triggerStore.getNotifierTheme());
-                } else ((SlothOverlay)service.overlay).setTheme(service.triggerStore.getOverlayTheme());
+                    ((TriggerNotifier)service.overlay).setTheme(service.triggerStore.getNotificationTheme());
+                } else if (service.overlay.getOverlayType()== 1) ((SlothOverlay)service.overlay).setTheme(service.triggerStore.getOverlayTheme());
             }
         } else if (action.equals("iconpack_changed")) {
             String iconPackPackagename = intent.getStringExtra("iconpack_packagename");

@@ -3,8 +3,11 @@ package com.soldara.backgroundservice;
 import android.content.Intent;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.soldara.storage.AppPreferences;
+
+import java.util.HashSet;
 
 /**
  * Keeps AppPreferences' active-notification list for the packages named in notification triggers.
@@ -30,7 +33,7 @@ public class SLNotificationListener extends NotificationListenerService {
                 if (settings.isServiceStarted()) {
                     Intent intent = new Intent("notification_posted");
                     intent.putExtra("packagename", packageName);
-                    android.support.v4.a.e.a(getApplicationContext()).a(intent);
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                 }
             }
         }
@@ -48,7 +51,7 @@ public class SLNotificationListener extends NotificationListenerService {
                 if (settings.isServiceStarted()) {
                     Intent intent = new Intent("notification_removed");
                     intent.putExtra("packagename", packageName);
-                    android.support.v4.a.e.a(getApplicationContext()).a(intent);
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                 }
             }
         }
@@ -66,7 +69,7 @@ public class SLNotificationListener extends NotificationListenerService {
 
     private boolean isPackageListed(String targetPackageName, AppPreferences settings) {
         boolean isListed = false;
-        String[] subscriptions = settings.getNotificationTriggers();
+        HashSet<String> subscriptions = settings.getNotificationTriggers();
         for (String item : subscriptions) {
             // Each trigger entry must contain ':'; the second part is compared, e.g. "x:pkg.name"
             // yields "pkg.name". An entry without ':' throws ArrayIndexOutOfBoundsException.
@@ -85,7 +88,7 @@ public class SLNotificationListener extends NotificationListenerService {
      */
     private boolean isPackageHidden(String targetPackageName, AppPreferences settings) {
         boolean isActive = false;
-        String[] activeNotifications = settings.getActiveNotifications();
+        HashSet<String> activeNotifications = settings.getActiveNotifications();
         for (String packageName : activeNotifications) {
             if (packageName.equals(targetPackageName)) {
                 isActive = true;

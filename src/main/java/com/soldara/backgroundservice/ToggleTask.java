@@ -2,7 +2,7 @@ package com.soldara.backgroundservice;
 
 import android.os.AsyncTask;
 
-public class ToggleTask extends AsyncTask {
+public class ToggleTask extends AsyncTask<Boolean, Void, Void> {
 
     final BackgroundService service;
 
@@ -10,10 +10,10 @@ public class ToggleTask extends AsyncTask {
         service = backgroundService;
     }
 
-    protected Object doInBackground(Object... args) {
+    protected Void doInBackground(Boolean... args) {
         // params[0] true turns the torch on, false turns it off. A null first element throws on
         // unboxing.
-        Boolean[] params = (Boolean[]) args;
+        Boolean[] params = args;
         return applyState(params);
     }
 

@@ -59,7 +59,7 @@ public class TriggerReceiver extends BroadcastReceiver {
                     if (service.dismissedTriggers.contains(trigger.triggerId)) {
                         service.dismissedTriggers.remove(trigger.triggerId);
                         // The cast requires dismissedTriggers to be a HashSet at runtime.
-                        service.triggerStore.saveDismissedTriggers((HashSet) service.dismissedTriggers);
+                        service.triggerStore.setDismissedTriggers((HashSet) service.dismissedTriggers);
                     }
                     if (service.activeTriggers.contains(trigger.triggerId)) {
                         service.activeTriggers.remove(trigger.triggerId);
@@ -77,8 +77,8 @@ public class TriggerReceiver extends BroadcastReceiver {
 
             boolean state = (action.equals("alarm_trigger_activate"));
             // The active-alarm bookkeeping runs even when the trigger is missing or is not type 7.
-            if (state) service.triggerStore.addActiveAlarm(alarmId);
-            else service.triggerStore.removeActiveAlarm(alarmId);
+            if (state) service.triggerStore.removeAlarm(alarmId);
+            else service.triggerStore.addAlarmId(alarmId);
 
             Trigger trigger = service.findTrigger(triggerId);
             // 7: scheduled trigger
@@ -101,17 +101,17 @@ public class TriggerReceiver extends BroadcastReceiver {
             }
         } else if (action.equals("geo_fence")) {
 
-            com.google.android.gms.location.e geofencingEvent = com.google.android.gms.location.e.a(intent);
+            com.google.android.gms.location.GeofencingEvent geofencingEvent = com.google.android.gms.location.GeofencingEvent.fromIntent(intent);
 
-            int geofenceTransition = geofencingEvent.a();
-            List<com.google.android.gms.location.b> triggerList = geofencingEvent.b();
+            int geofenceTransition = geofencingEvent.getGeofenceTransition();
+            List<com.google.android.gms.location.Geofence> triggerList = geofencingEvent.getTriggeringGeofences();
             // Only transition code 1 counts as active; every other code deactivates.
             boolean state = (geofenceTransition == 1);
 
-            for (com.google.android.gms.location.b t : triggerList) {
+            for (com.google.android.gms.location.Geofence t : triggerList) {
                 // Request IDs are trigger IDs as text. Integer.valueOf limits them to int range
                 // and throws NumberFormatException on non-numeric IDs.
-                int triggerId = Integer.valueOf(t.f());
+                int triggerId = Integer.valueOf(t.getRequestId());
                 Trigger trigger = service.findTrigger(triggerId);
                 service.setTriggerState(trigger, state);
             }

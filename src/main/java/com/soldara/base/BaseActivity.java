@@ -99,7 +99,7 @@ public abstract class BaseActivity extends FragmentActivity implements
         GoogleAnalytics ga = GoogleAnalytics.getInstance(this);
 
         ga.enableAutoActivityReports(getApplication());
-        ga.a(false);
+        ga.setDryRun(false);
 
         tracker = ga.newTracker(R.xml.analytics_activity_tracker);
 
@@ -109,13 +109,11 @@ public abstract class BaseActivity extends FragmentActivity implements
                 .addOnConnectionFailedListener(this)
                 .build();
 
-        boolean premium = prefs.isPremium();
+        boolean premium = prefs.isEnabled();
         // Billing is set up when a subclass opts in, or in any activity while the user is not
         // premium. A premium user in a non-billing activity gets no helper, so launchPurchase does
         // nothing there.
         if (usesBilling() || !premium) {
-            prefs.prepareBilling();
-
             // the billing key is put together from pieces of the scrambled string
             iabHelper = new BillingHelper(this,
                     publicKey.substring(8, 10)
@@ -139,7 +137,7 @@ public abstract class BaseActivity extends FragmentActivity implements
         // so the how-to screen shows only once. With a rating count of 10, launch 11 stores 1 and
         // the cycle starts again.
         if (usesBilling()) {
-            int launchCount = prefs.getLaunchCount();
+            int launchCount = prefs.getVersion();
             if (launchCount == 0)
                 ActivityCompat.startActivity(this,
                         new Intent(this, HowToActivity.class), null);
@@ -148,11 +146,11 @@ public abstract class BaseActivity extends FragmentActivity implements
                 onUpgradeRequested();
             else if (launchCount > getResources()
                     .getInteger(R.integer.config_rating_nag_start_count)) {
-                if (!prefs.hasRated())
+                if (!prefs.isFirstRun())
                     showRatingDialog();
                 launchCount = 0;
             }
-            prefs.setLaunchCount(launchCount + 1);
+            prefs.setVersion(launchCount + 1);
         }
     }
 
@@ -240,7 +238,7 @@ public abstract class BaseActivity extends FragmentActivity implements
     }
 
     protected void showToast(int c) {
-        ToastHelper.show(this, c);
+        ToastHelper.showToastResource(this, c);
     }
 
     protected void showToast(String c) {
@@ -282,10 +280,10 @@ public abstract class BaseActivity extends FragmentActivity implements
         if (result.isSuccess() && iabHelper != null) {
             long currentTime = System.currentTimeMillis();
 
-            if (!prefs.isPremium())
+            if (!prefs.isEnabled())
                 query = true;
             else {
-                long lastCheck = prefs.getLastPremiumCheck();
+                long lastCheck = prefs.getLastUpdate();
                 // Truncating division: 7.9 days gives 7, which is not yet due.
                 int dayDiff = (int)((currentTime - lastCheck) / 1000 / 60 / 60 / 24);
 
@@ -297,7 +295,7 @@ public abstract class BaseActivity extends FragmentActivity implements
             }
 
             if (query) {
-                prefs.setLastPremiumCheck(currentTime);
+                prefs.setLastUpdate(currentTime);
                 iabHelper.queryInventoryAsync(this);
             }
         }
@@ -317,9 +315,9 @@ public abstract class BaseActivity extends FragmentActivity implements
 
         // Changes the flag only on a mismatch, so the toasts appear only when the state actually
         // flips.
-        if (!prefs.isPremium() && pro_bought)
+        if (!prefs.isEnabled() && pro_bought)
             enablePremium("iap");
-        else if (prefs.isPremium() && !pro_bought)
+        else if (prefs.isEnabled() && !pro_bought)
             disablePremium();
     }
 
@@ -345,7 +343,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 
     public void enablePremium(String reason) {
         // The flag is stored before the hooks run, so they see the new state.
-        prefs.setPremium(true, reason);
+        prefs.setEnabled(true, reason);
 
         showToast(R.string.iap_premium_enabled);
 
@@ -356,7 +354,7 @@ public abstract class BaseActivity extends FragmentActivity implements
     private void disablePremium() {
         showToast(R.string.iap_premium_disabled);
 
-        prefs.setPremium(false, "");
+        prefs.setEnabled(false, "");
 
         onPremiumDisabled();
         onPremiumChanged(false);
@@ -427,13 +425,13 @@ public abstract class BaseActivity extends FragmentActivity implements
         if (bitmap != null)
         {
             String filename = "shortcut_" + System.currentTimeMillis();
-            prefs.saveIcon(bitmap, filename);
-            shortcut.iconFile = filename;
+            prefs.saveBitmap(bitmap, filename);
+            shortcut.imageFilename = filename;
         }
         else if (resource != null)
         {
             shortcut.iconPackage = resource.packageName;
-            shortcut.iconResource = resource.resourceName;
+            shortcut.iconName = resource.resourceName;
         }
         return shortcut;
     }
@@ -448,7 +446,7 @@ public abstract class BaseActivity extends FragmentActivity implements
         // A pack that fails to load is cleared from settings, so the error toast does not repeat
         // on later creations.
         if (pack != null && !iconPackManager.loadIconPack(pack)) {
-            ToastHelper.show(this, R.string.error_loading_icon_pack);
+            ToastHelper.showToastResource(this, R.string.error_loading_icon_pack);
             prefs.setIconPack(null);
         }
 
@@ -462,7 +460,7 @@ public abstract class BaseActivity extends FragmentActivity implements
     public void openPlayStore() {
         // Marked as rated before the store opens, so the rating nag stops whether or not the user
         // rates.
-        prefs.setRated();
+        prefs.resetPreferences();
         onStoreLinkRequested(R.string.config_play_store_url);
     }
 

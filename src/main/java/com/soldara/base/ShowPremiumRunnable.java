@@ -11,7 +11,7 @@ class ShowPremiumRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (!editor.prefs.isPremium()) {
+        if (!editor.prefs.isEnabled()) {
             editor.premiumBox.setVisibility(View.VISIBLE);
         }
         if (editor.expanded) {

@@ -45,7 +45,7 @@ public abstract class ThemeEditorActivity
         resetButton = findViewById(R.id.iv_ab_reset);
         premiumBox = findViewById(R.id.ll_premiumbox);
 
-        if (prefs.isPremium()) {
+        if (prefs.isEnabled()) {
             onPremiumEnabled();
         } else {
             onPremiumDisabled();
@@ -85,13 +85,13 @@ public abstract class ThemeEditorActivity
     @Override
     protected void onResume() {
         super.onResume();
-        prefs.setPaused(false);
+        prefs.setOverlayShown(false);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        prefs.setPaused(true);
+        prefs.setOverlayShown(true);
     }
 
     @Override
@@ -109,7 +109,7 @@ public abstract class ThemeEditorActivity
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_ab_save:
-                disablePremium();
+                saveTheme();
                 break;
             case R.id.iv_ab_reset:
                 resetTheme();
@@ -172,7 +172,7 @@ public abstract class ThemeEditorActivity
         tracker.send(new HitBuilders.EventBuilder().setCategory("activity").setAction("click").setLabel("theme_reset").build());
     }
 
-    protected void disablePremium() {
+    protected void saveTheme() {
         ToastHelper.showToastResource(this, R.string.toast_theme_saved);
         tracker.send(new HitBuilders.EventBuilder().setCategory("activity").setAction("click").setLabel("theme_save").build());
     }
@@ -184,7 +184,7 @@ public abstract class ThemeEditorActivity
 
     @Override
     public void onGlobalLayout() {
-        ViewUtils.removeGlobalLayoutListener(wallpaperView.getViewTreeObserver(), this);
+        ViewUtils.removeOnGlobalLayoutListener(wallpaperView.getViewTreeObserver(), this);
         ShowPremiumRunnable r = new ShowPremiumRunnable(this);
         new Handler().postDelayed(r, 700);
     }

@@ -20,7 +20,7 @@ public class AboutDialog extends BaseDialog implements CompoundButton.OnCheckedC
 {
 	private boolean premium;
 	private CheckBox optOutBox;
-	private com.google.android.gms.analytics.e analytics;
+	private com.google.android.gms.analytics.GoogleAnalytics analytics;
 	
 	/**
 	 * The premium flag is stored under key "p", and it is read back below under that same key.
@@ -30,7 +30,7 @@ public class AboutDialog extends BaseDialog implements CompoundButton.OnCheckedC
 		final AboutDialog dialog = new AboutDialog();
 		final Bundle args = new Bundle();
 		args.putBoolean("p", premium);
-		dialog.g(args);
+		dialog.setArguments(args);
 		return dialog;
 	}
 	@Override
@@ -40,10 +40,10 @@ public class AboutDialog extends BaseDialog implements CompoundButton.OnCheckedC
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
-		premium = i().getBoolean("p");
+		super.onCreate(savedInstanceState);
+		premium = getArguments().getBoolean("p");
 		// This is set before the view is built, so the base class draws OK as enabled and treats a
 		// tap on it as confirmed.
 		confirmed = true;
@@ -56,10 +56,10 @@ public class AboutDialog extends BaseDialog implements CompoundButton.OnCheckedC
 		final View view = layoutInflater.inflate(R.layout.dialog_about, layout, false);
 		
 		optOutBox = (CheckBox) view.findViewById(R.id.cb_analytics_opt_out);
-		analytics = com.google.android.gms.analytics.e.a(context);
+		analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(context);
 		// The initial state is set before the listener is attached below, so this call does not
 		// reach onCheckedChanged.
-		optOutBox.setChecked(analytics.c());
+		optOutBox.setChecked(analytics.getAppOptOut());
 		optOutBox.setFocusable(false);
 		
 		view.findViewById(R.id.tv_visit_website).setOnClickListener(this);
@@ -110,21 +110,21 @@ public class AboutDialog extends BaseDialog implements CompoundButton.OnCheckedC
 	
 	private void sendFeedbackEmail()
 	{
-		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", a(R.string.config_contact_email), null));
-		intent.putExtra(Intent.EXTRA_SUBJECT, premium ? a(R.string.email_subject_premium) : a(R.string.email_subject));
-		a(Intent.createChooser(intent, null));
+		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", getString(R.string.config_contact_email), null));
+		intent.putExtra(Intent.EXTRA_SUBJECT, premium ? getString(R.string.email_subject_premium) : getString(R.string.email_subject));
+		startActivity(Intent.createChooser(intent, null));
 	}
 	
 	private void openUrl(int resid)
 	{
 		Intent webIntent = new Intent(Intent.ACTION_VIEW);
-		webIntent.setData(Uri.parse(a(resid)));
-		a(webIntent);
+		webIntent.setData(Uri.parse(getString(resid)));
+		startActivity(webIntent);
 	}
 	
 	@Override
 	public void onCheckedChanged(CompoundButton checkBox, boolean checked)
 	{
-		analytics.b(checked);
+		analytics.setAppOptOut(checked);
 	}
 }

@@ -114,6 +114,6 @@ public class AppSelectDialog extends BaseDialog {
     }
 
     public void updateShortcuts(Shortcut shortcut) {
-        ((com.tonicartos.widget.stickygridheaders.b) gridView.getAdapter()).notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 }

@@ -2,7 +2,7 @@ package com.soldara.dialog;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.o;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import com.soldara.util.LauncherUtils;
  * Shared dialog frame with a title, OK, cancel and a content area filled by createContent. The
  * confirmed flag decides whether OK is active.
  */
-public abstract class BaseDialog extends o implements View.OnClickListener
+public abstract class BaseDialog extends DialogFragment implements View.OnClickListener
 {
 	private TextView titleView;
 	protected TextView okButton;
@@ -30,36 +30,36 @@ public abstract class BaseDialog extends o implements View.OnClickListener
 	protected boolean confirmed = false;
 	
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
-		a(1, android.R.style.Theme_Holo_Light_Dialog_MinWidth);
-		enabledColor = k().getColor(R.color.simple_button_text_mainaction);
-		disabledColor = k().getColor(R.color.simple_button_text_disabled);
+		super.onCreate(savedInstanceState);
+		setStyle(1, android.R.style.Theme_Holo_Light_Dialog_MinWidth);
+		enabledColor = getResources().getColor(R.color.simple_button_text_mainaction);
+		disabledColor = getResources().getColor(R.color.simple_button_text_disabled);
 	}
 	
 	@Override
-    public void e() 
+    public void onStart() 
 	{
-		super.e();
+		super.onStart();
 		// Limit the dialog to the configured maximum size and the screen below the status bar
-		if (b() != null)
+		if (getDialog() != null)
 		{
-			int statusBarHeight = LauncherUtils.getStatusBarHeight(k());
-			int maxWidth  = (int) k().getDimension(R.dimen.dialog_max_width);
-			int maxHeight = (int) k().getDimension(R.dimen.dialog_max_height);
+			int statusBarHeight = LauncherUtils.getStatusBarHeight(getResources());
+			int maxWidth  = (int) getResources().getDimension(R.dimen.dialog_max_width);
+			int maxHeight = (int) getResources().getDimension(R.dimen.dialog_max_height);
 			// Example: a 1080 x 1920 screen with a 75 px status bar and a 600 x 1000 maximum gives
 			// 600 x 1000. A 480 x 800 screen gives 480 x 725.
-			int width = k().getDisplayMetrics().widthPixels;
+			int width = getResources().getDisplayMetrics().widthPixels;
 			width = width > maxWidth ? maxWidth : width;
-			int height = (k().getDisplayMetrics().heightPixels - statusBarHeight);
+			int height = (getResources().getDisplayMetrics().heightPixels - statusBarHeight);
 			height = height > maxHeight ? maxHeight : height;
-			b().getWindow().setLayout(width, height);
+			getDialog().getWindow().setLayout(width, height);
 		} 
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		final View view = inflater.inflate(R.layout.dialog_base_layout, container);
 		titleView = (TextView) view.findViewById(R.id.tv_dialog_title);
@@ -90,7 +90,7 @@ public abstract class BaseDialog extends o implements View.OnClickListener
 		
 		// This runs after the OK state and the button fields are set, so createContent may hide
 		// buttons or call enableOk and disableOk.
-		contentLayout.addView(createContent(j(), contentLayout, inflater));
+		contentLayout.addView(createContent(getActivity(), contentLayout, inflater));
 		okButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
 
@@ -103,7 +103,7 @@ public abstract class BaseDialog extends o implements View.OnClickListener
 		switch (view.getId())
 		{
 			case R.id.tv_bt_cancel:
-				a();
+				dismiss();
 				return;
 			case R.id.tv_bt_ok:
 				// onConfirm runs on every OK tap, including when OK is disabled, and receives the
@@ -111,7 +111,7 @@ public abstract class BaseDialog extends o implements View.OnClickListener
 				onConfirm(confirmed);
 				if (confirmed)
 				{
-					a();
+					dismiss();
 				}
 				return;
 		}

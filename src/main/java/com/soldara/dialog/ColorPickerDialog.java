@@ -27,7 +27,7 @@ public class ColorPickerDialog extends android.support.v4.app.DialogFragment imp
 		Bundle args = new Bundle();
 		args.putInt("selectedelement", elementId);
 		args.putInt("currentcolor", currentColor);
-		dialog.g(args);
+		dialog.setArguments(args);
 		return dialog;
 	}
 
@@ -45,11 +45,11 @@ public class ColorPickerDialog extends android.support.v4.app.DialogFragment imp
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.setStyle(STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog_MinWidth);
-		this.initialColor = this.i().getInt("currentcolor");
-		this.selectedElement = this.i().getInt("selectedelement");
+		this.initialColor = this.getArguments().getInt("currentcolor");
+		this.selectedElement = this.getArguments().getInt("selectedelement");
 	}
 
 	@Override
@@ -80,13 +80,13 @@ public class ColorPickerDialog extends android.support.v4.app.DialogFragment imp
 	public void onClick(View v) {
 		switch (v.getId()){
 		case R.id.tv_bt_cancel:
-			a();
+			dismiss();
 			break;
 		case R.id.tv_bt_ok:
 			// Cancel reports nothing. Only OK passes the picked color back, keyed by the element
 			// id.
 			this.listener.onColorSelected(this.selectedElement, this.colorPicker.getColor());
-			a();
+			dismiss();
 			break;
 		case R.id.v_enter_color_hex:
 			showHexEntryDialog();
@@ -100,7 +100,7 @@ public class ColorPickerDialog extends android.support.v4.app.DialogFragment imp
 		// The hex dialog reports back to this fragment through onColorSelected, which only moves
 		// the picker. The host is told only on OK.
 		hexDialog.setColorListener(this);
-		hexDialog.a(this.l(), "timepicker");
+		hexDialog.show(this.getFragmentManager(), "timepicker");
 
 	}
 

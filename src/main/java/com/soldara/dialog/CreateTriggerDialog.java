@@ -487,6 +487,6 @@ public class CreateTriggerDialog extends DialogFragment implements View.OnClickL
 		newShortcut.shortcutId = (lastId + 1);
 		
 		selectedShortcuts.add(newShortcut);
-		((com.tonicartos.widget.stickygridheaders.b)appGrid.getAdapter()).notifyDataSetChanged();
+		appGridAdapter.notifyDataSetChanged();
 	}
 }

@@ -3,7 +3,7 @@ package com.soldara.dialog;
 import android.app.Activity;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
-import android.support.v4.app.o;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ import java.util.List;
  * Lists installed icon themes sorted by label, with the built-in icons as the first entry. The
  * choice goes to the host activity.
  */
-public class IconPackDialog extends o implements View.OnClickListener, AdapterView.OnItemClickListener
+public class IconPackDialog extends DialogFragment implements View.OnClickListener, AdapterView.OnItemClickListener
 {
 	private IconPackListener listener;
 	private List<com.soldara.objects.AppIconInfo> icons;
@@ -29,20 +29,20 @@ public class IconPackDialog extends o implements View.OnClickListener, AdapterVi
 	private com.soldara.adapters.IconPackAdapter adapter;
 	
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
-		a(1, android.R.style.Theme_Holo_Light_Dialog_MinWidth);
+		super.onCreate(savedInstanceState);
+		setStyle(1, android.R.style.Theme_Holo_Light_Dialog_MinWidth);
 		
-		List<ResolveInfo> resolveInfos = LauncherUtils.queryThemes(j().getPackageManager());
+		List<ResolveInfo> resolveInfos = LauncherUtils.queryThemes(getActivity().getPackageManager());
 		
 		icons  = new ArrayList<com.soldara.objects.AppIconInfo>();
 		
 		for (ResolveInfo resolveInfo : resolveInfos)
 		{
 			com.soldara.objects.AppIconInfo appIconInfo = new com.soldara.objects.AppIconInfo();
-			appIconInfo.label = resolveInfo.loadLabel(j().getPackageManager()).toString();
-			appIconInfo.icon = resolveInfo.loadIcon(j().getPackageManager());
+			appIconInfo.label = resolveInfo.loadLabel(getActivity().getPackageManager()).toString();
+			appIconInfo.icon = resolveInfo.loadIcon(getActivity().getPackageManager());
 			appIconInfo.packageName = resolveInfo.activityInfo.applicationInfo.packageName;
 			icons.add(appIconInfo);
 		}
@@ -52,17 +52,17 @@ public class IconPackDialog extends o implements View.OnClickListener, AdapterVi
 		
 		// Entry for the built-in icons, always first
 		com.soldara.objects.AppIconInfo appIconInfo = new com.soldara.objects.AppIconInfo();
-		appIconInfo.label = a(R.string.icontheme_default_name);
-		appIconInfo.icon = k().getDrawable(R.drawable.ico_iconpack_default);
+		appIconInfo.label = getString(R.string.icontheme_default_name);
+		appIconInfo.icon = getResources().getDrawable(R.drawable.ico_iconpack_default);
 		// A null package name marks the built-in icon set for onIconPackSelected.
 		appIconInfo.packageName = null;
 		icons.add(0, appIconInfo);
 	}
 
 	@Override
-	public void a(Activity activity)
+	public void onAttach(Activity activity)
 	{
-		super.a(activity);
+		super.onAttach(activity);
 		try
 		{
 			// The activity must implement IconPackListener, otherwise a ClassCastException is
@@ -76,7 +76,7 @@ public class IconPackDialog extends o implements View.OnClickListener, AdapterVi
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View contentView = inflater.inflate(R.layout.dialog_select_icon_pack, container);
 		
@@ -108,7 +108,7 @@ public class IconPackDialog extends o implements View.OnClickListener, AdapterVi
 		// The adapter is built from this same list, so a list position is an index into icons.
 		com.soldara.objects.AppIconInfo icon = icons.get(position);
 		listener.onIconPackSelected(icon.packageName, icon.label);
-		a();
+		dismiss();
 	}
 	
 	@Override

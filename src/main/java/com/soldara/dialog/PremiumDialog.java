@@ -72,7 +72,7 @@ public class PremiumDialog extends DialogFragment implements View.OnClickListene
 				
 				if (showAnalytics) {
 					((BaseActivity)getActivity()).getTracker()
-						.a(new com.google.android.gms.analytics.i().a("activity").b("premium_nagscreen").c("premium_nagscreen_yes").a());
+						.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("activity").setAction("premium_nagscreen").setLabel("premium_nagscreen_yes").build());
 				}
 				
 				break;
@@ -80,7 +80,7 @@ public class PremiumDialog extends DialogFragment implements View.OnClickListene
 			case R.id.tv_bt_cancel:
 				if (showAnalytics) {
 					((BaseActivity)getActivity()).getTracker()
-						.a(new com.google.android.gms.analytics.i().a("activity").b("premium_nagscreen").c("premium_nagscreen_no").a());
+						.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("activity").setAction("premium_nagscreen").setLabel("premium_nagscreen_no").build());
 				}
 				
 				break;

@@ -44,7 +44,7 @@ public class RateDialog extends DialogFragment implements View.OnClickListener {
 			case R.id.tv_bt_ok:
 				((BaseActivity)getActivity()).openPlayStore();
 				((BaseActivity)getActivity()).getTracker()
-					.a(new com.google.android.gms.analytics.i().a("activity").b("rating_overlay").c("rating_overlay_yes").a());
+					.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("activity").setAction("rating_overlay").setLabel("rating_overlay_yes").build());
 				
 				break;
 				
@@ -56,7 +56,7 @@ public class RateDialog extends DialogFragment implements View.OnClickListener {
 				if (stopNaggingCheckBox.isChecked()) label += "_dontask";
 				
 				((BaseActivity)getActivity()).getTracker()
-					.a(new com.google.android.gms.analytics.i().a("activity").b("rating_overlay").c(label).a());
+					.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("activity").setAction("rating_overlay").setLabel(label).build());
 				
 				break;
 		}

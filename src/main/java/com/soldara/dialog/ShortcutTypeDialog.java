@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.o;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +23,7 @@ import java.util.List;
  * Lists activities handling ACTION_CREATE_SHORTCUT, sorted by label. An ad panel is shown unless
  * the configured package is among them.
  */
-public class ShortcutTypeDialog extends o implements View.OnClickListener, AdapterView.OnItemClickListener
+public class ShortcutTypeDialog extends DialogFragment implements View.OnClickListener, AdapterView.OnItemClickListener
 {
 	private ShortcutListener listener;
 	private List<com.soldara.objects.ShortcutIconInfo> shortcuts;
@@ -35,23 +35,23 @@ public class ShortcutTypeDialog extends o implements View.OnClickListener, Adapt
 	private com.soldara.adapters.ShortcutTypeAdapter adapter;
 	
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
-		a(1, android.R.style.Theme_Holo_Light_Dialog_MinWidth);
+		super.onCreate(savedInstanceState);
+		setStyle(1, android.R.style.Theme_Holo_Light_Dialog_MinWidth);
 		
 		final Intent mainIntent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
-		final List<ResolveInfo> resolveInfos = j().getPackageManager().queryIntentActivities(mainIntent, 0);
+		final List<ResolveInfo> resolveInfos = getActivity().getPackageManager().queryIntentActivities(mainIntent, 0);
 		
 		shortcuts  = new ArrayList<com.soldara.objects.ShortcutIconInfo>();
 		// This is compared against each handler's package name during the scan.
-		final String aycon = k().getString(R.string.config_aycon_packagename);
+		final String aycon = getResources().getString(R.string.config_aycon_packagename);
 
 		for (ResolveInfo resolveInfo : resolveInfos)
 		{
 			com.soldara.objects.ShortcutIconInfo shortcutIcon = new com.soldara.objects.ShortcutIconInfo();
-			shortcutIcon.label = resolveInfo.loadLabel(j().getPackageManager()).toString();
-			shortcutIcon.icon = resolveInfo.loadIcon(j().getPackageManager());
+			shortcutIcon.label = resolveInfo.loadLabel(getActivity().getPackageManager()).toString();
+			shortcutIcon.icon = resolveInfo.loadIcon(getActivity().getPackageManager());
 			shortcutIcon.packageName = resolveInfo.activityInfo.applicationInfo.packageName;
 			shortcutIcon.activityName = resolveInfo.activityInfo.name;
 			shortcuts.add(shortcutIcon);
@@ -67,9 +67,9 @@ public class ShortcutTypeDialog extends o implements View.OnClickListener, Adapt
 	}
 
 	@Override
-	public void a(Activity activity)
+	public void onAttach(Activity activity)
 	{
-		super.a(activity);
+		super.onAttach(activity);
 		try
 		{
 			// The activity must implement ShortcutListener, otherwise a ClassCastException is
@@ -83,7 +83,7 @@ public class ShortcutTypeDialog extends o implements View.OnClickListener, Adapt
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		final View contentView = inflater.inflate(R.layout.dialog_select_shortcut_type, container);
 		
@@ -112,7 +112,7 @@ public class ShortcutTypeDialog extends o implements View.OnClickListener, Adapt
 		com.soldara.objects.ShortcutIconInfo shortcutIcon = shortcuts.get(position);
 		// Passes the package and class name of the activity that creates the shortcut.
 		listener.onShortcutSelected(shortcutIcon.packageName, shortcutIcon.activityName);
-		a();
+		dismiss();
 	}
 	
 	@Override
@@ -129,7 +129,7 @@ public class ShortcutTypeDialog extends o implements View.OnClickListener, Adapt
 	private void openAdUrl()
 	{
 		Intent webIntent = new Intent(Intent.ACTION_VIEW);
-		webIntent.setData(Uri.parse(a(R.string.config_aycon_url)));
-		a(webIntent);
+		webIntent.setData(Uri.parse(getString(R.string.config_aycon_url)));
+		startActivity(webIntent);
 	}
 }

@@ -2,7 +2,7 @@ package com.soldara.dialog;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.o;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import com.soldara.R;
  * Like BaseDialog, but with a non-scrolling layout, a String title and no cancel field. confirm()
  * runs only while OK is active.
  */
-public abstract class SimpleBaseDialog extends o implements View.OnClickListener
+public abstract class SimpleBaseDialog extends DialogFragment implements View.OnClickListener
 {
 	private TextView titleView;
 	private TextView okButton;
@@ -25,16 +25,16 @@ public abstract class SimpleBaseDialog extends o implements View.OnClickListener
 	protected boolean confirmed = false;
 	
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
-		a(1, android.R.style.Theme_Holo_Light_Dialog_MinWidth);
-		enabledColor = k().getColor(R.color.simple_button_text_mainaction);
-		disabledColor = k().getColor(R.color.simple_button_text_disabled);
+		super.onCreate(savedInstanceState);
+		setStyle(1, android.R.style.Theme_Holo_Light_Dialog_MinWidth);
+		enabledColor = getResources().getColor(R.color.simple_button_text_mainaction);
+		disabledColor = getResources().getColor(R.color.simple_button_text_disabled);
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		final View view = inflater.inflate(R.layout.dialog_base_layout_no_scroll, container, false);
 		titleView = (TextView) view.findViewById(R.id.tv_dialog_title);
@@ -64,7 +64,7 @@ public abstract class SimpleBaseDialog extends o implements View.OnClickListener
 		
 		// This runs after the OK state is applied, so createContent may call enableOk or
 		// disableOk.
-		contentLayout.addView(createContent(j(), contentLayout, inflater));
+		contentLayout.addView(createContent(getActivity(), contentLayout, inflater));
 		okButton.setOnClickListener(this);
 		view.findViewById(R.id.tv_bt_cancel).setOnClickListener(this);
 
@@ -77,14 +77,14 @@ public abstract class SimpleBaseDialog extends o implements View.OnClickListener
 		switch (view.getId())
 		{
 			case R.id.tv_bt_cancel:
-				a();
+				dismiss();
 				return;
 			case R.id.tv_bt_ok:
 				// Taps on a disabled OK are ignored.
 				if (confirmed)
 				{
 					confirm();
-					a();
+					dismiss();
 				}
 				return;
 		}

@@ -22,7 +22,7 @@ public class TextConfirmDialog extends SimpleBaseDialog {
 		TextConfirmDialog dialog = new TextConfirmDialog();
 		Bundle args = new Bundle();
 		args.putInt("textResId", textResId);
-		dialog.g(args);
+		dialog.setArguments(args);
 		return dialog;
 	}
 
@@ -43,15 +43,15 @@ public class TextConfirmDialog extends SimpleBaseDialog {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.confirmed = true;
 	}
 
 	@Override
 	protected View createContent(Context context, LinearLayout content, LayoutInflater layoutInflater) {
-		// The id is read here, so createContent must run before onConfirmClicked reports it.
-		this.textResId = this.i().getInt("textResId");
+		// The id is read here, so createContent must run before confirm reports it.
+		this.textResId = this.getArguments().getInt("textResId");
 		TextView textView = new TextView(context);
 		textView.setText(this.textResId);
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -59,7 +59,7 @@ public class TextConfirmDialog extends SimpleBaseDialog {
 	}
 
 	@Override
-	protected void onConfirmClicked() {
+	protected void confirm() {
 		this.listener.onConfirmed(this.textResId);
 	}
 

@@ -1,7 +1,7 @@
 package com.soldara.dialog;
 
 import android.os.Bundle;
-import android.support.v4.app.o;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import com.soldara.R;
  * Picks an hour and minute in 24-hour form and reports them to the TimeSetListener given to
  * setListener.
  */
-public class TimePickerDialog extends o implements View.OnClickListener
+public class TimePickerDialog extends DialogFragment implements View.OnClickListener
 {
 	private TimeSetListener listener;
 	private TextView titleView;
@@ -31,32 +31,32 @@ public class TimePickerDialog extends o implements View.OnClickListener
 		args.putInt("selectedField", selectedField);
 		args.putInt("hour", hour);
 		args.putInt("minute", minute);
-		dialog.g(args);
+		dialog.setArguments(args);
 
 		return dialog;
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		// Restored without a listener: close instead of showing
 		if (savedInstanceState != null && listener == null)
 		{
-			a();
+			dismiss();
 		}
 		else
 		{
-			a(1, android.R.style.Theme_Holo_Light_Dialog_MinWidth);
+			setStyle(1, android.R.style.Theme_Holo_Light_Dialog_MinWidth);
 		}
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		final int selectedField = i().getInt("selectedField");
-		final int hour  =         i().getInt("hour");
-		final int minute =        i().getInt("minute");
+		final int selectedField = getArguments().getInt("selectedField");
+		final int hour  =         getArguments().getInt("hour");
+		final int minute =        getArguments().getInt("minute");
 		
 		final View view = inflater.inflate(R.layout.dialog_timepicker, container, false);
 		titleView = (TextView) view.findViewById(R.id.tv_dialog_title);
@@ -96,6 +96,6 @@ public class TimePickerDialog extends o implements View.OnClickListener
 		timePicker.clearFocus();
 		// The listener must have been set, otherwise this throws NullPointerException.
 		listener.onTimeSet(timePicker.getCurrentHour(), timePicker.getCurrentMinute());
-		a();
+		dismiss();
 	}
 }

@@ -37,7 +37,7 @@ public class TriggerConfigDialog extends BaseDialog implements View.OnClickListe
 		args.putInt("triggertype", type);
 		args.putStringArray("triggerconfig", triggerConfig);
 		args.putParcelableArrayList("installedapps", installedApps);
-		dialog.g(args);
+		dialog.setArguments(args);
 		return dialog;
 	}
 
@@ -53,40 +53,40 @@ public class TriggerConfigDialog extends BaseDialog implements View.OnClickListe
 	}
 
 	@Override
-	public void s() {
-		super.s();
+	public void onResume() {
+		super.onResume();
 		this.triggerView.refresh();
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		this.triggerType = this.i().getInt("triggertype");
-		this.installedApps = this.i().getParcelableArrayList("installedapps");
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.triggerType = this.getArguments().getInt("triggertype");
+		this.installedApps = this.getArguments().getParcelableArrayList("installedapps");
 		// Saved config and panel state take precedence over the arguments, so edits survive
 		// recreation. First creation starts from the passed config.
 		if (savedInstanceState != null) {
 			this.triggerConfig = savedInstanceState.getStringArray("triggerconfig");
 			this.triggerConfigState = savedInstanceState.getParcelable("triggerconfigstate");
 		} else {
-			this.triggerConfig = this.i().getStringArray("triggerconfig");
+			this.triggerConfig = this.getArguments().getStringArray("triggerconfig");
 		}
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		outState.putStringArray("triggerconfig", this.triggerView.getTriggerConfig());
+	public void onSaveInstanceState(Bundle outState) {
 		if (this.triggerView != null) {
+			outState.putStringArray("triggerconfig", this.triggerView.getTriggerConfig());
 			outState.putParcelable("triggerconfigstate", this.triggerView.getInstanceState());
 		}
-		super.e(outState);
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
 	protected int getTitleResId() {
 		// The heading is found by the name "triggerconfig_heading_<type>". A result of 0 means no
 		// such string, and the default heading is used.
-		int titleId = LauncherUtils.getStringId(this.j(), "triggerconfig_heading_" + this.triggerType);
+		int titleId = LauncherUtils.getStringId(this.getActivity(), "triggerconfig_heading_" + this.triggerType);
 		if (titleId == 0) {
 			titleId = R.string.triggerconfig_heading_default;
 		}
@@ -114,7 +114,7 @@ public class TriggerConfigDialog extends BaseDialog implements View.OnClickListe
 		} else {
 			int errorId = this.triggerView.getHelpText();
 			if (errorId != -1) {
-				ToastHelper.showToastResource(this.j(), errorId);
+				ToastHelper.showToastResource(this.getActivity(), errorId);
 			}
 		}
 	}
@@ -122,7 +122,7 @@ public class TriggerConfigDialog extends BaseDialog implements View.OnClickListe
 	/**** TriggerConfigView listener implementation ****/
 
 	@Override
-	public void onValidityChanged(boolean pValid) {
+	public void onConfigValidChanged(boolean pValid) {
 		// Panel validity toggles the OK button.
 		if (pValid) {
 			this.enableOk();

@@ -27,15 +27,15 @@ class TriggerPagerAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 		View view;
 		if (position == 0) {
-			this.dialog.typeList = new ListView(this.dialog.j());
+			this.dialog.typeList = new ListView(this.dialog.getActivity());
 			this.dialog.typeList.setOnItemClickListener(this.dialog);
 			this.dialog.typeList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 			this.dialog.typeList.setSelector(R.drawable.selector_selectable_item);
 			this.dialog.typeList.setDividerHeight(0);
 			this.dialog.typeList.setDivider(null);
 
-			TriggerTypeAdapter adapter = new TriggerTypeAdapter(this.dialog.j(),
-					this.dialog.j().getLayoutInflater(), this.dialog.triggerTypes);
+			TriggerTypeAdapter adapter = new TriggerTypeAdapter(this.dialog.getActivity(),
+					this.dialog.getActivity().getLayoutInflater(), this.dialog.triggerTypes);
 			this.dialog.typeList.setAdapter(adapter);
 
 			// Re-checks the chosen type after recreation, matching by type value rather than list
@@ -49,7 +49,7 @@ class TriggerPagerAdapter extends PagerAdapter {
 			}
 			view = this.dialog.typeList;
 		} else {
-			this.dialog.configContainer = new LinearLayout(this.dialog.j());
+			this.dialog.configContainer = new LinearLayout(this.dialog.getActivity());
 			// Same gate as onItemClick: only configurable types, and polling ones only with
 			// premium. The restored config and panel state are passed on.
 			if (this.dialog.selectedTriggerType != -1
@@ -57,7 +57,7 @@ class TriggerPagerAdapter extends PagerAdapter {
 					&& (!TriggerUtils.needsPolling(this.dialog.selectedTriggerType)
 							|| (TriggerUtils.needsPolling(this.dialog.selectedTriggerType)
 									&& this.dialog.isPremium))) {
-				this.dialog.triggerView = PanelFactory.createPanel(this.dialog.j(),
+				this.dialog.triggerView = PanelFactory.createPanel(this.dialog.getActivity(),
 						this.dialog.selectedTriggerType,
 						this.dialog.triggerConfig, this.dialog,
 						this.dialog.triggerConfigState,
@@ -85,7 +85,7 @@ class TriggerPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public int a() {
+	public int getCount() {
 		return 2;
 	}
 

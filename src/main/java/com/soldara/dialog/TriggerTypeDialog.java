@@ -59,7 +59,7 @@ public class TriggerTypeDialog extends android.support.v4.app.DialogFragment imp
 		Bundle args = new Bundle();
 		args.putBoolean("p", premium);
 		args.putParcelableArrayList("installedapps", installedApps);
-		dialog.g(args);
+		dialog.setArguments(args);
 		return dialog;
 	}
 
@@ -77,8 +77,8 @@ public class TriggerTypeDialog extends android.support.v4.app.DialogFragment imp
 	}
 
 	@Override
-	public void s() {
-		super.s();
+	public void onResume() {
+		super.onResume();
 		// A config panel exists only after a configurable type was loaded, so it may still be null
 		// here.
 		if (this.triggerView != null) {
@@ -87,11 +87,11 @@ public class TriggerTypeDialog extends android.support.v4.app.DialogFragment imp
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.setStyle(STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog_MinWidth);
-		this.isPremium = this.i().getBoolean("p");
-		this.installedApps = this.i().getParcelableArrayList("installedapps");
+		this.isPremium = this.getArguments().getBoolean("p");
+		this.installedApps = this.getArguments().getParcelableArrayList("installedapps");
 		this.handler = new Handler();
 		this.pendingRunnable = null;
 		this.triggerTypes = TriggerUtils.getTriggerTypes();
@@ -104,12 +104,12 @@ public class TriggerTypeDialog extends android.support.v4.app.DialogFragment imp
 			this.triggerConfigState = (Bundle) savedInstanceState.getParcelable("triggerconfigstate");
 		}
 
-		this.mainActionColor = this.k().getColor(R.color.simple_button_text_mainaction);
-		this.disabledColor = this.k().getColor(R.color.simple_button_text_disabled);
+		this.mainActionColor = this.getResources().getColor(R.color.simple_button_text_mainaction);
+		this.disabledColor = this.getResources().getColor(R.color.simple_button_text_disabled);
 	}
 
 	@Override
-	public void e(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 		outState.putInt("selectedtriggertype", this.selectedTriggerType);
 		// The live page is saved rather than pagerPosition, so a restore reopens the page the user
 		// was actually on.
@@ -119,24 +119,24 @@ public class TriggerTypeDialog extends android.support.v4.app.DialogFragment imp
 			outState.putStringArray("triggerconfig", this.triggerView.getTriggerConfig());
 			outState.putParcelable("triggerconfigstate", this.triggerView.getInstanceState());
 		}
-		super.e(outState);
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
-	public void e() {
-		super.e();
-		if (this.b() != null) {
-			int statusBarHeight = LauncherUtils.getStatusBarHeight(this.k());
-			int dialogWidth = (int) this.k().getDimension(R.dimen.dialog_max_width);
-			int dialogHeight = (int) this.k().getDimension(R.dimen.dialog_max_height);
+	public void onStart() {
+		super.onStart();
+		if (this.getDialog() != null) {
+			int statusBarHeight = LauncherUtils.getStatusBarHeight(this.getResources());
+			int dialogWidth = (int) this.getResources().getDimension(R.dimen.dialog_max_width);
+			int dialogHeight = (int) this.getResources().getDimension(R.dimen.dialog_max_height);
 
-			int screenWidth = this.k().getDisplayMetrics().widthPixels;
+			int screenWidth = this.getResources().getDisplayMetrics().widthPixels;
 			// Clamp to the screen, e.g. a 600px maximum on a 480px-wide screen gives 480. Height
 			// uses the screen height minus the status bar.
 			dialogWidth = screenWidth > dialogWidth ? dialogWidth : screenWidth;
-			int screenHeight = this.k().getDisplayMetrics().heightPixels - statusBarHeight;
+			int screenHeight = this.getResources().getDisplayMetrics().heightPixels - statusBarHeight;
 			dialogHeight = screenHeight > dialogHeight ? dialogHeight : screenHeight;
-			this.b().getWindow().setLayout(dialogWidth, dialogHeight);
+			this.getDialog().getWindow().setLayout(dialogWidth, dialogHeight);
 		}
 	}
 
@@ -197,36 +197,36 @@ public class TriggerTypeDialog extends android.support.v4.app.DialogFragment imp
 								triggerName = this.triggerView.getTriggerName();
 								triggerConfig = this.triggerView.getTriggerConfig();
 							} else {
-								triggerName = TriggerUtils.getTriggerDefaultName(this.j(),
+								triggerName = TriggerUtils.getTriggerDefaultName(this.getActivity(),
 										this.selectedTriggerType);
 								// Types without config report an empty array, never null.
 								triggerConfig = new String[0];
 							}
 							this.listener.onTriggerSelected(this.selectedTriggerType, triggerConfig, triggerName);
-							this.a();
+							this.dismiss();
 							break;
 						}
 						showNextPage();
 					} else {
 						this.listener.onUpgradeRequested();
-						this.a();
+						this.dismiss();
 					}
 				} else {
 					// A disabled Next on page 0 means no type is picked. On page 1 the panel
 					// supplies a hint, where -1 means none.
 					if (this.pager.getCurrentItem() == 0) {
-						ToastHelper.showToastResource(this.j(), R.string.help_select_trigger_type);
+						ToastHelper.showToastResource(this.getActivity(), R.string.help_select_trigger_type);
 					} else {
 						int errorId = this.triggerView.getHelpText();
 						if (errorId != -1) {
-							ToastHelper.showToastResource(this.j(), errorId);
+							ToastHelper.showToastResource(this.getActivity(), errorId);
 						}
 					}
 				}
 				break;
 			case R.id.tv_bt_prev_cancel :
 				if (this.pager.getCurrentItem() == 0) {
-					this.a();
+					this.dismiss();
 				} else {
 					showPreviousPage();
 				}
@@ -282,7 +282,7 @@ public class TriggerTypeDialog extends android.support.v4.app.DialogFragment imp
 			case 1 :
 				// The heading is looked up by the name "triggerconfig_heading_<type>". A result of
 				// 0 means no such string, and the default heading is used.
-				titleId = LauncherUtils.getStringId(this.j(), "triggerconfig_heading_" + this.selectedTriggerType);
+				titleId = LauncherUtils.getStringId(this.getActivity(), "triggerconfig_heading_" + this.selectedTriggerType);
 				if (titleId == 0) {
 					titleId = R.string.triggerconfig_heading_default;
 				}
@@ -330,8 +330,11 @@ public class TriggerTypeDialog extends android.support.v4.app.DialogFragment imp
 	/**** TriggerConfigView listener implementation ****/
 
 	@Override
-	public void onValidityChanged(boolean pValid) {
+	public void onConfigValidChanged(boolean pValid) {
 		// Panel validity drives the Next/Finish button while on page 1.
+		if (this.pager.getCurrentItem() != 1) {
+			return;
+		}
 		if (pValid) {
 			enableNextButton();
 		} else {

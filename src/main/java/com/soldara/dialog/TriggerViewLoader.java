@@ -19,7 +19,7 @@ class TriggerViewLoader implements Runnable {
 	@Override
 	public void run() {
 		this.dialog.triggerView = PanelFactory.createPanel(
-				this.dialog.j(),
+				this.dialog.getActivity(),
 				this.dialog.selectedTriggerType, null,
 				this.dialog, null,
 				this.dialog.installedApps);

@@ -1,7 +1,7 @@
 package com.soldara.dialog;
 
 import android.os.Bundle;
-import android.support.v4.app.o;
+import android.support.v4.app.DialogFragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -16,7 +16,7 @@ import com.soldara.R;
  * Text entry for a voucher code. OK submits only after the text has been edited to something
  * non-empty.
  */
-public class VoucherDialog extends o implements TextWatcher, View.OnClickListener
+public class VoucherDialog extends DialogFragment implements TextWatcher, View.OnClickListener
 {
 	private VoucherListener listener;
 	private TextView okButton;
@@ -30,30 +30,30 @@ public class VoucherDialog extends o implements TextWatcher, View.OnClickListene
 		
 		final Bundle args = new Bundle();
 		args.putString("voucher", voucher);
-		dialog.g(args);
+		dialog.setArguments(args);
 
 		return dialog;
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		// Restored without a listener: close instead of showing
 		if (savedInstanceState != null && listener == null)
 		{
-			a();
+			dismiss();
 		}
 		else
 		{
-			a(1, android.R.style.Theme_Holo_Light_Dialog_MinWidth);
+			setStyle(1, android.R.style.Theme_Holo_Light_Dialog_MinWidth);
 		}
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		voucher = i().getString("voucher");
+		voucher = getArguments().getString("voucher");
 		
 		final View view = inflater.inflate(R.layout.dialog_voucher, container, false);
 		input = (EditText) view.findViewById(R.id.et_voucher);
@@ -89,7 +89,7 @@ public class VoucherDialog extends o implements TextWatcher, View.OnClickListene
 		{
 			// voucher holds the last non-empty text typed, because empty text never overwrites it.
 			listener.onVoucherSubmitted(voucher);
-			a();
+			dismiss();
 		}
 	}
 
@@ -118,13 +118,13 @@ public class VoucherDialog extends o implements TextWatcher, View.OnClickListene
 	private void enableButton()
 	{
 		okEnabled = true;
-		okButton.setTextColor(k().getColor(R.color.simple_button_text_mainaction));
+		okButton.setTextColor(getResources().getColor(R.color.simple_button_text_mainaction));
 	}
 	
 	private void disableButton()
 	{
 		okEnabled = false;
-		okButton.setTextColor(k().getColor(R.color.simple_button_text_disabled));
+		okButton.setTextColor(getResources().getColor(R.color.simple_button_text_disabled));
 	}
 
 	@Override

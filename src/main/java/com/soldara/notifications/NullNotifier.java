@@ -8,8 +8,8 @@ public class NullNotifier implements OverlayCallbacks {
 
     @Override
     public int getOverlayType() {
-        // Type 1 tells it apart from TriggerNotifier, which reports 0.
-        return 1;
+        // Type 2 tells it apart from TriggerNotifier (0) and SlothOverlay (1).
+        return 2;
     }
 
     @Override

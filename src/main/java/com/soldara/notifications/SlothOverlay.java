@@ -325,8 +325,8 @@ public class SlothOverlay extends FrameLayout implements View.OnTouchListener, O
         shapeBS2 = (GradientDrawable) slothDrawableLeft.findDrawableByLayerId(R.id.shape_background_shadow_2);
         shapeBS2.setAlpha(alpha);
 
-        this.triggerSize = TextSpacing.interpolatePixels(0, theme.triggerSize, this.getResources().getDisplayMetrics());
-        this.triggerPadding = TextSpacing.interpolatePixels(1, theme.triggerPadding, this.getResources().getDisplayMetrics());
+        this.triggerSize = TextSpacing.interpolatePixels(0, theme.triggerIconSize, this.getResources().getDisplayMetrics());
+        this.triggerPadding = TextSpacing.interpolatePixels(1, theme.triggerIconMargin, this.getResources().getDisplayMetrics());
     }
 
     /**
@@ -625,7 +625,7 @@ public class SlothOverlay extends FrameLayout implements View.OnTouchListener, O
     void addTriggerIcon(Trigger trigger) {
         final ImageView triggerIcon = new ImageView(getContext());
         triggerIcon.setImageResource(LauncherUtils.getDrawableId(getContext(), "trigger_" + trigger.type));
-        triggerIcon.setColorFilter(theme.iconColor, PorterDuff.Mode.MULTIPLY);
+        triggerIcon.setColorFilter(theme.triggerIconColor, PorterDuff.Mode.MULTIPLY);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(triggerSize, triggerSize);
         lp.setMargins(0, triggerPadding, 0, triggerPadding);
         triggerIcon.setLayoutParams(lp);
@@ -696,8 +696,8 @@ public class SlothOverlay extends FrameLayout implements View.OnTouchListener, O
      */
     public void setTheme(OverlayTheme newTheme) {
         boolean colorAlteredBg = newTheme.backgroundColor != theme.backgroundColor;
-        boolean colorAlteredSc = (newTheme.iconColor != theme.iconColor) ||
-                (newTheme.triggerSize != theme.triggerSize) || (newTheme.triggerPadding != theme.triggerPadding);
+        boolean colorAlteredSc = (newTheme.triggerIconColor != theme.triggerIconColor) ||
+                (newTheme.triggerIconSize != theme.triggerIconSize) || (newTheme.triggerIconMargin != theme.triggerIconMargin);
         if (colorAlteredBg || colorAlteredSc) {
             applyTheme(newTheme);
 
@@ -712,7 +712,7 @@ public class SlothOverlay extends FrameLayout implements View.OnTouchListener, O
             if (colorAlteredSc) {
                 for (int i = 0; i < triggerContainer.getChildCount(); i++) {
                     ImageView icon = (ImageView) triggerContainer.getChildAt(i);
-                    icon.setColorFilter(newTheme.iconColor, PorterDuff.Mode.MULTIPLY);
+                    icon.setColorFilter(newTheme.triggerIconColor, PorterDuff.Mode.MULTIPLY);
                     icon.getLayoutParams().height = triggerSize;
                     icon.getLayoutParams().width = triggerSize;
                     ((LinearLayout.LayoutParams) icon.getLayoutParams()).setMargins(0, triggerPadding, 0, triggerPadding);

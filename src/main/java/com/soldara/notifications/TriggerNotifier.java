@@ -10,7 +10,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.v4.app.ba;
+import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -51,7 +51,7 @@ public class TriggerNotifier implements OverlayCallbacks {
 
     private final AppPreferences preferences;
     private final Context context;
-    private final ba notificationBuilder;
+    private final NotificationCompat.Builder notificationBuilder;
     final NotificationManager notificationManager;
     private final IconPackManager iconPacks;
     private final OverlayHost quickToggles;
@@ -68,7 +68,7 @@ public class TriggerNotifier implements OverlayCallbacks {
         this.quickToggles = quickToggles;
 
         applyIconPack(preferences.getIconPack());
-        notificationBuilder = new ba(context);
+        notificationBuilder = new NotificationCompat.Builder(context);
 
         pageReceiver = new TriggerPageReceiver(this);
         // The action must match the broadcast sent by the next-page button in buildNotification.
@@ -346,10 +346,10 @@ public class TriggerNotifier implements OverlayCallbacks {
             remoteView.setOnClickPendingIntent(R.id.next, clickPendingIntent);
         }
 
-        Notification notification = notificationBuilder.a(remoteView)
-                .a(LauncherUtils.getDrawableId(context, "trigger_" + trigger.type)).a(true).b(true)
-                .a(postTime)
-                .a();
+        Notification notification = notificationBuilder.setContent(remoteView)
+                .setSmallIcon(LauncherUtils.getDrawableId(context, "trigger_" + trigger.type)).setOngoing(true).setOnlyAlertOnce(true)
+                .setWhen(postTime)
+                .build();
 
         notification.priority = Notification.PRIORITY_MAX;
         // Ongoing and not clearable, so users cannot swipe it away; the assignment replaces any

@@ -241,6 +241,9 @@ public class TriggerUtils {
             case 5: // GEO_FENCE
                 // Only the first argument is checked
                 return new boolean[]{ true, false, false, false };
+            case 10: // NOTIFICATION
+                // Only the first argument (the package) is checked
+                return new boolean[]{ true };
             default:
                 return null;
         }

@@ -11,11 +11,11 @@ public class ApiClient {
 
     /**
      * The service field is static, so each new ApiClient replaces the service used by all
-     * instances.
+     * instances. The system property soldara.voucher.root, when set, replaces the root URL.
      */
     public ApiClient() {
         service = new VoucherClientBuilder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), null)
-                .setRootUrl("https://api.example/_ah/api/")
+                .setRootUrl(System.getProperty("soldara.voucher.root", "https://api.example/_ah/api/"))
                 .setApplicationName("SoldaRa")
                 .build();
     }

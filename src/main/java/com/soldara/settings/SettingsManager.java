@@ -179,15 +179,15 @@ public class SettingsManager {
         NotificationTheme defaults = new NotificationTheme();
 
 
-        defaults.actionCount = context.getResources().getInteger(R.integer.notificationtheme_actioncount_default);
+        defaults.accentColor = context.getResources().getInteger(R.integer.notificationtheme_actioncount_default);
         defaults.backgroundColor = context.getResources().getColor(R.color.notificationtheme_background_default);
-        defaults.triggerIconColor = context.getResources().getColor(R.color.notificationtheme_trigger_icon_default);
-        defaults.quickToggleBackgroundColor = context.getResources().getColor(R.color.notificationtheme_quick_toggle_background_default);
+        defaults.iconColor = context.getResources().getColor(R.color.notificationtheme_trigger_icon_default);
+        defaults.quickToggleColor = context.getResources().getColor(R.color.notificationtheme_quick_toggle_background_default);
         defaults.quickToggleActiveColor = context.getResources().getColor(R.color.notificationtheme_quick_toggle_active_default);
-        defaults.quickToggleInactiveColor = context.getResources().getColor(R.color.notificationtheme_quick_toggle_inactive_default);
-        defaults.pagingBackgroundColor = context.getResources().getColor(R.color.notificationtheme_paging_background_default);
-        defaults.accentColor = context.getResources().getColor(R.color.notificationtheme_accent_default);
-        defaults.accentColorLightAlpha = context.getResources().getInteger(R.integer.notificationtheme_accentcolorlight_alpha_default);
+        defaults.quickToggleIconActiveColor = context.getResources().getColor(R.color.notificationtheme_quick_toggle_inactive_default);
+        defaults.pageBackgroundColor = context.getResources().getColor(R.color.notificationtheme_paging_background_default);
+        defaults.accentLightColor = context.getResources().getColor(R.color.notificationtheme_accent_default);
+        defaults.accentLightAlpha = context.getResources().getInteger(R.integer.notificationtheme_accentcolorlight_alpha_default);
 
         return defaults;
     }
@@ -248,8 +248,8 @@ public class SettingsManager {
 
         //Delete the shortucts that are no longer needed
         for (Shortcut shortcut : old.shortcuts) {
-            if (shortcut.iconFileName != null) {
-                File image = new File(context.getFilesDir(), shortcut.iconFileName);
+            if (shortcut.imageFilename != null) {
+                File image = new File(context.getFilesDir(), shortcut.imageFilename);
 
                 if (image.exists())
                     image.delete();
@@ -282,19 +282,19 @@ public class SettingsManager {
     public void saveTrigger(Trigger trigger, ArrayList<Shortcut> shortcuts, boolean alarm) {
         trigger.shortcuts.clear();
 
-        for (String app : trigger.apps) {
+        for (String app : trigger.deactivateFilters) {
             if (app.indexOf("sc:") == 0) {
                 long id = Long.valueOf(app.substring(3));
 
                 for (Shortcut shortcut : shortcuts) {
-                    if (shortcut.id == id) {
+                    if (shortcut.shortcutId == id) {
                         trigger.shortcuts.add(shortcut);
 
                         // Icons of shortcuts not yet stored are moved out of the cache dir. This
                         // must happen before the cache purge below, which deletes every
                         // "shortcut_" file.
-                        if (!shortcut.stored && shortcut.iconFileName != null)
-                            new File(context.getCacheDir(), shortcut.iconFileName).renameTo(new File(context.getFilesDir(), shortcut.iconFileName));
+                        if (!shortcut.enabled && shortcut.imageFilename != null)
+                            new File(context.getCacheDir(), shortcut.imageFilename).renameTo(new File(context.getFilesDir(), shortcut.imageFilename));
                     }
                 }
             }
@@ -304,16 +304,16 @@ public class SettingsManager {
 
         // An id of -1 marks a new trigger. The row id returned by the insert is what the entry
         // below must use, because trigger.id is still -1 here.
-        if (trigger.id == -1) {
+        if (trigger.triggerId == -1) {
             id = triggerStore.insertTrigger(trigger);
         } else {
-            id = trigger.id;
+            id = trigger.triggerId;
 
             triggerStore.updateTrigger(trigger);
 
             // Undismisses the trigger without a broadcast.
             if (alarm)
-                restoreTrigger(trigger.id, false);
+                restoreTrigger(trigger.triggerId, false);
 
             HashSet<String> triggered = getTriggerEntries();
 
@@ -325,13 +325,13 @@ public class SettingsManager {
 
                 // Drops this trigger's entries, except the one whose app equals params[0] when the
                 // type is still 10. A type 10 trigger thus keeps exactly one entry.
-                if (entryTrigger == trigger.id && (trigger.type != 10 || !trigger.params[0].equals(entryApp)))
+                if (entryTrigger == trigger.triggerId && (trigger.type != 10 || !trigger.activateFilters[0].equals(entryApp)))
                     removeTriggerEntry(entryTrigger, entryApp);
             }
         }
 
         if (trigger.type == 10)
-            addTriggerEntry(id, trigger.params[0]);
+            addTriggerEntry(id, trigger.activateFilters[0]);
 
         // Runs after the icons that were kept have been moved, so only leftovers from unsaved
         // edits are deleted.
@@ -349,7 +349,7 @@ public class SettingsManager {
 
         // New triggers and saves with alarm set raise the background flag. Other edits leave it
         // unchanged.
-        if (trigger.id == -1 || alarm)
+        if (trigger.triggerId == -1 || alarm)
             setAllowBackground(true);
 
         notifyTriggersChanged(true);
@@ -603,21 +603,21 @@ public class SettingsManager {
         ArrayList<Trigger> triggers = triggerStore.getTriggersByApp(pack);
 
         for (Trigger trigger : triggers) {
-            String[] apps = new String[trigger.apps.length - 1];
+            String[] apps = new String[trigger.deactivateFilters.length - 1];
 
             int i = 0;
 
-            for (String app : trigger.apps) {
+            for (String app : trigger.deactivateFilters) {
                 if (!app.equals(pack))
                     apps[i++] = app;
             }
 
-            trigger.apps = apps;
+            trigger.deactivateFilters = apps;
 
             // A trigger left with no apps is deleted, which sends its own notification. The one
             // below fires once more if any trigger was touched.
-            if (trigger.apps.length == 0)
-                deleteTrigger(trigger.id);
+            if (trigger.deactivateFilters.length == 0)
+                deleteTrigger(trigger.triggerId);
             else
                 triggerStore.updateTrigger(trigger);
         }

@@ -218,7 +218,7 @@ public class TriggerDatabase extends SQLiteOpenHelper {
         cursor.close();
 
         for (Trigger trigger : triggers) {
-            if (Arrays.asList(trigger.deactivateFilters).indexOf(packageName) < -1) {
+            if (Arrays.asList(trigger.deactivateFilters).indexOf(packageName) < 0) {
                 continue;
             }
             result.add(trigger);

@@ -2,6 +2,7 @@ package com.soldara.views;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.animation.RectEvaluator;
 import android.animation.TypeEvaluator;
 import android.animation.ValueAnimator;
 import android.content.Context;

@@ -779,6 +779,8 @@ public class DrawerView extends FrameLayout implements View.OnClickListener {
 			else {
 				// launch app
 				Intent launchIntent = getContext().getPackageManager().getLaunchIntentForPackage(id);
+				// The context is the application context, so the app needs a task of its own.
+				launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				getContext().startActivity(launchIntent);
 
 				// dismiss

@@ -19,16 +19,16 @@ public class HowToViewPager extends ViewPager {
 
     // replace the ViewPager's private scroller through reflection
     try {
-      // The names "m" and "d" must match ViewPager's declared fields. "d" is read with get(null),
-      // so it must be static. Both lookups run before the set, so any failure leaves the default
-      // scroller in place.
-      Field scroller = ViewPager.class.getDeclaredField("m");
+      // The names "mScroller" and "sInterpolator" must match ViewPager's declared fields.
+      // "sInterpolator" is read with get(null), so it must be static. Both lookups run before the
+      // set, so any failure leaves the default scroller in place.
+      Field scroller = ViewPager.class.getDeclaredField("mScroller");
       scroller.setAccessible(true);
 
-      Field interpolator = ViewPager.class.getDeclaredField("d");
+      Field interpolator = ViewPager.class.getDeclaredField("sInterpolator");
       interpolator.setAccessible(true);
 
-      ViewPagerScroller vpScroller = new ViewPagerScroller(this, getContext(), (Interpolator) interpolator.get(null));
+      WizardScroller vpScroller = new WizardScroller(this, getContext(), (Interpolator) interpolator.get(null));
       scroller.set(this, vpScroller);
     } catch (Exception ignored) {
     }

@@ -62,6 +62,13 @@ public class MainActionButton extends ImageView implements Animation.AnimationLi
     return hideFinished;
   }
 
+  /**
+   * True while a hide animation is running: hidden, but the hide has not finished yet.
+   */
+  public boolean isAnimating() {
+    return !shown && !hideFinished;
+  }
+
   @Override
   public void onAnimationStart(Animation animation) {
   }

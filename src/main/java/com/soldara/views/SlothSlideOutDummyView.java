@@ -97,13 +97,13 @@ public class SlothSlideOutDummyView extends FrameLayout implements View.OnClickL
     public void applyTheme(OverlayTheme theme, IconPackManager iconPackManager) {
         // Set first, because buildTriggerSections asks iconLoader for every app icon.
         this.iconLoader = iconPackManager;
-        setDrawerColor(theme.drawerColor);
-        activeColor = theme.activeColor;
-        inactiveColor = theme.inactiveColor;
+        setDrawerColor(theme.backgroundColor);
+        activeColor = theme.toggleActiveColor;
+        inactiveColor = theme.toggleInactiveColor;
 
         // App drawer dimensions
-        int iconSizePx = TextSpacing.interpolatePixels(2, theme.appIconSize, getResources().getDisplayMetrics());
-        int drawerPaddingPx = TextSpacing.interpolatePixels(3, theme.drawerPadding, getResources().getDisplayMetrics());
+        int iconSizePx = TextSpacing.interpolatePixels(2, theme.iconSize, getResources().getDisplayMetrics());
+        int drawerPaddingPx = TextSpacing.interpolatePixels(3, theme.itemPaddingHorizontal, getResources().getDisplayMetrics());
         // Padding on both sides plus one icon, e.g. 12 px padding and a 48 px icon give 72 px.
         int drawerWidth =  drawerPaddingPx * 2 + iconSizePx;
 
@@ -181,10 +181,10 @@ public class SlothSlideOutDummyView extends FrameLayout implements View.OnClickL
     }
 
     private void buildTriggerSections(ArrayList<Trigger> triggers, OverlayTheme theme) {
-        int iconSizePx = TextSpacing.interpolatePixels(2, theme.appIconSize, getResources().getDisplayMetrics());
-        int drawerPaddingPx = TextSpacing.interpolatePixels(3, theme.drawerPadding, getResources().getDisplayMetrics());
-        int appTextSizePx = TextSpacing.interpolatePixels(4, theme.appTextSize, getResources().getDisplayMetrics());
-        int appPaddingVerticalPx = TextSpacing.interpolatePixels(5, theme.appPaddingVertical, getResources().getDisplayMetrics());
+        int iconSizePx = TextSpacing.interpolatePixels(2, theme.iconSize, getResources().getDisplayMetrics());
+        int drawerPaddingPx = TextSpacing.interpolatePixels(3, theme.itemPaddingHorizontal, getResources().getDisplayMetrics());
+        int appTextSizePx = TextSpacing.interpolatePixels(4, theme.textSize, getResources().getDisplayMetrics());
+        int appPaddingVerticalPx = TextSpacing.interpolatePixels(5, theme.itemPaddingVertical, getResources().getDisplayMetrics());
 
         drawerContent.removeAllViews();
 
@@ -272,13 +272,13 @@ public class SlothSlideOutDummyView extends FrameLayout implements View.OnClickL
         ((GradientDrawable) stateDrawable.findDrawableByLayerId(R.id.shape_background)).setColor(drawerColor);
         ((GradientDrawable) stateDrawable.findDrawableByLayerId(R.id.shape_background_shadow_1)).setAlpha(alpha);
         ((GradientDrawable) stateDrawable.findDrawableByLayerId(R.id.shape_background_shadow_2)).setAlpha(alpha);
-        ViewUtils.setBackgroundDrawable(slothContainer, stateDrawable);
+        ViewUtils.setBackground(slothContainer, stateDrawable);
 
         LayerDrawable drawerDrawable = (LayerDrawable) getResources().getDrawable(R.drawable.drawer);
         ((GradientDrawable) drawerDrawable.findDrawableByLayerId(R.id.shape_background)).setColor(drawerColor);
         ((GradientDrawable) drawerDrawable.findDrawableByLayerId(R.id.shape_background_shadow_1)).setAlpha(alpha);
         ((GradientDrawable) drawerDrawable.findDrawableByLayerId(R.id.shape_background_shadow_2)).setAlpha(alpha);
-        ViewUtils.setBackgroundDrawable(drawer, drawerDrawable);
+        ViewUtils.setBackground(drawer, drawerDrawable);
     }
 
     /**
@@ -313,8 +313,8 @@ public class SlothSlideOutDummyView extends FrameLayout implements View.OnClickL
      */
     public void applyThemeLayout(OverlayTheme theme) {
         // App drawer dimensions
-        int iconSizePx = TextSpacing.interpolatePixels(2, theme.appIconSize, getResources().getDisplayMetrics());
-        int drawerPaddingPx = TextSpacing.interpolatePixels(3, theme.drawerPadding, getResources().getDisplayMetrics());
+        int iconSizePx = TextSpacing.interpolatePixels(2, theme.iconSize, getResources().getDisplayMetrics());
+        int drawerPaddingPx = TextSpacing.interpolatePixels(3, theme.itemPaddingHorizontal, getResources().getDisplayMetrics());
 
         // App icon sizes
         for(int i = 0; i < drawerContent.getChildCount(); i++) {
@@ -353,8 +353,8 @@ public class SlothSlideOutDummyView extends FrameLayout implements View.OnClickL
     }
 
     public void applyThemeWidths(OverlayTheme theme) {
-        int iconSizePx = TextSpacing.interpolatePixels(2, theme.appIconSize, getResources().getDisplayMetrics());
-        int drawerWidth = iconSizePx + TextSpacing.interpolatePixels(3, theme.drawerPadding, getResources().getDisplayMetrics()) * 2;
+        int iconSizePx = TextSpacing.interpolatePixels(2, theme.iconSize, getResources().getDisplayMetrics());
+        int drawerWidth = iconSizePx + TextSpacing.interpolatePixels(3, theme.itemPaddingHorizontal, getResources().getDisplayMetrics()) * 2;
         updateDismissVisibility(drawerWidth);
 
         drawer.getLayoutParams().width = drawerWidth;

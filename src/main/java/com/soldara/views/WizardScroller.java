@@ -1,13 +1,14 @@
 package com.soldara.views;
 
 import android.content.Context;
+import android.support.v4.view.ViewPager;
 import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
 public class WizardScroller extends Scroller {
-	final WizardViewPager pager;
+	final ViewPager pager;
 	
-	public WizardScroller(WizardViewPager pager, Context context, Interpolator interpolator) {
+	public WizardScroller(ViewPager pager, Context context, Interpolator interpolator) {
 		super(context, interpolator);
 		
 		this.pager = pager;

@@ -25,9 +25,9 @@ public class WizardViewPager extends ViewPager {
         // Replaces the pager's scroller through reflection
         try {
             // Any failure here is swallowed, and the pager keeps its default scroller.
-            Field scrollerField = ViewPager.class.getDeclaredField("m");
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
             scrollerField.setAccessible(true);
-            Field interpolatorField = ViewPager.class.getDeclaredField("d");
+            Field interpolatorField = ViewPager.class.getDeclaredField("sInterpolator");
             interpolatorField.setAccessible(true);
 
             // get(null) reads a static field. The new scroller reuses that interpolator.

@@ -89,14 +89,14 @@ public class GridWidgetFactory implements RemoteViewsService.RemoteViewsFactory
 
         TriggerRecord record = WidgetConfigDatabase.getInstance(context).getWidgetConfig(appWidgetId, 0);
 
-        // Same selection rule as `GridWidgetProvider.onUpdate`: the selected trigger id, else the
-        // last trigger.
+        // Same selection rule as `GridWidgetProvider.onUpdate`: the selected trigger id if it is
+        // enabled, else the last trigger.
         if (record != null && record.endTime != -1) //trigger selected
         {
             trigger = settingsManager.getTrigger(record.endTime);
         }
 
-        if (trigger == null) {
+        if (trigger == null || !trigger.active) {
             trigger = settingsManager.getLastTrigger();
         } //no trigger is set
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
-import com.google.android.gms.analytics.i;
+import com.google.android.gms.analytics.HitBuilders;
 import com.soldara.GridWidgetTriggerSelectActivity;
 import com.soldara.R;
 import com.soldara.TriggerListActivity;
@@ -35,7 +35,7 @@ public class GridWidgetProvider extends AppWidgetProvider {
         super.onEnabled(context);
 
         // Analytics
-        GoogleAnalytics.getInstance(context).newTracker(R.xml.analytics_overlay_tracker).send(new i().a("widget").b("widget_enabled").c("gridwidget").a());
+        GoogleAnalytics.getInstance(context).newTracker(R.xml.analytics_overlay_tracker).send(new HitBuilders.EventBuilder().setCategory("widget").setAction("widget_enabled").setLabel("gridwidget").build());
     }
 
     @Override
@@ -57,7 +57,7 @@ public class GridWidgetProvider extends AppWidgetProvider {
         widgetConfigDatabase.deleteWidgetConfigsByType(0);
 
         // Analytics
-        GoogleAnalytics.getInstance(context).newTracker(R.xml.analytics_overlay_tracker).send(new i().a("widget").b("widget_disabled").c("gridwidget").a());
+        GoogleAnalytics.getInstance(context).newTracker(R.xml.analytics_overlay_tracker).send(new HitBuilders.EventBuilder().setCategory("widget").setAction("widget_disabled").setLabel("gridwidget").build());
     }
 
 

@@ -1,8 +1,7 @@
 package com.soldara.api.voucher;
 
-import com.google.a.a.f.ag;
-import com.google.a.a.f.t;
-import com.google.a.a.f.y;
+import com.google.api.client.util.Key;
+import com.google.api.client.util.Preconditions;
 import com.soldara.api.voucher.model.VoucherResponse;
 
 /**
@@ -25,25 +24,15 @@ public class RedeemVoucherRequest extends VoucherApiRequest<VoucherResponse> {
         super(client, "POST", "{code}", null, VoucherResponse.class);
         this.client = client;
         // A voucher code is required; the message passed here says so.
-        this.code = ag.a(voucherCode, "Required parameter code must be specified.");
+        this.code = Preconditions.checkNotNull(voucherCode, "Required parameter code must be specified.");
     }
 
-    @y
+    @Key
     private String code;
 
     @Override
-    public com.google.a.a.b.c.c a(String parameterName, Object value) {
+    public RedeemVoucherRequest set(String parameterName, Object value) {
         return setQueryParam(parameterName, value);
-    }
-
-    @Override
-    public com.google.a.a.b.c.a.c b(String parameterName, Object value) {
-        return setQueryParam(parameterName, value);
-    }
-
-    @Override
-    public t c(String method, Object value) {
-        return setQueryParam(method, value);
     }
 
     @Override

@@ -1,18 +1,19 @@
 package com.soldara.api.voucher;
 
-import com.google.a.a.c.t;
-import com.google.a.a.c.z;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
 
 /**
  * A very basic builder to instantiate your backend client.
  */
-public final class VoucherClientBuilder extends com.google.a.a.b.c.a.b {
+public final class VoucherClientBuilder extends com.google.api.client.googleapis.services.json.AbstractGoogleJsonClient.Builder {
 
     /**
      * Constructs a new Builder instance.
      */
-   public VoucherClientBuilder(z transport, com.google.a.a.d.c jsonFactory,
-                               t httpRequestInitializer) {
+   public VoucherClientBuilder(HttpTransport transport, JsonFactory jsonFactory,
+                               HttpRequestInitializer httpRequestInitializer) {
        // The root URL and service path are fixed here. setServicePath can replace the path after
        // construction.
        super(
@@ -23,49 +24,6 @@ public final class VoucherClientBuilder extends com.google.a.a.b.c.a.b {
                httpRequestInitializer,
                false);
    }
-    
-    /**
-  	 * Sets the application name. See {@link com.soldara.api.voucher.VoucherClientBuilder#setApplicationName(String)}.
-  	 */
-  	@Override
-  	public com.google.a.a.b.c.b a(String applicationName) {
-  		return setApplicationName(applicationName);
-  	}
-  
-  	/**
-  	 * Sets the api key. See {@link com.soldara.api.voucher.VoucherClientBuilder#setApiKey(String)}.
-  	 */
-  	@Override
-  	public com.google.a.a.b.c.b b(String apiKey) {
-  		return setApiKey(apiKey);
-  	}
-  
-  	/**
-  	 * Sets the service path. See {@link com.soldara.api.voucher.VoucherClientBuilder#setServicePath(String)}.
-  	 */
-  	@Override
-  	public com.google.a.a.b.c.b c(String servicePath) {
-  		return setServicePath(servicePath);
-  	}
-    
-   /**
-    * The one-letter overrides route to the named setters, so chained calls keep the
-    * VoucherClientBuilder type.
-    */
-   @Override
-   public com.google.a.a.b.c.a.b d(String applicationName) {
-       return setApplicationName(applicationName);
-   }
-
-   @Override
-   public com.google.a.a.b.c.a.b e(String apiKey) {
-       return setApiKey(apiKey);
-   }
-
-   @Override
-   public com.google.a.a.b.c.a.b f(String servicePath) {
-     return setServicePath(servicePath);
-   }
 
    /** Builds a new instance of {@link com.soldara.api.voucher.RedeemVoucherClient}. */
     public RedeemVoucherClient build() {
@@ -73,18 +31,23 @@ public final class VoucherClientBuilder extends com.google.a.a.b.c.a.b {
         return new RedeemVoucherClient(this);
     }
     
+   /**
+    * The setters override the library's with this builder's type, so chained calls keep the
+    * VoucherClientBuilder type. Each calls its super setter; calling its own name would loop.
+    */
+   @Override
    public VoucherClientBuilder setApplicationName(String applicationName) {
-       // The named setters must call super.d/e/f, not d/e/f. Otherwise these setters and the
-       // overrides above would call each other without end.
-       return (VoucherClientBuilder) super.d(applicationName);
+       return (VoucherClientBuilder) super.setApplicationName(applicationName);
    }
 
-   public VoucherClientBuilder setApiKey(String apiKey) {
-       return (VoucherClientBuilder) super.e(apiKey);
+   @Override
+   public VoucherClientBuilder setRootUrl(String rootUrl) {
+       return (VoucherClientBuilder) super.setRootUrl(rootUrl);
    }
 
+   @Override
    public VoucherClientBuilder setServicePath(String servicePath) {
-       return (VoucherClientBuilder) super.f(servicePath);
+       return (VoucherClientBuilder) super.setServicePath(servicePath);
    }
  
 }

@@ -163,7 +163,7 @@ public class WifiTriggerConfigView extends TriggerConfigView implements View.OnC
         enablingWifi = true;
         if (!wifiManager.setWifiEnabled(true)) {
             ToastHelper.showToastResource(getContext(), R.string.error_activate_wifi);
-            getContext().unregisterReceiver(stateReceiver);
+            enablingWifi = false;
         }
     }
 

@@ -43,11 +43,11 @@ public class GeofencePreview extends TriggerPreview {
         // manager, not inside this view, which is why `release` removes it there.
         MapFragment mapfragment = (MapFragment) ((Activity)context).getFragmentManager().findFragmentById(R.id.fragment_map_preview);
         mapView = mapfragment.getView();
-        map = mapfragment.b();
+        map = mapfragment.getMap();
         // When no map is available nothing is drawn and the address text stays unset.
         if(map != null) {
-            map.c().a(false);
-            map.c().c(false);
+            map.getUiSettings().setZoomControlsEnabled(false);
+            map.getUiSettings().setMyLocationButtonEnabled(false);
 
             refresh();
         }
@@ -64,7 +64,7 @@ public class GeofencePreview extends TriggerPreview {
         if(zoomLevel == 0) {
             zoomLevel = Math.min(mapView.getWidth(), mapView.getHeight());
             if(circle != null) {
-                map.a(CameraUpdateFactory.newLatLngZoom(circle.a(), LauncherUtils.computeZoomLevel(zoomLevel, circle.b())));
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(circle.getCenter(), LauncherUtils.computeZoomLevel(zoomLevel, circle.getRadius())));
             }
         }
     }
@@ -94,7 +94,7 @@ public class GeofencePreview extends TriggerPreview {
      * `circle` keeps the latest circle so the first layout can zoom to it.
      */
     private void drawCircle(LatLng position, double radius) {
-        map.b();
+        map.clear();
 
         // A 2dp stroke, converted to pixels for the current screen density.
         final int strokeWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0f, getResources().getDisplayMetrics());
@@ -103,13 +103,13 @@ public class GeofencePreview extends TriggerPreview {
         circle = map.addCircle(new CircleOptions()
                                 .center(position)
                                 .radius(radius)
-                                .b(getResources().getColor(R.color.map_circle))
-                                .a((float)strokeWidth)
-                                .a(getResources().getColor(R.color.map_circle_border))
+                                .fillColor(getResources().getColor(R.color.map_circle))
+                                .strokeWidth((float)strokeWidth)
+                                .strokeColor(getResources().getColor(R.color.map_circle_border))
         );
 
         if(zoomLevel != 0) {
-            map.b(CameraUpdateFactory.newLatLngZoom(position, LauncherUtils.computeZoomLevel(zoomLevel, radius)));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(position, LauncherUtils.computeZoomLevel(zoomLevel, radius)));
         }
     }
 

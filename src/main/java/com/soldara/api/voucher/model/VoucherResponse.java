@@ -1,8 +1,7 @@
 package com.soldara.api.voucher.model;
 
-import com.google.a.a.d.b;
-import com.google.a.a.f.t;
-import com.google.a.a.f.y;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Key;
 
 /**
  * Model definition for VoucherResponse.
@@ -10,42 +9,27 @@ import com.google.a.a.f.y;
  * This is the Java data model class that specifies how to parse/serialize into the JSON that is
  * transmitted over HTTP when working with the soldaRaClientApi.
  */
-public final class VoucherResponse extends b {
+public final class VoucherResponse extends GenericJson {
 
     /**
      * The value may be {@code null}.
      */
-    @y
+    @Key
     private Boolean success;
 
     /**
      * The value may be {@code null}.
      */
-    @y
+    @Key
     private Integer voucherType;
 
     @Override
-    public b b() {
-        return copy();
-    }
-
-    @Override
-    public b b(String fieldName, Object value) {
+    public VoucherResponse set(String fieldName, Object value) {
         return setField(fieldName, value);
     }
 
     @Override
-    public t c() {
-        return copy();
-    }
-
-    @Override
-    public t c(String fieldName, Object value) {
-        return setField(fieldName, value);
-    }
-
-    @Override
-    public Object clone() {
+    public VoucherResponse clone() {
         // Returns a copy typed as VoucherResponse.
         return copy();
     }
@@ -68,14 +52,14 @@ public final class VoucherResponse extends b {
     }
 
     public VoucherResponse setField(String fieldName, Object value) {
-        return (VoucherResponse) super.b(fieldName, value);
+        return (VoucherResponse) super.set(fieldName, value);
     }
 
     /**
-     * copy and setField call super.b directly, because b() and b(String, Object) are overridden to
-     * call them, and calling those would recurse endlessly.
+     * copy and setField call super.clone and super.set directly, because clone() and set(String,
+     * Object) are overridden to call them, and calling those would recurse endlessly.
      */
     public VoucherResponse copy() {
-        return (VoucherResponse) super.b();
+        return (VoucherResponse) super.clone();
     }
 }
