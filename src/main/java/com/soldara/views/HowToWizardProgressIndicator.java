@@ -48,7 +48,7 @@ public class HowToWizardProgressIndicator extends FrameLayout {
       // The division comes before the multiplication: 605 px wide at step 3 gives (605 / 6) * 3 =
       // 300.
       ValueAnimator animator = ValueAnimator.ofInt(progressView.getWidth(), (size / stepCount) * currentStep);
-      animator.addUpdateListener(new ProgressWidthUpdater(this));
+      animator.addUpdateListener(new ProgressFillUpdater(progressView));
       animator.setDuration(200);
       animator.start();
     }

@@ -1,18 +1,19 @@
 package com.soldara.views;
 
 import android.animation.ValueAnimator;
+import android.view.View;
 
 class ProgressFillUpdater implements ValueAnimator.AnimatorUpdateListener {
-	final TriggerWizardProgressView progressView;
+	final View progressView;
 	
-	ProgressFillUpdater(TriggerWizardProgressView progressView) {
+	ProgressFillUpdater(View progressView) {
 		this.progressView = progressView;
 	}
 	
 	@Override
 	public void onAnimationUpdate(ValueAnimator animation) {
 		// The animated value is a pixel width, and requestLayout makes the new width take effect.
-		progressView.progressView.getLayoutParams().width = (Integer) animation.getAnimatedValue();
-		progressView.progressView.requestLayout();
+		progressView.getLayoutParams().width = (Integer) animation.getAnimatedValue();
+		progressView.requestLayout();
 	}
 }

@@ -57,7 +57,7 @@ public class TriggerWizardProgressView extends LinearLayout {
             // Based on the current laid-out width, so it needs a measured view.
             int targetWidth = getWidth() / stepCount * this.currentStep;
             ValueAnimator animator = ValueAnimator.ofInt(progressView.getWidth(), targetWidth);
-            animator.addUpdateListener(new ProgressFillUpdater(this));
+            animator.addUpdateListener(new ProgressFillUpdater(progressView));
             animator.setDuration(200);
             animator.start();
         }

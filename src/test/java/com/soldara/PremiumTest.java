@@ -1,0 +1,252 @@
+package com.soldara;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+
+import com.android.vending.billing.InAppBillingService;
+import com.soldara.billing.BillingResult;
+import com.soldara.dialog.CreateTriggerDialog;
+import com.soldara.objects.Trigger;
+import com.soldara.settings.SettingsManager;
+import com.soldara.storage.TriggerDatabase;
+import com.soldara.views.SwitchView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class PremiumTest {
+
+    private SettingsManager prefs;
+
+    @Before
+    public void setUp() {
+        resetSingletons();
+        prefs = SettingsManager.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        InAppBillingService.clearPurchasesForTest();
+        resetSingletons();
+    }
+
+    static void resetSingletons() {
+        ReflectionHelpers.setStaticField(SettingsManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(TriggerDatabase.class, "instance", null);
+    }
+
+    /** Idles the main looper while the billing worker threads run. */
+    static void settle() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private ActivityController<TriggerListActivity> start(int launchCount) {
+        prefs.setVersion(launchCount);
+        ActivityController<TriggerListActivity> controller =
+                Robolectric.buildActivity(TriggerListActivity.class).setup();
+        settle();
+        return controller;
+    }
+
+    private TriggerListActivity launch(int launchCount) {
+        return start(launchCount).get();
+    }
+
+    /** The user opens the drawer and taps an item; the close animation ends as DrawerLayout ends it. */
+    private void clickInDrawer(TriggerListActivity activity, int id) {
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawerlayout);
+        drawer.openDrawer(GravityCompat.START, false);
+        activity.findViewById(id).performClick();
+        drawer.closeDrawer(GravityCompat.START, false);
+        settle();
+    }
+
+    private static DialogFragment dialog(TriggerListActivity activity, String tag) {
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private long insertTrigger(int type) {
+        return TriggerDatabase.getInstance(RuntimeEnvironment.getApplication()).insertTrigger(
+                new Trigger("t" + type, true, type, new String[] {"x"}, new String[0], true));
+    }
+
+    private boolean isActive(long id) {
+        return TriggerDatabase.getInstance(RuntimeEnvironment.getApplication()).getTrigger(id).active;
+    }
+
+    @Test
+    public void premiumBannerPurchaseEndsInErrorToastAndStaysUnpaid() {
+        TriggerListActivity activity = launch(1);
+        clickInDrawer(activity, R.id.fl_premium);
+        dialog(activity, "premium").getDialog().findViewById(R.id.tv_bt_ok).performClick();
+        settle();
+
+        assertEquals(activity.getString(R.string.iap_purchase_error) + " (3)", ShadowToast.getTextOfLatestToast());
+        assertNull(dialog(activity, "premium"));
+        assertFalse(prefs.isEnabled());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fl_premium).getVisibility());
+    }
+
+    @Test
+    public void cancelledPurchaseShowsNothing() {
+        TriggerListActivity activity = launch(1);
+        activity.onResult(new BillingResult(-1005, "User canceled."), null);
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertFalse(prefs.isEnabled());
+    }
+
+    @Test
+    public void addedPurchaseMakesUserPremiumAndItsRemovalRevokesPremiumAndPollingTriggers() {
+        long polling = insertTrigger(3);
+        long plain = insertTrigger(1);
+        InAppBillingService.addPurchaseForTest("com.soldara", "sl_pro", 0);
+        TriggerListActivity activity = launch(1);
+        assertTrue(prefs.isEnabled());
+        assertEquals(View.GONE, activity.findViewById(R.id.fl_premium).getVisibility());
+
+        InAppBillingService.clearPurchasesForTest();
+        activity.getIabHelper().queryInventoryAsync(activity);
+        settle();
+
+        assertFalse(prefs.isEnabled());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fl_premium).getVisibility());
+        assertFalse(isActive(polling));
+        assertTrue(isActive(plain));
+    }
+
+    @Test
+    public void purchaseNotInStateBoughtLeavesUserUnpaid() {
+        InAppBillingService.addPurchaseForTest("com.soldara", "sl_pro", 1);
+        launch(1);
+        assertFalse(prefs.isEnabled());
+    }
+
+    @Test
+    public void premiumStartRunsOnlyTheKeyCheckWhichKeepsAnIntactKey() {
+        InAppBillingService.addPurchaseForTest("com.soldara", "sl_pro", 0);
+        start(1).pause().stop().destroy();
+        assertTrue(prefs.isEnabled());
+        InAppBillingService.clearPurchasesForTest();
+
+        long[] stamps = {System.currentTimeMillis() - 8L * 24 * 60 * 60 * 1000,
+                System.currentTimeMillis() + 60 * 60 * 1000};
+        for (long stamp : stamps) {
+            prefs.setLastUpdate(stamp);
+            start(1).pause().stop().destroy();
+            assertTrue(prefs.isEnabled());
+            assertEquals(stamp, prefs.getLastUpdate());
+        }
+    }
+
+    @Test
+    public void launchCounterOpensTutorialThenPremiumNagThenRatingNag() {
+        prefs.setVersion(0);
+        StringBuilder shown = new StringBuilder();
+        for (int launch = 1; launch <= 12; launch++) {
+            ActivityController<TriggerListActivity> controller =
+                    Robolectric.buildActivity(TriggerListActivity.class).setup();
+            settle();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null && started.getComponent().getClassName().equals(HowToActivity.class.getName()))
+                shown.append(launch).append(":tutorial ");
+            if (dialog(controller.get(), "premium") != null)
+                shown.append(launch).append(":premium ");
+            if (dialog(controller.get(), "rate") != null)
+                shown.append(launch).append(":rate ");
+            controller.pause().stop().destroy();
+        }
+        assertEquals("1:tutorial 6:premium 12:rate ", shown.toString());
+        assertEquals(1, prefs.getVersion());
+        assertFalse(prefs.isEnabled());
+    }
+
+    @Test
+    public void rateDialogOkMarksRatedAndOpensStoreSoTheNagStops() {
+        ActivityController<TriggerListActivity> controller = start(11);
+        dialog(controller.get(), "rate").getDialog().findViewById(R.id.tv_bt_ok).performClick();
+
+        assertTrue(prefs.isFirstRun());
+        Intent store = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(controller.get().getString(R.string.config_play_store_url), store.getDataString());
+        controller.pause().stop().destroy();
+
+        assertNull(dialog(launch(11), "rate"));
+    }
+
+    @Test
+    public void drawerShareSendsTextAndRateOpensStore() {
+        TriggerListActivity activity = launch(1);
+        clickInDrawer(activity, R.id.fl_share);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(activity.getString(R.string.share_text), send.getStringExtra(Intent.EXTRA_TEXT));
+
+        clickInDrawer(activity, R.id.fl_rate);
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(activity.getString(R.string.config_play_store_url), store.getDataString());
+        assertFalse(prefs.isFirstRun());
+    }
+
+    @Test
+    public void unpaidGates() {
+        TriggerListActivity activity = launch(1);
+        clickInDrawer(activity, R.id.fl_about);
+        dialog(activity, "about").getDialog().findViewById(R.id.iv_mail).performClick();
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(activity.getString(R.string.email_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        dialog(activity, "about").dismiss();
+
+        activity.findViewById(R.id.bt_new).performClick();
+        settle();
+        CreateTriggerDialog wizard = (CreateTriggerDialog) dialog(activity, "trigger");
+        wizard.onItemClick(null, null, 3, 3);
+        wizard.getDialog().findViewById(R.id.tv_bt_next).performClick();
+        settle();
+        assertNull(dialog(activity, "trigger"));
+        assertNotNull(dialog(activity, "premium"));
+    }
+
+    @Test
+    public void detailSwitchRefusesPollingTriggerWithoutPremium() {
+        long id = insertTrigger(3);
+        Trigger trigger = TriggerDatabase.getInstance(RuntimeEnvironment.getApplication()).getTrigger(id);
+        trigger.active = false;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TriggerDetailActivity.class)
+                .putExtra("trigger", trigger);
+        TriggerDetailActivity activity = Robolectric.buildActivity(TriggerDetailActivity.class, intent).setup().get();
+        settle();
+        activity.findViewById(R.id.ll_status).performClick();
+        settle();
+        assertFalse(((SwitchView) activity.findViewById(R.id.v_act_switch)).getToggleStatus());
+    }
+}

@@ -1,0 +1,287 @@
+package com.soldara.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
+
+import com.soldara.GridWidgetTriggerSelectActivity;
+import com.soldara.R;
+import com.soldara.TriggerListActivity;
+import com.soldara.objects.Shortcut;
+import com.soldara.objects.Trigger;
+import com.soldara.objects.TriggerRecord;
+import com.soldara.settings.SettingsManager;
+import com.soldara.storage.TriggerDatabase;
+import com.soldara.storage.WidgetConfigDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+
+@RunWith(RobolectricTestRunner.class)
+public class GridWidgetTest {
+
+    private Context ctx;
+    private SettingsManager prefs;
+    private WidgetConfigDatabase configs;
+    private ShadowAppWidgetManager widgets;
+
+    @Before
+    public void setUp() throws Exception {
+        ReflectionHelpers.setStaticField(SettingsManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(TriggerDatabase.class, "instance", null);
+        ReflectionHelpers.setStaticField(WidgetConfigDatabase.class, "instance", null);
+        ctx = RuntimeEnvironment.getApplication();
+        prefs = SettingsManager.getInstance(ctx);
+        configs = WidgetConfigDatabase.getInstance(ctx);
+        widgets = shadowOf(AppWidgetManager.getInstance(ctx));
+
+        ShadowPackageManager pm = shadowOf(ctx.getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.mail";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.nonLocalizedLabel = "Mail";
+        pm.installPackage(info);
+        ComponentName main = new ComponentName(info.packageName, "com.example.mail.Main");
+        pm.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, launcher);
+    }
+
+    @Test
+    public void placedWidgetShowsLastActiveTriggerAndItsAppsWhichLaunchOnTap() {
+        long work = addTrigger("Work", "com.example.mail", "qt:1");
+        setActive(work);
+        int wid = widgets.createWidget(GridWidgetProvider.class, R.layout.widget_grid);
+
+        assertEquals("Work", header(wid));
+        assertEquals(View.GONE, widgets.getViewFor(wid).findViewById(R.id.fl_no_active_scenario).getVisibility());
+        RemoteViewsService.RemoteViewsFactory factory = factory(wid);
+        assertEquals(1, factory.getCount());
+
+        View item = showInGrid(wid, factory).getChildAt(0);
+        assertEquals("Mail", ((TextView) item.findViewById(R.id.tv_name)).getText().toString());
+        item.performClick();
+        idle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.example.mail.Main", started.getComponent().getClassName());
+    }
+
+    @Test
+    public void headerOpensSelectionAndChosenTriggerIsStoredAndShown() {
+        long work = addTrigger("Work", "com.example.mail");
+        long home = addTrigger("Home", "com.example.mail");
+        setActive(work);
+        int wid = widgets.createWidget(GridWidgetProvider.class, R.layout.widget_grid);
+
+        Activity select = openSelection(wid);
+        ListView list = (ListView) select.findViewById(R.id.lv_trigger_list);
+        assertEquals(work, list.getAdapter().getItemId(0));
+        shadowOf(list).performItemClick(1);
+        idle();
+
+        TriggerRecord record = configs.getWidgetConfig(wid, 0);
+        assertEquals(home, record.endTime);
+        assertFalse(record.enabled);
+        assertTrue(select.isFinishing());
+        assertEquals("Home", header(wid));
+        assertEquals(View.GONE, widgets.getViewFor(wid).findViewById(R.id.iv_pinned).getVisibility());
+    }
+
+    @Test
+    public void pinSurvivesAnotherTriggerStartingAndUnpinLetsTheWidgetFollow() {
+        long work = addTrigger("Work", "com.example.mail");
+        long home = addTrigger("Home", "com.example.mail");
+        setActive(work);
+        int wid = widgets.createWidget(GridWidgetProvider.class, R.layout.widget_grid);
+
+        Activity select = openSelection(wid);
+        badge((ListView) select.findViewById(R.id.lv_trigger_list), 1).performClick();
+        idle();
+        assertTrue(configs.getWidgetConfig(wid, 0).enabled);
+        assertEquals(View.VISIBLE, widgets.getViewFor(wid).findViewById(R.id.iv_pinned).getVisibility());
+
+        WidgetUpdater.saveTriggerAndUpdate(ctx, prefs.getTrigger(work));
+        idle();
+        assertEquals("Home", header(wid));
+
+        select = openSelection(wid);
+        badge((ListView) select.findViewById(R.id.lv_trigger_list), 1).performClick();
+        idle();
+        assertFalse(configs.getWidgetConfig(wid, 0).enabled);
+        assertFalse(select.isFinishing());
+        WidgetUpdater.saveTriggerAndUpdate(ctx, prefs.getTrigger(work));
+        idle();
+        assertEquals(-1, configs.getWidgetConfig(wid, 0).endTime);
+        assertEquals("Work", header(wid));
+    }
+
+    @Test
+    public void widgetFollowsSavedAndDeletedTriggers() {
+        long work = addTrigger("Work", "com.example.mail");
+        long home = addTrigger("Home", "com.example.mail");
+        setActive(work);
+        int wid = widgets.createWidget(GridWidgetProvider.class, R.layout.widget_grid);
+        TriggerRecord record = configs.getWidgetConfig(wid, 0);
+        record.endTime = home;
+        configs.updateWidgetConfig(record);
+
+        Trigger renamed = prefs.getTrigger(home);
+        renamed.name = "House";
+        prefs.saveTrigger(renamed, new ArrayList<Shortcut>(), false);
+        idle();
+        assertEquals("House", header(wid));
+
+        prefs.deleteTrigger(home);
+        idle();
+        assertEquals(-1, configs.getWidgetConfig(wid, 0).endTime);
+        assertEquals("Work", header(wid));
+    }
+
+    @Test
+    public void withoutTriggersTheWidgetOffersToCreateOne() {
+        prefs.setVersion(1);
+        int wid = widgets.createWidget(GridWidgetProvider.class, R.layout.widget_grid);
+        View widget = widgets.getViewFor(wid);
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.fl_no_scenario_exist).getVisibility());
+
+        widget.findViewById(R.id.tv_create_scenario).performClick();
+        idle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TriggerListActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("create_trigger", started.getStringExtra("action"));
+        TriggerListActivity list = Robolectric.buildActivity(TriggerListActivity.class, started).setup().get();
+        idle();
+        assertNotNull(list.getSupportFragmentManager().findFragmentByTag("trigger"));
+    }
+
+    @Test
+    public void removingWidgetsDeletesTheirRows() {
+        int[] ids = widgets.createWidgets(GridWidgetProvider.class, R.layout.widget_grid, 2);
+        ComponentName provider = new ComponentName(ctx, GridWidgetProvider.class);
+
+        ctx.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setComponent(provider)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ids[0]));
+        idle();
+        assertNull(configs.getWidgetConfig(ids[0], 0));
+        assertNotNull(configs.getWidgetConfig(ids[1], 0));
+
+        ctx.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setComponent(provider));
+        idle();
+        assertNull(configs.getWidgetConfig(ids[1], 0));
+    }
+
+    @Test
+    public void widgetConfigRecordRoundTripsAndSelectionsClearByRule() {
+        TriggerRecord pinned = new TriggerRecord(7, 0, 0L);
+        pinned.endTime = 42;
+        pinned.enabled = true;
+        pinned.extras.put("k", "v");
+        configs.insertWidgetConfig(pinned);
+        TriggerRecord loose = new TriggerRecord(8, 0, 0L);
+        loose.endTime = 42;
+        configs.insertWidgetConfig(loose);
+
+        TriggerRecord read = configs.getWidgetConfigs(new Integer[]{7, 8}, 0).get(7);
+        assertEquals(Arrays.asList(7, 0, 0L, 42L, true, "v"),
+                Arrays.asList(read.typeId, read.subtypeId, read.startTime, read.endTime, read.enabled, read.extras.get("k")));
+        read.endTime = 43;
+        configs.updateWidgetConfig(read);
+        assertEquals(43, configs.getWidgetConfig(7, 0).endTime);
+        assertNull(configs.getWidgetConfig(7, 1));
+
+        configs.clearSelectedTrigger(0L);
+        assertEquals(43, configs.getWidgetConfig(7, 0).endTime);
+        assertEquals(-1, configs.getWidgetConfig(8, 0).endTime);
+        configs.clearTriggerSelection(43);
+        assertEquals(-1, configs.getWidgetConfig(7, 0).endTime);
+        assertFalse(configs.getWidgetConfig(7, 0).enabled);
+    }
+
+    private long addTrigger(String name, String... apps) {
+        prefs.saveTrigger(new Trigger(name, true, 1, new String[]{"x"}, apps, true), new ArrayList<Shortcut>(), false);
+        idle();
+        ArrayList<Trigger> all = prefs.getTriggers();
+        return all.get(all.size() - 1).triggerId;
+    }
+
+    private void setActive(long id) {
+        prefs.setTriggerOrder(new LinkedHashSet<>(Arrays.asList(id)));
+    }
+
+    private String header(int wid) {
+        return ((TextView) widgets.getViewFor(wid).findViewById(R.id.tv_trigger_name)).getText().toString();
+    }
+
+    private RemoteViewsService.RemoteViewsFactory factory(int wid) {
+        Intent intent = new Intent(ctx, GridWidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, wid);
+        RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(GridWidgetService.class, intent).create().get().onGetViewFactory(intent);
+        factory.onCreate();
+        factory.onDataSetChanged();
+        return factory;
+    }
+
+    /** Fills the widget's grid from the factory as the host's remote adapter does, and lays it out. */
+    private GridView showInGrid(int wid, final RemoteViewsService.RemoteViewsFactory factory) {
+        GridView grid = (GridView) widgets.getViewFor(wid).findViewById(R.id.gv_actions);
+        grid.setAdapter(new BaseAdapter() {
+            public int getCount() { return factory.getCount(); }
+            public Object getItem(int i) { return null; }
+            public long getItemId(int i) { return factory.getItemId(i); }
+            public View getView(int i, View convertView, ViewGroup parent) { return factory.getViewAt(i).apply(ctx, parent); }
+        });
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 480);
+        return grid;
+    }
+
+    private Activity openSelection(int wid) {
+        widgets.getViewFor(wid).findViewById(R.id.ll_trigger_selector).performClick();
+        idle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(wid, started.getIntExtra("widgetId", -1));
+        Activity activity = Robolectric.buildActivity(GridWidgetTriggerSelectActivity.class, started).setup().get();
+        idle();
+        return activity;
+    }
+
+    private View badge(ListView list, int position) {
+        return list.getChildAt(position).findViewById(R.id.fl_secondary_action);
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
