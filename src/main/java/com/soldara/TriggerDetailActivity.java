@@ -560,14 +560,14 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
         }
         triggerNameEdit.addTextChangedListener(this);
         // A new type replaces the data and rebuilds the preview. The same type only pushes data
-        // that changed.
+        // that changed; a stored type without config reads back null and has none to push.
         if (trigger.type != type) {
             trigger.type = type;
             trigger.activateFilters = data;
             updateTypeIcon();
             updateHeaderSection();
         } else {
-            if (!TextUtils.join("", data).equals(TextUtils.join("", trigger.activateFilters))) {
+            if (trigger.activateFilters != null && !TextUtils.join("", data).equals(TextUtils.join("", trigger.activateFilters))) {
                 trigger.activateFilters = data;
                 selectedAppsView.setValues(trigger.activateFilters);
             }

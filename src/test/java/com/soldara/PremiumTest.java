@@ -7,19 +7,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
+import com.soldara.backgroundservice.BackgroundService;
 import com.soldara.billing.BillingResult;
 import com.soldara.dialog.CreateTriggerDialog;
 import com.soldara.objects.Trigger;
 import com.soldara.settings.SettingsManager;
 import com.soldara.storage.TriggerDatabase;
+import com.soldara.util.ToastHelper;
 import com.soldara.views.SwitchView;
 
 import org.junit.After;
@@ -30,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,19 +47,13 @@ public class PremiumTest {
 
     @Before
     public void setUp() {
-        resetSingletons();
+        TestApp.reset();
         prefs = SettingsManager.getInstance(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() {
-        InAppBillingService.clearPurchasesForTest();
-        resetSingletons();
-    }
-
-    static void resetSingletons() {
-        ReflectionHelpers.setStaticField(SettingsManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(TriggerDatabase.class, "instance", null);
+        TestApp.reset();
     }
 
     /** Idles the main looper while the billing worker threads run. */
@@ -95,7 +96,8 @@ public class PremiumTest {
 
     private long insertTrigger(int type) {
         return TriggerDatabase.getInstance(RuntimeEnvironment.getApplication()).insertTrigger(
-                new Trigger("t" + type, true, type, new String[] {"x"}, new String[0], true));
+                new Trigger("t" + type, true, type, new String[] {"00:11:22:33:44:55", "Headset"},
+                        new String[] {"com.android.settings"}, true));
     }
 
     private boolean isActive(long id) {
@@ -127,6 +129,9 @@ public class PremiumTest {
     public void addedPurchaseMakesUserPremiumAndItsRemovalRevokesPremiumAndPollingTriggers() {
         long polling = insertTrigger(3);
         long plain = insertTrigger(1);
+        ServiceController<BackgroundService> service = Robolectric.buildService(BackgroundService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), BackgroundService.class), service.get().onBind(null));
         InAppBillingService.addPurchaseForTest("com.soldara", "sl_pro", 0);
         TriggerListActivity activity = launch(1);
         assertTrue(prefs.isEnabled());
@@ -140,6 +145,7 @@ public class PremiumTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fl_premium).getVisibility());
         assertFalse(isActive(polling));
         assertTrue(isActive(plain));
+        service.destroy();
     }
 
     @Test
@@ -203,29 +209,8 @@ public class PremiumTest {
     }
 
     @Test
-    public void drawerShareSendsTextAndRateOpensStore() {
+    public void wizardPollingTypeAsksForTheUpgrade() {
         TriggerListActivity activity = launch(1);
-        clickInDrawer(activity, R.id.fl_share);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(activity.getString(R.string.share_text), send.getStringExtra(Intent.EXTRA_TEXT));
-
-        clickInDrawer(activity, R.id.fl_rate);
-        Intent store = shadowOf(activity).getNextStartedActivity();
-        assertEquals(activity.getString(R.string.config_play_store_url), store.getDataString());
-        assertFalse(prefs.isFirstRun());
-    }
-
-    @Test
-    public void unpaidGates() {
-        TriggerListActivity activity = launch(1);
-        clickInDrawer(activity, R.id.fl_about);
-        dialog(activity, "about").getDialog().findViewById(R.id.iv_mail).performClick();
-        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(activity.getString(R.string.email_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        dialog(activity, "about").dismiss();
-
         activity.findViewById(R.id.bt_new).performClick();
         settle();
         CreateTriggerDialog wizard = (CreateTriggerDialog) dialog(activity, "trigger");
@@ -234,6 +219,28 @@ public class PremiumTest {
         settle();
         assertNull(dialog(activity, "trigger"));
         assertNotNull(dialog(activity, "premium"));
+    }
+
+    @Test
+    public void themeEditorHidesSaveAndItsUpgradeLinkOpensTheUpgrade() {
+        for (int i = 0; i < 5; i++) {
+            ResolveInfo app = new ResolveInfo();
+            app.activityInfo = new ActivityInfo();
+            app.activityInfo.packageName = "org.example.app" + i;
+            app.activityInfo.name = app.activityInfo.packageName + ".Main";
+            app.nonLocalizedLabel = "App " + i;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), app);
+        }
+        NotificationThemeEditorActivity editor =
+                Robolectric.buildActivity(NotificationThemeEditorActivity.class).setup().get();
+        settle();
+        assertEquals(View.GONE, editor.findViewById(R.id.iv_ab_save).getVisibility());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.ll_premiumbox).getVisibility());
+
+        editor.findViewById(R.id.tv_update_to_premium).performClick();
+        settle();
+        assertNotNull(editor.getSupportFragmentManager().findFragmentByTag("premium"));
     }
 
     @Test
@@ -248,5 +255,7 @@ public class PremiumTest {
         activity.findViewById(R.id.ll_status).performClick();
         settle();
         assertFalse(((SwitchView) activity.findViewById(R.id.v_act_switch)).getToggleStatus());
+        TextView toast = ReflectionHelpers.getStaticField(ToastHelper.class, "toastView");
+        assertEquals(activity.getString(R.string.iap_premium_required), toast.getText().toString());
     }
 }

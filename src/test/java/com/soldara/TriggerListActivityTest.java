@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TriggerListActivityTest {
+
+    @Before
+    @After
+    public void resetApp() {
+        TestApp.reset();
+    }
 
     @Test
     public void launcherOpensEmptyTriggerListWithServiceNotRunning() {

@@ -1,7 +1,6 @@
 package com.soldara.backgroundservice;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -346,6 +345,14 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
     @Override
     public void onDestroy() {
         stopOverlay();
+        // The quick-toggle monitors are registered on the application context, so they are
+        // released here, and the torch is switched off.
+        for (int type : listenersByType.keySet()) {
+            if (listenersByType.get(type).size() > 0) {
+                unregisterMonitor(type);
+            }
+        }
+        turnOffTorch();
         if (actionReceiver != null) {
             unregisterReceiver(actionReceiver);
         }
@@ -450,7 +457,10 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
                 && startTime.getTime() < endTime.getTime()) {
             triggerStore.scheduleActivateAlarm(startTime.getTime(), id);
         }
-        triggerStore.scheduleDeactivateAlarm(endTime.getTime(), id);
+        // No end exists when every window runs on into the next day (0000-2400 each day).
+        if (endTime != null) {
+            triggerStore.scheduleDeactivateAlarm(endTime.getTime(), id);
+        }
     }
 
 
@@ -667,11 +677,14 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
                     connectedDevices = new HashSet<String>();
                     BluetoothProfileListener listener = new BluetoothProfileListener(
                             this, bluetoothAdapter);
-                    bluetoothAdapter.getProfileProxy(this, listener, 3);
-                    bluetoothAdapter.getProfileProxy(this, listener, 1);
-                    bluetoothAdapter.getProfileProxy(this, listener, 2);
-                    bluetoothAdapter.getProfileProxy(this, listener, 4);
-                    bluetoothAdapter.getProfileProxy(this, listener, 5);
+                    // A refused proxy (HEALTH on newer releases) counts as reported, so the five are
+                    // still reached.
+                    mode = 0;
+                    if (!bluetoothAdapter.getProfileProxy(this, listener, 3)) mode++;
+                    if (!bluetoothAdapter.getProfileProxy(this, listener, 1)) mode++;
+                    if (!bluetoothAdapter.getProfileProxy(this, listener, 2)) mode++;
+                    if (!bluetoothAdapter.getProfileProxy(this, listener, 4)) mode++;
+                    if (!bluetoothAdapter.getProfileProxy(this, listener, 5)) mode++;
                 } else {
                     for (Trigger t : triggers) {
                         setTriggerState(t, false);
@@ -1151,11 +1164,13 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
                     if (notification == null) {
                         notification = buildNotification();
                     }
-                    NotificationManager nm = (NotificationManager) getApplicationContext()
-                            .getSystemService(Context.NOTIFICATION_SERVICE);
-                    // The notification reuses id 1, the same id as startForeground, so it replaces
-                    // the existing notification.
-                    nm.notify(1, notification);
+                    // As in showTriggerNotification, only an overlay that can be dismissed keeps the
+                    // service in the foreground; id 1 replaces the existing notification.
+                    if (overlay.canDismiss()) {
+                        startForeground(1, notification);
+                    } else {
+                        stopForeground(true);
+                    }
                     needsNotification = false;
                 }
             }

@@ -7,7 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
@@ -204,7 +204,11 @@ public class GridWidgetFactory implements RemoteViewsService.RemoteViewsFactory
             }
 
             if (appIcon != null) {
-                view.setImageViewBitmap(R.id.iv_icon, ((BitmapDrawable) appIcon).getBitmap());
+                // Adaptive and vector icons are no BitmapDrawable, so every icon is drawn into a bitmap.
+                Bitmap bitmap = Bitmap.createBitmap(iconSize, iconSize, Bitmap.Config.ARGB_8888);
+                appIcon.setBounds(0, 0, iconSize, iconSize);
+                appIcon.draw(new Canvas(bitmap));
+                view.setImageViewBitmap(R.id.iv_icon, bitmap);
             }
             view.setTextViewText(R.id.tv_name, labels.get(entry));
         }

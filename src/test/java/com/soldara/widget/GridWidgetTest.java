@@ -15,25 +15,33 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import com.soldara.GridWidgetTriggerSelectActivity;
 import com.soldara.R;
+import com.soldara.TestApp;
 import com.soldara.TriggerListActivity;
 import com.soldara.objects.Shortcut;
 import com.soldara.objects.Trigger;
 import com.soldara.objects.TriggerRecord;
 import com.soldara.settings.SettingsManager;
-import com.soldara.storage.TriggerDatabase;
 import com.soldara.storage.WidgetConfigDatabase;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,10 +51,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class GridWidgetTest {
@@ -56,11 +67,15 @@ public class GridWidgetTest {
     private WidgetConfigDatabase configs;
     private ShadowAppWidgetManager widgets;
 
+    @After
+    public void tearDown() {
+        TestApp.reset();
+    }
+
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(SettingsManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(TriggerDatabase.class, "instance", null);
-        ReflectionHelpers.setStaticField(WidgetConfigDatabase.class, "instance", null);
+        TestApp.reset();
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(RemoteViewsService.class, "sRemoteViewFactories")).clear();
         ctx = RuntimeEnvironment.getApplication();
         prefs = SettingsManager.getInstance(ctx);
         configs = WidgetConfigDatabase.getInstance(ctx);
@@ -88,15 +103,27 @@ public class GridWidgetTest {
 
         assertEquals("Work", header(wid));
         assertEquals(View.GONE, widgets.getViewFor(wid).findViewById(R.id.fl_no_active_scenario).getVisibility());
-        RemoteViewsService.RemoteViewsFactory factory = factory(wid);
-        assertEquals(1, factory.getCount());
+        List<RemoteViews> items = itemsOf(wid);
+        assertEquals(1, items.size());
 
-        View item = showInGrid(wid, factory).getChildAt(0);
+        GridView grid = showInGrid(wid, items);
+        View item = grid.getChildAt(0);
         assertEquals("Mail", ((TextView) item.findViewById(R.id.tv_name)).getText().toString());
-        item.performClick();
+        grid.performItemClick(item, 0, 0);
         idle();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.example.mail.Main", started.getComponent().getClassName());
+    }
+
+    @Test
+    public void appWithAdaptiveIconGetsItsTile() {
+        shadowOf(ctx.getPackageManager()).setApplicationIcon("com.example.mail",
+                new AdaptiveIconDrawable(new ColorDrawable(Color.WHITE), new ColorDrawable(Color.BLUE)));
+        setActive(addTrigger("Work", "com.example.mail"));
+        int wid = widgets.createWidget(GridWidgetProvider.class, R.layout.widget_grid);
+
+        View item = itemsOf(wid).get(0).apply(ctx, new FrameLayout(ctx));
+        assertNotNull(((ImageView) item.findViewById(R.id.iv_icon)).getDrawable());
     }
 
     @Test
@@ -149,7 +176,7 @@ public class GridWidgetTest {
     }
 
     @Test
-    public void widgetFollowsSavedAndDeletedTriggers() {
+    public void widgetFollowsSavedAndDeletedTriggersAndIconPackChanges() {
         long work = addTrigger("Work", "com.example.mail");
         long home = addTrigger("Home", "com.example.mail");
         setActive(work);
@@ -168,6 +195,12 @@ public class GridWidgetTest {
         idle();
         assertEquals(-1, configs.getWidgetConfig(wid, 0).endTime);
         assertEquals("Work", header(wid));
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        prefs.setIconPack("com.example.icons");
+        Intent update = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, update.getAction());
+        assertEquals(wid, update.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)[0]);
     }
 
     @Test
@@ -245,22 +278,26 @@ public class GridWidgetTest {
         return ((TextView) widgets.getViewFor(wid).findViewById(R.id.tv_trigger_name)).getText().toString();
     }
 
-    private RemoteViewsService.RemoteViewsFactory factory(int wid) {
+    /** Binds GridWidgetService as the host does and reads the grid's items through the bound factory. */
+    private List<RemoteViews> itemsOf(int wid) {
         Intent intent = new Intent(ctx, GridWidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, wid);
-        RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(GridWidgetService.class, intent).create().get().onGetViewFactory(intent);
-        factory.onCreate();
-        factory.onDataSetChanged();
-        return factory;
+        IBinder factory = Robolectric.buildService(GridWidgetService.class, intent).create().get().onBind(intent);
+        ReflectionHelpers.callInstanceMethod(factory, "onDataSetChanged");
+        List<RemoteViews> items = new ArrayList<>();
+        for (int i = 0; i < (int) ReflectionHelpers.callInstanceMethod(factory, "getCount"); i++) {
+            items.add((RemoteViews) ReflectionHelpers.callInstanceMethod(factory, "getViewAt", ClassParameter.from(int.class, i)));
+        }
+        return items;
     }
 
-    /** Fills the widget's grid from the factory as the host's remote adapter does, and lays it out. */
-    private GridView showInGrid(int wid, final RemoteViewsService.RemoteViewsFactory factory) {
+    /** Puts the items into the widget's grid as the host's remote adapter does, and lays it out. */
+    private GridView showInGrid(int wid, final List<RemoteViews> items) {
         GridView grid = (GridView) widgets.getViewFor(wid).findViewById(R.id.gv_actions);
         grid.setAdapter(new BaseAdapter() {
-            public int getCount() { return factory.getCount(); }
-            public Object getItem(int i) { return null; }
-            public long getItemId(int i) { return factory.getItemId(i); }
-            public View getView(int i, View convertView, ViewGroup parent) { return factory.getViewAt(i).apply(ctx, parent); }
+            public int getCount() { return items.size(); }
+            public Object getItem(int i) { return items.get(i); }
+            public long getItemId(int i) { return i; }
+            public View getView(int i, View convertView, ViewGroup parent) { return items.get(i).apply(ctx, parent); }
         });
         grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 480, 480);
