@@ -2,14 +2,26 @@ package com.soldara;
 
 import static com.soldara.TriggerEditingTest.cleanUp;
 import static com.soldara.TriggerEditingTest.freshPrefs;
+import static com.soldara.TriggerEditingTest.settleUntil;
 import static com.soldara.TriggerEditingTest.toastText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.soldara.adapters.AppSelectGridAdapter;
@@ -17,6 +29,7 @@ import com.soldara.objects.AppInfo;
 import com.soldara.objects.QuickToggleUtils;
 import com.soldara.objects.Trigger;
 import com.soldara.storage.TriggerDatabase;
+import com.soldara.util.IconPackManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class TriggerRulesTest {
@@ -115,5 +129,33 @@ public class TriggerRulesTest {
         assertEquals(limit - 1, grid.toggleSelection(cell, 0));
         assertEquals(limit, grid.toggleSelection(cell, last));
         assertEquals("org.example.app" + (apps.size() - 1), grid.getSelectedKeys()[limit - 1]);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void gridDrawsAnAdaptiveAppIcon() {
+        Context context = RuntimeEnvironment.getApplication();
+        PackageInfo mail = new PackageInfo();
+        mail.packageName = "com.example.mail";
+        mail.applicationInfo = new ApplicationInfo();
+        mail.applicationInfo.packageName = mail.packageName;
+        shadowOf(context.getPackageManager()).installPackage(mail);
+        shadowOf(context.getPackageManager()).setApplicationIcon(mail.packageName,
+                new AdaptiveIconDrawable(new ColorDrawable(Color.WHITE), new ColorDrawable(Color.BLUE)));
+        AppInfo app = new AppInfo();
+        app.packageName = mail.packageName;
+        app.label = "Mail";
+        ArrayList<AppInfo> apps = new ArrayList<>();
+        apps.add(app);
+        AppSelectGridAdapter grid = new AppSelectGridAdapter(context, LayoutInflater.from(context), apps, new String[0],
+                new ArrayList<>(), 10, new IconPackManager(context.getPackageManager()));
+        View cell = grid.getView(grid.getCount() - 1, null, new FrameLayout(context));
+        ImageView icon = (ImageView) cell.findViewById(R.id.iv_app_icon);
+        settleUntil(() -> {
+            Drawable shown = icon.getDrawable();
+            if (!(shown instanceof BitmapDrawable)) return false;
+            Bitmap bitmap = ((BitmapDrawable) shown).getBitmap();
+            return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) == Color.BLUE;
+        });
     }
 }

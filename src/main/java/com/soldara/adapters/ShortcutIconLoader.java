@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 
 import com.soldara.R;
@@ -94,8 +95,11 @@ public class ShortcutIconLoader extends AsyncTask<String, Bitmap, Bitmap> {
 
                 // It's a regular app
             } else {
-                // Get icon from corresponding app
-                bmp = ((BitmapDrawable) owner.iconProvider.getIcon(requestKey)).getBitmap();
+                // Get icon from corresponding app; an unknown package has none
+                Drawable icon = owner.iconProvider.getIcon(requestKey);
+                if (icon != null) {
+                    bmp = LauncherUtils.toBitmap(icon, owner.iconSize);
+                }
             }
 
             // Only width is checked, and scaling always produces a square iconSize by iconSize

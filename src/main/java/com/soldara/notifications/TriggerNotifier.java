@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.NotificationCompat;
@@ -295,12 +293,8 @@ public class TriggerNotifier implements OverlayCallbacks {
                 } else {
                     Drawable icon = iconPacks.getIcon(filter);
                     if (icon != null) {
-                        // Adaptive and vector icons are no BitmapDrawable, so the icon is drawn into a bitmap.
                         int iconSize = (int) context.getResources().getDimension(android.R.dimen.app_icon_size);
-                        Bitmap bitmap = Bitmap.createBitmap(iconSize, iconSize, Bitmap.Config.ARGB_8888);
-                        icon.setBounds(0, 0, iconSize, iconSize);
-                        icon.draw(new Canvas(bitmap));
-                        remoteView.setImageViewBitmap(iconId, bitmap);
+                        remoteView.setImageViewBitmap(iconId, LauncherUtils.toBitmap(icon, iconSize));
                     }
                     intent.setAction("launch_intent");
                     intent.putExtra("packagename", filter);

@@ -5,9 +5,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -126,6 +129,16 @@ public class LauncherUtils {
 		// point is inside view bounds
 		return x > viewX && x < viewX + view.getWidth()
 				&& y > viewY && y < viewY + view.getHeight();
+	}
+
+	/**
+	 * Draws an icon into a square bitmap. Adaptive and vector icons are no BitmapDrawable.
+	 */
+	public static Bitmap toBitmap(Drawable icon, int size) {
+		Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		icon.setBounds(0, 0, size, size);
+		icon.draw(new Canvas(bitmap));
+		return bitmap;
 	}
 
 	public static int calculateInSampleSize(

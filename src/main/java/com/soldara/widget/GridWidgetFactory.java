@@ -7,7 +7,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
@@ -20,6 +19,7 @@ import com.soldara.objects.TriggerRecord;
 import com.soldara.settings.SettingsManager;
 import com.soldara.storage.WidgetConfigDatabase;
 import com.soldara.util.IconPackManager;
+import com.soldara.util.LauncherUtils;
 import com.soldara.util.ShortcutIcons;
 
 import java.util.ArrayList;
@@ -204,11 +204,7 @@ public class GridWidgetFactory implements RemoteViewsService.RemoteViewsFactory
             }
 
             if (appIcon != null) {
-                // Adaptive and vector icons are no BitmapDrawable, so every icon is drawn into a bitmap.
-                Bitmap bitmap = Bitmap.createBitmap(iconSize, iconSize, Bitmap.Config.ARGB_8888);
-                appIcon.setBounds(0, 0, iconSize, iconSize);
-                appIcon.draw(new Canvas(bitmap));
-                view.setImageViewBitmap(R.id.iv_icon, bitmap);
+                view.setImageViewBitmap(R.id.iv_icon, LauncherUtils.toBitmap(appIcon, iconSize));
             }
             view.setTextViewText(R.id.tv_name, labels.get(entry));
         }
