@@ -300,9 +300,9 @@ public class TriggerNotifier implements OverlayCallbacks {
                     intent.putExtra("packagename", filter);
                 }
 
-                /** Setup intent */
+                /** Setup intent; a request code that a quick redraw meets again gets this slot's extras */
                 int uniqueid = (int) (System.currentTimeMillis() + (trigger.triggerId * 1000) + (startIndex + i));
-                PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, (int) uniqueid, intent, 0);
+                PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, (int) uniqueid, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 remoteView.setOnClickPendingIntent(actionId, clickPendingIntent);
             } else if (i >= theme.accentColor) {
                 remoteView.setViewVisibility(actionId, View.GONE);
