@@ -1,5 +1,7 @@
 package com.soldara;
 
+import static com.soldara.TestApp.settle;
+import static com.soldara.TestApp.settleUntil;
 import static com.soldara.TriggerEditingTest.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

@@ -1,5 +1,6 @@
 package com.soldara;
 
+import static com.soldara.TestApp.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

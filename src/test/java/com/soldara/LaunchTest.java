@@ -10,9 +10,6 @@ import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -28,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends ServiceTestBase {
@@ -37,18 +33,8 @@ public class LaunchTest extends ServiceTestBase {
 
     @Test
     public void tappingAnAppWithAnAdaptiveIconInTheNotificationStartsIt() {
-        PackageInfo mail = new PackageInfo();
-        mail.packageName = "com.example.mail";
-        mail.applicationInfo = new ApplicationInfo();
-        mail.applicationInfo.packageName = mail.packageName;
-        ShadowPackageManager packages = shadowOf(app.getPackageManager());
-        packages.installPackage(mail);
-        ComponentName main = new ComponentName(mail.packageName, "com.example.mail.Main");
-        packages.addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        packages.addIntentFilterForActivity(main, launcher);
-        packages.setApplicationIcon(mail.packageName, new AdaptiveIconDrawable(new ColorDrawable(Color.WHITE), new ColorDrawable(Color.BLUE)));
+        ComponentName main = TestApp.installLauncherApp("com.example.mail", "Mail");
+        shadowOf(app.getPackageManager()).setApplicationIcon("com.example.mail", new AdaptiveIconDrawable(new ColorDrawable(Color.WHITE), new ColorDrawable(Color.BLUE)));
         save(9, ALWAYS, "com.example.mail");
         start(0);
         notificationItems(9).get(0).performClick();

@@ -1,5 +1,6 @@
 package com.soldara;
 
+import static com.soldara.TestApp.settle;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,14 +81,6 @@ public abstract class ScreenTestBase {
         for (Intent intent : broadcasts)
             actions.add(intent.getAction());
         return actions;
-    }
-
-    /** Runs the main looper for a while; the billing stand-in answers from a worker thread. */
-    protected static void settle() {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try { Thread.sleep(5); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
     }
 
     protected static void click(Activity activity, int id) {

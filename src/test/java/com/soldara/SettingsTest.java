@@ -1,5 +1,6 @@
 package com.soldara;
 
+import static com.soldara.TestApp.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -1,5 +1,7 @@
 package com.soldara;
 
+import static com.soldara.TestApp.settleUntil;
+import static com.soldara.TestApp.settle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,7 +37,6 @@ import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -82,18 +83,6 @@ public class TriggerEditingTest {
         return ((TextView) ReflectionHelpers.getStaticField(ToastHelper.class, "toastView")).getText().toString();
     }
 
-    static void settle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-    }
-
-    /** Settles until the background work the condition waits for has landed (at most ~10 s). */
-    static void settleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) settle();
-        assertTrue(done.getAsBoolean());
-    }
 
     static DialogFragment openWizard(TriggerListActivity list) {
         list.findViewById(R.id.bt_new).performClick();

@@ -2,7 +2,7 @@ package com.soldara;
 
 import static com.soldara.TriggerEditingTest.cleanUp;
 import static com.soldara.TriggerEditingTest.freshPrefs;
-import static com.soldara.TriggerEditingTest.settleUntil;
+import static com.soldara.TestApp.settleUntil;
 import static com.soldara.TriggerEditingTest.toastText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -10,8 +10,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.AdaptiveIconDrawable;
@@ -22,7 +20,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.soldara.adapters.AppSelectGridAdapter;
 import com.soldara.objects.AppInfo;
@@ -135,15 +132,11 @@ public class TriggerRulesTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void gridDrawsAnAdaptiveAppIcon() {
         Context context = RuntimeEnvironment.getApplication();
-        PackageInfo mail = new PackageInfo();
-        mail.packageName = "com.example.mail";
-        mail.applicationInfo = new ApplicationInfo();
-        mail.applicationInfo.packageName = mail.packageName;
-        shadowOf(context.getPackageManager()).installPackage(mail);
-        shadowOf(context.getPackageManager()).setApplicationIcon(mail.packageName,
+        TestApp.installLauncherApp("com.example.mail", "Mail");
+        shadowOf(context.getPackageManager()).setApplicationIcon("com.example.mail",
                 new AdaptiveIconDrawable(new ColorDrawable(Color.WHITE), new ColorDrawable(Color.BLUE)));
         AppInfo app = new AppInfo();
-        app.packageName = mail.packageName;
+        app.packageName = "com.example.mail";
         app.label = "Mail";
         ArrayList<AppInfo> apps = new ArrayList<>();
         apps.add(app);

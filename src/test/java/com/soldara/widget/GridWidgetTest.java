@@ -12,9 +12,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -49,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -81,18 +77,7 @@ public class GridWidgetTest {
         configs = WidgetConfigDatabase.getInstance(ctx);
         widgets = shadowOf(AppWidgetManager.getInstance(ctx));
 
-        ShadowPackageManager pm = shadowOf(ctx.getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.mail";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        info.applicationInfo.nonLocalizedLabel = "Mail";
-        pm.installPackage(info);
-        ComponentName main = new ComponentName(info.packageName, "com.example.mail.Main");
-        pm.addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(main, launcher);
+        TestApp.installLauncherApp("com.example.mail", "Mail");
     }
 
     @Test
