@@ -548,6 +548,7 @@ public class TriggerListActivity extends BaseActivity implements DrawerLayout.Dr
             }
             serviceBound = false;
         }
+        backgroundService = null;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.soldara;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.os.BatteryManager;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
@@ -43,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -55,14 +58,16 @@ public class BackgroundServiceTest extends ServiceTestBase {
     @Test
     public void startStopButtonRunsTheServiceAndTheListFollowsItsStatus() {
         prefs.setVersion(1);
-        long id = save(8, new String[] {"tag"}, "com.soldara");
+        long id = save(1, NONE, "com.soldara");
         BackgroundService running = start(1);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundService.class), running.onBind(null));
-        TriggerListActivity activity = Robolectric.buildActivity(TriggerListActivity.class).setup().get();
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as Android does
+        ActivityController<TriggerListActivity> list = Robolectric.buildActivity(TriggerListActivity.class).setup();
+        TriggerListActivity activity = list.get();
         idle();
         assertEquals(BackgroundService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(app.getString(R.string.service_running), text(activity, R.id.tv_service_status));
-        send(new Intent(app.getString(R.string.config_intent_trigger_action_activate)).putExtra("t", "tag"));
+        send(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         assertEquals(Collections.singleton(id), activity.visibleIds);
         assertTrue(text(activity, R.id.tv_trigger_status).endsWith("(1 " + app.getString(R.string.active) + ")"));
 
@@ -77,10 +82,35 @@ public class BackgroundServiceTest extends ServiceTestBase {
         idleFor(300);
         assertEquals(BackgroundService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(app.getString(R.string.service_running), text(activity, R.id.tv_service_status));
+
+        // Stop, switch the trigger off, start (nothing to run), switch it on: back on the list the service starts.
+        activity.findViewById(R.id.fl_start_stop).performClick();
+        switchOnDetailScreen(list);
+        shadowOf(app).clearStartedServices();
+        activity.findViewById(R.id.fl_start_stop).performClick();
+        TestApp.settle();
+        assertEquals(app.getString(R.string.service_no_active_trigger), text(activity, R.id.tv_service_status));
+        assertNull(shadowOf(app).getNextStartedService());
+        switchOnDetailScreen(list);
+        assertEquals(BackgroundService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(app.getString(R.string.service_running), text(activity, R.id.tv_service_status));
     }
 
     private static String text(TriggerListActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the only trigger from the list, flips its status switch, saves and returns to the list. */
+    private void switchOnDetailScreen(ActivityController<TriggerListActivity> list) {
+        ListView events = (ListView) list.get().findViewById(R.id.lv_events);
+        events.performItemClick(events.getChildAt(1), 1, events.getItemIdAtPosition(1));
+        list.pause();
+        TriggerDetailActivity detail = Robolectric.buildActivity(TriggerDetailActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.ll_status).performClick();
+        detail.findViewById(R.id.fab_ok).performClick();
+        TestApp.settleUntil(detail::isFinishing);
+        list.resume();
+        TestApp.settle();
     }
 
     @Test

@@ -137,6 +137,7 @@ public class GridWidgetProvider extends AppWidgetProvider {
                 if (triggers.size() == 0) //no scenarios defined
                 {
                     rv.setViewVisibility(R.id.fl_no_scenario_exist, View.VISIBLE);
+                    rv.setViewVisibility(R.id.fl_no_active_scenario, View.GONE);
 
                     Intent createIntent = new Intent(context, GridWidgetProvider.class);
                     createIntent.setAction("action_create_scenario");
@@ -145,6 +146,7 @@ public class GridWidgetProvider extends AppWidgetProvider {
                 } else //show the select a trigger
                 {
                     rv.setViewVisibility(R.id.fl_no_active_scenario, View.VISIBLE);
+                    rv.setViewVisibility(R.id.fl_no_scenario_exist, View.GONE);
 
                     Intent selectIntent = new Intent(context, GridWidgetProvider.class);
                     selectIntent.setAction("action_show_trigger_selection");

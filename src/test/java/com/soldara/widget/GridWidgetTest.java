@@ -203,6 +203,18 @@ public class GridWidgetTest {
         TriggerListActivity list = Robolectric.buildActivity(TriggerListActivity.class, started).setup().get();
         idle();
         assertNotNull(list.getSupportFragmentManager().findFragmentByTag("trigger"));
+
+        // A first trigger that isn't running: the same view now offers the choice, not creation.
+        long work = addTrigger("Work", "com.example.mail");
+        assertEquals(View.GONE, widget.findViewById(R.id.fl_no_scenario_exist).getVisibility());
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.fl_no_active_scenario).getVisibility());
+        widget.findViewById(R.id.ll_select_scenario).performClick();
+        idle();
+        started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(GridWidgetTriggerSelectActivity.class.getName(), started.getComponent().getClassName());
+        prefs.deleteTrigger(work);
+        idle();
+        assertEquals(View.GONE, widget.findViewById(R.id.fl_no_active_scenario).getVisibility());
     }
 
     @Test
