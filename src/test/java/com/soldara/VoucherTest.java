@@ -60,7 +60,7 @@ public class VoucherTest {
 
     private SettingsActivity launchSettings() {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        PremiumTest.settle();
+        TestApp.settle();
         return activity;
     }
 
@@ -71,14 +71,14 @@ public class VoucherTest {
     /** Opens the voucher row, types the code and taps OK, then waits for the answer. */
     private VoucherDialog submit(SettingsActivity activity, String code) {
         activity.findViewById(R.id.ll_enter_voucher_code).performClick();
-        PremiumTest.settle();
+        TestApp.settle();
         VoucherDialog dialog = voucherDialog(activity);
         ((EditText) dialog.getView().findViewById(R.id.et_voucher)).setText(code);
         dialog.getView().findViewById(R.id.tv_bt_ok).performClick();
         progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         for (int i = 0; i < 50 && ShadowToast.shownToastCount() == 0; i++)
-            PremiumTest.settle();
+            TestApp.settle();
         return dialog;
     }
 
@@ -86,9 +86,9 @@ public class VoucherTest {
     public void refusedVoucherShowsToastAndReopensTheDialogWithTheCodeOnce() {
         SettingsActivity activity = launchSettings();
         activity.findViewById(R.id.ll_enter_voucher_code).performClick();
-        PremiumTest.settle();
+        TestApp.settle();
         voucherDialog(activity).getView().findViewById(R.id.tv_bt_ok).performClick();
-        PremiumTest.settle();
+        TestApp.settle();
         assertEquals(Collections.emptyList(), server.getRequests());
         voucherDialog(activity).dismiss();
 
@@ -103,7 +103,7 @@ public class VoucherTest {
         assertEquals("AB12 CD/3", ((EditText) again.getView().findViewById(R.id.et_voucher)).getText().toString());
 
         again.getView().findViewById(R.id.tv_bt_ok).performClick();
-        PremiumTest.settle();
+        TestApp.settle();
         assertEquals(1, server.getRequests().size());
         assertEquals(1, ShadowToast.shownToastCount());
         assertFalse(prefs.isEnabled());
