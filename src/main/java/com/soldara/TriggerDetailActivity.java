@@ -569,7 +569,7 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
         } else {
             if (trigger.activateFilters != null && !TextUtils.join("", data).equals(TextUtils.join("", trigger.activateFilters))) {
                 trigger.activateFilters = data;
-                selectedAppsView.setValues(trigger.activateFilters);
+                if (selectedAppsView != null) selectedAppsView.setValues(trigger.activateFilters);
             }
         }
         refreshFabState();

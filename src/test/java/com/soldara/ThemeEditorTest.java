@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
+import com.soldara.objects.OverlayTheme;
 import com.soldara.objects.QuickToggleUtils;
 
 import org.junit.Before;
@@ -154,6 +155,30 @@ public class ThemeEditorTest extends ScreenTestBase {
         settle();
         assertTrue(prefs.isDesktopMode());
         assertEquals("show_overlay", actions().get(actions().size() - 1));
+    }
+
+    @Test
+    public void overlayEditorOpensOnTheStoredThemeAndEditsATransparentColourInHex() {
+        OverlayTheme stored = prefs.getOverlayTheme();
+        stored.iconSize = 150;
+        stored.backgroundColor = 0x00336699;
+        prefs.saveOverlayTheme(stored);
+        OverlayThemeEditorActivity editor = launch(OverlayThemeEditorActivity.class, true, 1).get();
+        assertEquals("150%", text(editor, R.id.tv_app_icon_size));
+        assertEquals(15, ((SeekBar) editor.findViewById(R.id.sb_app_icon_size)).getProgress());
+        assertEquals(0, ((ImageView) editor.findViewById(R.id.iv_background_color)).getImageAlpha());
+
+        click(editor, R.id.ll_drawer_color);
+        DialogFragment picker = dialog(editor, "dialog");
+        picker.getDialog().findViewById(R.id.v_enter_color_hex).performClick();
+        settle();
+        DialogFragment hex = dialog(editor, "timepicker");
+        EditText digits = (EditText) hex.getDialog().findViewById(R.id.et_color_hex);
+        digits.setText(digits.getText().toString().replace("99", "98"));
+        hex.getDialog().findViewById(R.id.tv_bt_ok).performClick();
+        picker.getDialog().findViewById(R.id.tv_bt_ok).performClick();
+        click(editor, R.id.iv_ab_save);
+        assertEquals(0x00336698, prefs.getOverlayTheme().backgroundColor);
     }
 
     @Test

@@ -3,11 +3,13 @@ package com.soldara;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -71,7 +73,8 @@ public class TriggerDisplayTest extends ServiceTestBase {
         OverlayTheme theme = prefs.getOverlayTheme();
         theme.textColor = 0xFF123456;
         prefs.saveOverlayTheme(theme);
-        long id = save(9, ALWAYS, "com.soldara", "qt:1");
+        ComponentName gone = TestApp.installLauncherApp("com.example.gone", "Gone");
+        long id = save(9, ALWAYS, "com.soldara", "qt:1", "com.example.gone");
         start(1);
         assertTrue(windows().get(0) instanceof SlothOverlay);
         assertEquals(app.getString(R.string.service_notification_title),
@@ -85,6 +88,15 @@ public class TriggerDisplayTest extends ServiceTestBase {
         prefs.saveOverlayTheme(theme);
         idle();
         assertEquals(0xFF654321, ((TextView) drawerItems(id).get(0).findViewById(R.id.tv_app_name)).getCurrentTextColor());
+
+        // An app removed after the drawer was built is not started, and the drawer goes on.
+        shadowOf(app.getPackageManager()).removeActivity(gone);
+        drawerItems(id).get(2).performClick();
+        idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        drawerItems(id).get(0).performClick();
+        idle();
+        assertEquals("com.soldara", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
     }
 
     @Test

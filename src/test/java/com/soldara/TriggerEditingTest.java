@@ -120,6 +120,7 @@ public class TriggerEditingTest {
         throw new AssertionError("no row shows " + text);
     }
 
+    /** Taps the type's row and lets no time pass, so a Next that follows comes within the panel's 100 ms delay. */
     static void pickType(DialogFragment wizard, int type) {
         ViewPager pager = (ViewPager) wizard.getView().findViewById(R.id.vp_pager);
         ListView types = null;
@@ -128,10 +129,12 @@ public class TriggerEditingTest {
         }
         int[] all = TriggerUtils.getTriggerTypes();
         for (int i = 0; i < all.length; i++) {
-            if (all[i] == type) types.setSelection(i);
+            if (all[i] == type) {
+                types.setSelection(i);
+                settle();
+                types.performItemClick(types.getChildAt(i - types.getFirstVisiblePosition()), i, i);
+            }
         }
-        settle();
-        clickRow(types, TriggerUtils.getTriggerName(wizard.getActivity(), type));
     }
 
     static void next(DialogFragment wizard) {
@@ -247,14 +250,16 @@ public class TriggerEditingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         touch(items, MotionEvent.ACTION_MOVE, x, y + first.getHeight() * 1.5f);
         settle();
-        touch(items, MotionEvent.ACTION_UP, x, y + first.getHeight() * 1.5f);
+        touch(items, MotionEvent.ACTION_MOVE, x, y + first.getHeight() * 2.5f);
+        settle();
+        touch(items, MotionEvent.ACTION_UP, x, y + first.getHeight() * 2.5f);
         settle();
         detail.findViewById(R.id.fab_ok).performClick();
         settleUntil(detail::isFinishing);
 
         Trigger row = prefs.getTriggers().get(0);
         assertEquals("Home office", row.name);
-        assertArrayEquals(new String[] {"qt:2", "qt:1", "qt:4"}, row.deactivateFilters);
+        assertArrayEquals(new String[] {"qt:2", "qt:4", "qt:1"}, row.deactivateFilters);
         assertArrayEquals(new String[] {"3", "Home"}, row.activateFilters);
         assertFalse(row.enabled); // the auto-name flag
     }

@@ -152,6 +152,8 @@ extends BaseAdapter implements View.OnClickListener {
                 }
             }
         }
+        // A left-out last entry leaves the separator after the name before it.
+        if (appNames.endsWith(", ")) appNames = appNames.substring(0, appNames.length() - 2);
         holder.appsView.setText(appNames);
         // Set the trigger status icon
         boolean blockedDueToLowBattery = hiddenTriggerIds.contains(trigger.triggerId);

@@ -56,7 +56,7 @@ public class ColorHexDialog extends DialogFragment implements TextWatcher, View.
 		okButton = (TextView)dialogView.findViewById(R.id.tv_bt_ok);
 		
 		// Text is ARGB hex without '#', e.g. 0xFF336699 shows as "FF336699".
-		hexInput.setText(Integer.toHexString(selectedColor).toUpperCase());
+		hexInput.setText(String.format("%08X", selectedColor));
 		
 		dialogView.findViewById(R.id.tv_bt_ok).setOnClickListener(this);
 		

@@ -325,6 +325,11 @@ public class CreateTriggerDialog extends DialogFragment implements View.OnClickL
 		int currentItem = pager.getCurrentItem();
 		
 		if (currentItem == 0 && finishStep == 3) {
+			// A tap within the panel's 100 ms delay creates the panel now.
+			if (triggerView == null) {
+				handler.removeCallbacks(pendingRunnable);
+				pendingRunnable.run();
+			}
 			if (triggerView.isValid()) enableNext = true;
 		} else if ((currentItem == 0 && finishStep == 2 || currentItem == 1 && finishStep == 3) 
 				&& appGridAdapter.getSelectedKeys().length > 0) {
@@ -428,6 +433,7 @@ public class CreateTriggerDialog extends DialogFragment implements View.OnClickL
 					
 					// Clears the old panel or the app grid from page 1.
 					typeContainer.removeAllViews();
+					triggerView = null;
 					
 					// Going from two to three steps moves the grid to page 2. It was in
 					// typeContainer, which was just cleared.

@@ -243,6 +243,11 @@ public class TriggerTypeDialog extends android.support.v4.app.DialogFragment imp
 	}
 
 	private void showNextPage() {
+		// A tap within the panel's 100 ms delay creates the panel now.
+		if (this.triggerView == null) {
+			this.handler.removeCallbacks(this.pendingRunnable);
+			this.pendingRunnable.run();
+		}
 		// The page 1 button state follows the panel's current validity.
 		if (this.triggerView.isValid()) {
 			enableNextButton();
@@ -318,6 +323,7 @@ public class TriggerTypeDialog extends android.support.v4.app.DialogFragment imp
 					&& (!TriggerUtils.needsPolling(this.selectedTriggerType)
 							|| (TriggerUtils.needsPolling(this.selectedTriggerType) && this.isPremium))) {
 				this.configContainer.removeAllViews();
+				this.triggerView = null;
 				this.pendingRunnable = new TriggerViewLoader(this);
 				// Panel creation is deferred by 100 ms. TriggerViewLoader then fills
 				// configContainer.

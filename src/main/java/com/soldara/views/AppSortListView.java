@@ -448,7 +448,9 @@ public class AppSortListView extends ListView {
                 swapItems(listItems, positionPrev, positionTarget);
                 ((BaseAdapter) (getAdapter())).notifyDataSetChanged();
 
-                // Rebases the move distance to the swap point.
+                // Rebases the move distance to the swap point, and moves the drag origin by the
+                // distance moved so far, so the image stays under the finger.
+                itemRect.offset(0, lastTouchY - downY);
                 downY = lastTouchY;
                 int switchViewStartTop = switchView.getTop();
 
@@ -565,8 +567,10 @@ public class AppSortListView extends ListView {
                         aboveItemId = -1;
                         draggedItemId = -1;
                         belowItemId = -1;
-                        // Clearing the drawable removes the overlay from dispatchDraw.
+                        // Clearing the drawable removes the overlay from dispatchDraw, and clearing
+                        // dragRect stops auto scroll.
                         dragDrawable = null;
+                        dragRect = null;
                     }
 
                     @Override
@@ -601,6 +605,7 @@ public class AppSortListView extends ListView {
             belowItemId = -1;
             dragView.setVisibility(View.VISIBLE);
             dragDrawable = null;
+            dragRect = null;
             invalidate();
         }
         dragging = false;

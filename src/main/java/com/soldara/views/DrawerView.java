@@ -779,9 +779,12 @@ public class DrawerView extends FrameLayout implements View.OnClickListener {
 			else {
 				// launch app
 				Intent launchIntent = getContext().getPackageManager().getLaunchIntentForPackage(id);
-				// The context is the application context, so the app needs a task of its own.
-				launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				getContext().startActivity(launchIntent);
+				// An app removed since the drawer was built has no launch intent and is not started.
+				if (launchIntent != null) {
+					// The context is the application context, so the app needs a task of its own.
+					launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					getContext().startActivity(launchIntent);
+				}
 
 				// dismiss
 				listener.onItemLaunched();
@@ -810,7 +813,7 @@ public class DrawerView extends FrameLayout implements View.OnClickListener {
 					ImageView icon = (ImageView) v.findViewById(R.id.iv_app_icon);
 					String id = (String) v.getTag();
 					
-					if (id.contains("qt:" + toggleId)) {
+					if (id.equals("qt:" + toggleId)) {
 						// set icon
 						icon.setImageResource(QuickToggleUtils.getToggleIconRes(toggleId, toggleState));
 						

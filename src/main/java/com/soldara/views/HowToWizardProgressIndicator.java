@@ -13,8 +13,8 @@ public class HowToWizardProgressIndicator extends FrameLayout {
   final View progressView;
   private final int stepCount = 6;
   /**
-   * Starts at 1, matching the one-step width set in onSizeChanged, so setCurrentStep(1) does
-   * nothing.
+   * Starts at 1, matching the width onSizeChanged sets before any step change, so
+   * setCurrentStep(1) does nothing.
    */
   private int currentStep = 1;
 
@@ -37,8 +37,8 @@ public class HowToWizardProgressIndicator extends FrameLayout {
   public void onSizeChanged(int w, int h, int oldw, int oldh) {
     super.onSizeChanged(w, h, oldw, oldh);
     ViewGroup.LayoutParams params = progressView.getLayoutParams();
-    // One step's width: a 600 px wide view gives 100 px.
-    params.width = w / stepCount;
+    // The current step's width: a 600 px wide view at step 3 gives 300 px.
+    params.width = (w / stepCount) * currentStep;
   }
 
   public void setCurrentStep(int step) {

@@ -120,10 +120,10 @@ public class GridWidgetProvider extends AppWidgetProvider {
 
                 // set the PendingIntent template to launch the apps
                 Intent launchIntent = new Intent(context, ClickIntentReceiver.class);
-                serviceIntent.setAction("launch_intent");
-                // For one widget the multipliers 10, 100, 1000 and 10000 keep request codes apart.
-                // For widget 7 they are 70, 700, 7000 and 70000, so these PendingIntents do not
-                // replace each other.
+                launchIntent.setAction("launch_intent");
+                // Each widget has the request codes widgetId * 10 plus 0 to 3, one per
+                // PendingIntent. For widget 7 they are 70, 71, 72 and 73, and no other widget
+                // shares them, so these PendingIntents do not replace each other.
                 PendingIntent appLaunchPendingIntent = PendingIntent.getBroadcast(context, widgetId * 10, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 rv.setPendingIntentTemplate(R.id.gv_actions, appLaunchPendingIntent);
             } else {
@@ -142,7 +142,7 @@ public class GridWidgetProvider extends AppWidgetProvider {
                     Intent createIntent = new Intent(context, GridWidgetProvider.class);
                     createIntent.setAction("action_create_scenario");
 
-                    rv.setOnClickPendingIntent(R.id.tv_create_scenario, PendingIntent.getBroadcast(context, widgetId * 1000, createIntent, 0));
+                    rv.setOnClickPendingIntent(R.id.tv_create_scenario, PendingIntent.getBroadcast(context, widgetId * 10 + 2, createIntent, 0));
                 } else //show the select a trigger
                 {
                     rv.setViewVisibility(R.id.fl_no_active_scenario, View.VISIBLE);
@@ -152,7 +152,7 @@ public class GridWidgetProvider extends AppWidgetProvider {
                     selectIntent.setAction("action_show_trigger_selection");
                     selectIntent.putExtra("widgetid", appWidgetIds[i]);
                     selectIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    rv.setOnClickPendingIntent(R.id.ll_select_scenario, PendingIntent.getBroadcast(context, widgetId * 10000, selectIntent, 0));
+                    rv.setOnClickPendingIntent(R.id.ll_select_scenario, PendingIntent.getBroadcast(context, widgetId * 10 + 3, selectIntent, 0));
                 }
             }
 
@@ -163,7 +163,7 @@ public class GridWidgetProvider extends AppWidgetProvider {
             intent.setAction("action_show_trigger_selection");
             intent.putExtra("widgetid", appWidgetIds[i]);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            rv.setOnClickPendingIntent(R.id.ll_trigger_selector, PendingIntent.getBroadcast(context, widgetId * 100,intent, 0));
+            rv.setOnClickPendingIntent(R.id.ll_trigger_selector, PendingIntent.getBroadcast(context, widgetId * 10 + 1,intent, 0));
 
             appWidgetManager.updateAppWidget(appWidgetIds[i], rv);
             // Makes the factory rerun `onDataSetChanged` so the grid shows the current trigger's
