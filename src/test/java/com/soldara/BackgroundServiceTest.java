@@ -179,6 +179,13 @@ public class BackgroundServiceTest extends ServiceTestBase {
         idleFor(1100);
         assertTrue(status.isEmpty());
         assertTrue(drawerItems(id).isEmpty());
+
+        // A recheck still pending when the service stops does not run.
+        send(wifiState(NetworkInfo.State.CONNECTED).putExtra(WifiManager.EXTRA_WIFI_INFO, info));
+        send(wifiState(NetworkInfo.State.DISCONNECTED));
+        stopService();
+        idleFor(11000);
+        assertEquals(Collections.singleton(id), status);
     }
 
     private static Intent wifiState(NetworkInfo.State state) {
@@ -255,6 +262,8 @@ public class BackgroundServiceTest extends ServiceTestBase {
         assertTrue(status.isEmpty());
         assertTrue(notificationItems(8).isEmpty());
         send(activate);
+        assertEquals(1, notificationItems(8).size());
+        send(new Intent(deactivate.getAction()));
         assertEquals(1, notificationItems(8).size());
     }
 

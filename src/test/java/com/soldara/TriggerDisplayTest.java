@@ -24,7 +24,10 @@ import android.widget.TextView;
 import com.soldara.backgroundservice.WifiStateReceiver;
 import com.soldara.notifications.SlothOverlay;
 import com.soldara.objects.OverlayTheme;
+import com.soldara.objects.Shortcut;
+import com.soldara.objects.Trigger;
 
+import java.util.ArrayList;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -175,10 +178,30 @@ public class TriggerDisplayTest extends ServiceTestBase {
         send(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
         assertEquals(R.drawable.toggle_wifi_0, iconOf(drawerItems(id).get(1).findViewById(R.id.iv_app_icon)));
         stopService();
+        assertEquals(0, wifiMonitors());
+    }
+
+    @Test
+    public void aTriggerSwitchedOffAfterTheOverlayWasSwipedAwayReleasesItsToggleMonitors() {
+        long id = save(9, ALWAYS, "qt:1");
+        save(9, ALWAYS, "com.soldara");
+        start(1);
+        assertEquals(1, wifiMonitors());
+        service.onSlideEnd();
+        Trigger trigger = prefs.getTrigger(id);
+        trigger.active = false;
+        prefs.saveTrigger(trigger, new ArrayList<Shortcut>(), false);
+        idle();
+        assertEquals(0, wifiMonitors());
+    }
+
+    private int wifiMonitors() {
+        int monitors = 0;
         for (android.content.BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(
                 new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION))) {
-            assertFalse(receiver instanceof WifiStateReceiver);
+            monitors += receiver instanceof WifiStateReceiver ? 1 : 0;
         }
+        return monitors;
     }
 
     private static int iconOf(View image) {

@@ -346,13 +346,14 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
     public void onDestroy() {
         stopOverlay();
         // The quick-toggle monitors are registered on the application context, so they are
-        // released here, and the torch is switched off.
+        // released here, the torch is switched off and a pending Wi-Fi recheck is dropped.
         for (int type : listenersByType.keySet()) {
             if (listenersByType.get(type).size() > 0) {
                 unregisterMonitor(type);
             }
         }
         turnOffTorch();
+        cancelRecheck();
         if (actionReceiver != null) {
             unregisterReceiver(actionReceiver);
         }
@@ -605,13 +606,14 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
     }
 
     /**
-     * Removes the trigger from the overlay and drops its quick toggle listeners.
+     * Removes the trigger from the overlay and drops its quick toggle listeners, also when the
+     * overlay was swiped away.
      */
     void updateOverlayFor(long id) {
         if (overlay != null) {
             overlay.removeTrigger(id);
-            removeTriggerListeners(id);
         }
+        removeTriggerListeners(id);
     }
 
     private void evaluateTriggers(int type, ArrayList<Trigger> triggers) {
@@ -672,7 +674,8 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
             case 3:
                 BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
                 final BluetoothAdapter bluetoothAdapter = adapter;
-                if (bluetoothAdapter.isEnabled()) {
+                // A device without a Bluetooth adapter has no device to match.
+                if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
                     // I need a set of all devices
                     connectedDevices = new HashSet<String>();
                     BluetoothProfileListener listener = new BluetoothProfileListener(
@@ -1126,6 +1129,11 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
                 camera.setParameters(p);
             }
         } catch (Exception e) {
+            // A camera opened before the failure is released, so the torch reads as off.
+            if (camera != null) {
+                camera.release();
+                camera = null;
+            }
         }
     }
 

@@ -42,7 +42,8 @@ public class TriggerReceiver extends BroadcastReceiver {
         String action = intent.getAction();
 
         if (action.equals(activateAction) || action.equals(deactivateAction)) {
-            String tagExtra = intent.getExtras().getString("t");
+            // An intent without extras has no tag and matches no trigger.
+            String tagExtra = intent.getStringExtra("t");
             boolean state = action.equals(activateAction);
             Trigger trigger = null;
             // last trigger of type 8 whose first filter matches the tag

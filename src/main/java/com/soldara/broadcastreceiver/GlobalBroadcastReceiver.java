@@ -84,7 +84,8 @@ public class GlobalBroadcastReceiver extends BroadcastReceiver {
                 settingsManager.setIconPack(packagename);
             }
         } else if (action.equals(actionActivate) || action.equals(actionDeactivate)) {
-            if (settingsManager.isOverlayAllowed()) {
+            // An intent without extras names no trigger and is ignored.
+            if (settingsManager.isOverlayAllowed() && extras != null) {
                 String id = extras.getString("t");
                 if (action.equals(actionActivate)) {
                     settingsManager.addHiddenApp(id);

@@ -340,9 +340,9 @@ public class TriggerNotifier implements OverlayCallbacks {
             Intent intent = new Intent("sl_page_apps");
             intent.putExtra("triggerid", trigger.triggerId);
             intent.putExtra("page", first ? 0 : page + 1);
-            // A new request code on each build keeps the triggerid and page extras from being
-            // those of an earlier intent.
-            PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis() * 10, intent, 0);
+            // The trigger's own request code keeps its button apart from other triggers' buttons,
+            // and FLAG_UPDATE_CURRENT gives it this build's page.
+            PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, (int) trigger.triggerId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteView.setOnClickPendingIntent(R.id.next, clickPendingIntent);
         }
 

@@ -161,7 +161,7 @@ public class Trigger implements Parcelable {
         } else if (otherObj instanceof Trigger) {
             Trigger other = (Trigger) otherObj;
             return triggerId == other.triggerId
-                    && name.equals(other.name)
+                    && (name == null ? other.name == null : name.equals(other.name))
                     && active == other.active
                     && type == other.type
                     && Arrays.equals(activateFilters, other.activateFilters)

@@ -24,7 +24,7 @@ public class WidgetConfigDatabase extends SQLiteOpenHelper {
 
     public static WidgetConfigDatabase getInstance(Context context){
         if(instance == null){
-            instance = new WidgetConfigDatabase(context);
+            instance = new WidgetConfigDatabase(context.getApplicationContext());
         }
         return instance;
     }

@@ -35,7 +35,6 @@ public class ToastHelper {
 	public static void showToast(Context ctx, String message) {
 		// While a toast is visible, further messages are dropped, not queued.
 		if (!isShowing) {
-			isShowing = true;
 			WindowManager wm = getWindowManager(ctx);
 
 			WindowManager.LayoutParams params = createLayoutParams(ctx);
@@ -48,6 +47,8 @@ public class ToastHelper {
 			toast.setAlpha(0f);
 			toast.setVisibility(View.VISIBLE);
 			wm.addView(toast, params);
+			// Set once the view is attached, so a refused window leaves later toasts free to show.
+			isShowing = true;
 			toast.animate()
 					.setStartDelay(0l)
 					.alpha(1f)
