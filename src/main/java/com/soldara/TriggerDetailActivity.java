@@ -140,7 +140,7 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
             trigger = (Trigger) getIntent().getParcelableExtra("trigger");
             // This is the snapshot that refreshFabState compares against. It is taken before the
             // installed-app filter below, so it keeps the app list exactly as it arrived.
-            prevtrigger = new Trigger(trigger.triggerId, trigger.name, trigger.active, trigger.type, trigger.activateFilters, trigger.deactivateFilters, trigger.enabled);
+            prevtrigger = new Trigger(trigger.triggerId, trigger.name, trigger.active, trigger.type, trigger.activateFilters, trigger.apps, trigger.defaultName);
             mShortcuts = new ArrayList<>();
             mShortcuts.addAll(trigger.shortcuts);
         } else if (getIntent().hasExtra("newtrigger")) {
@@ -163,8 +163,8 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
         }
 
         // Verify selected apps are all installed.
-        if (trigger.deactivateFilters != null) {
-            for (String packageName : trigger.deactivateFilters) {
+        if (trigger.apps != null) {
+            for (String packageName : trigger.apps) {
                 // Entries prefixed "sc:" or "qt:" are not keys of the launcher app map, so they
                 // are kept without a lookup. Other packages are dropped when not installed.
                 if (packageName.startsWith("sc:") || packageName.startsWith("qt:")) {
@@ -175,7 +175,7 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
             }
             // Replaces the array with the filtered one, e.g. [a, sc:1, removed.pkg] becomes [a,
             // sc:1].
-            trigger.deactivateFilters = selectedApps.toArray(new String[selectedApps.size()]);
+            trigger.apps = selectedApps.toArray(new String[selectedApps.size()]);
         }
     }
 
@@ -289,7 +289,7 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
     private void showAppPicker() {
         final ArrayList<AppInfo> sortedItems = new ArrayList<>(appInfo.values());
         Collections.sort(sortedItems, new AppInfo());
-        AppSelectDialog.newInstance(trigger.deactivateFilters, sortedItems, mShortcuts).show(getSupportFragmentManager(), "apps");
+        AppSelectDialog.newInstance(trigger.apps, sortedItems, mShortcuts).show(getSupportFragmentManager(), "apps");
     }
 
     @Override
@@ -411,15 +411,15 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
 
     private void updateSelectedApps() {
         // A null or empty selection leaves the text and list as they were.
-        if (trigger.deactivateFilters != null && trigger.deactivateFilters.length > 0) {
-            if(trigger.deactivateFilters.length == 1){
+        if (trigger.apps != null && trigger.apps.length > 0) {
+            if(trigger.apps.length == 1){
                 appInfoText.setText(getString(R.string.apps_selected_single));
             }else{
-                appInfoText.setText(trigger.deactivateFilters.length + " " +  getString(R.string.apps_selected));
+                appInfoText.setText(trigger.apps.length + " " +  getString(R.string.apps_selected));
             }
             appInfoText.setTextColor(getResources().getColor(R.color.text_light));
             selectedApps.clear();
-            Collections.addAll(selectedApps, trigger.deactivateFilters);
+            Collections.addAll(selectedApps, trigger.apps);
             // Same sizing rule as in createHeaderView, recomputed for the new count.
             appSortList.getLayoutParams().height = (selectedApps.size() * itemHeight) + (listPadding * 2);
             appSortList.requestLayout();
@@ -508,8 +508,8 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
     @Override
     public void onAppsSelected(String[] apps) {
         // A selection equal to the current one changes nothing and leaves the FAB alone.
-        if (trigger.deactivateFilters == null || !TextUtils.join("", apps).equals(TextUtils.join("", trigger.deactivateFilters))) {
-            trigger.deactivateFilters = apps;
+        if (trigger.apps == null || !TextUtils.join("", apps).equals(TextUtils.join("", trigger.apps))) {
+            trigger.apps = apps;
             updateSelectedApps();
             refreshFabState();
         }
@@ -518,8 +518,8 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
     @Override
     public void onSortChanged() {
         // Take over the new order of the selected apps.
-        if(!TextUtils.join("", selectedApps).equals(TextUtils.join("", trigger.deactivateFilters))){
-            trigger.deactivateFilters = selectedApps.toArray(new String[selectedApps.size()]);
+        if(!TextUtils.join("", selectedApps).equals(TextUtils.join("", trigger.apps))){
+            trigger.apps = selectedApps.toArray(new String[selectedApps.size()]);
             refreshFabState();
         }
     }
@@ -531,7 +531,7 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
     private void refreshFabState() {
         // Evaluate current state again to determine FAB state.
         if (trigger.triggerId == -1) { // Creating a new trigger.
-            if (trigger.deactivateFilters != null && trigger.deactivateFilters.length > 0) { // Activate FAB if at least one app has been picked.
+            if (trigger.apps != null && trigger.apps.length > 0) { // Activate FAB if at least one app has been picked.
                 showFab(300);
             }
         } else {
@@ -551,9 +551,9 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
         // is kept.
         triggerNameEdit.removeTextChangedListener(this);
         if (triggerNameEdit.getText().toString().trim().length() == 0) {
-            trigger.enabled = true;
+            trigger.defaultName = true;
             triggerNameEdit.setText(defaultName);
-        } else if (trigger.enabled && !defaultName.equals(triggerNameEdit.getText().toString().trim())) {
+        } else if (trigger.defaultName && !defaultName.equals(triggerNameEdit.getText().toString().trim())) {
             previousName = triggerNameEdit.getText().toString();
             triggerNameEdit.setText(defaultName);
             showSnackbar();
@@ -579,9 +579,9 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
     public void onTriggerConfigured(int config, String[] configData, String defaultName) {
         triggerNameEdit.removeTextChangedListener(this);
         if (triggerNameEdit.getText().toString().trim().length() == 0) {
-            trigger.enabled = true;
+            trigger.defaultName = true;
             triggerNameEdit.setText(defaultName);
-        } else if (trigger.enabled && !defaultName.equals(triggerNameEdit.getText().toString().trim())) {
+        } else if (trigger.defaultName && !defaultName.equals(triggerNameEdit.getText().toString().trim())) {
             previousName = triggerNameEdit.getText().toString();
             triggerNameEdit.setText(defaultName);
             showSnackbar();
@@ -608,7 +608,7 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
     public void afterTextChanged(Editable s) {
         // Any typed change marks the name as custom, so later type or config changes will not
         // overwrite it.
-        trigger.enabled = false;
+        trigger.defaultName = false;
         trigger.name = triggerNameEdit.getText().toString();
         refreshFabState();
     }

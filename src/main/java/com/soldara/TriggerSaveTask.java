@@ -37,11 +37,11 @@ public class TriggerSaveTask extends AsyncTask<Void, Void, Void> {
         if (activity.trigger.triggerId == -1) {
             activity.tracker.send(new HitBuilders.EventBuilder().setCategory("activity").
                     setAction("trigger_create").setLabel(TriggerUtils.getTriggerKey(activity.trigger.type)).
-                    setValue(activity.trigger.deactivateFilters.length).build());
+                    setValue(activity.trigger.apps.length).build());
         } else {
             activity.tracker.send(new HitBuilders.EventBuilder().setCategory("activity").
                     setAction("trigger_update").setLabel(TriggerUtils.getTriggerKey(activity.trigger.type)).
-                    setValue(activity.trigger.deactivateFilters.length).build());
+                    setValue(activity.trigger.apps.length).build());
         }
 
         // void return value (unused)

@@ -100,9 +100,9 @@ public class LaunchTest extends ServiceTestBase {
         send(new Intent("com.soldara.CHANGE_THEME").putExtra("packagename", "com.gone"));
         assertEquals("com.gone", prefs.getIconPack());
         packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.gone");
-        assertEquals(Arrays.asList("com.stays"), Arrays.asList(prefs.getTrigger(kept).deactivateFilters));
+        assertEquals(Arrays.asList("com.stays"), Arrays.asList(prefs.getTrigger(kept).apps));
         assertNull(prefs.getTrigger(emptied));
-        assertEquals(Arrays.asList("com.gone.too"), Arrays.asList(prefs.getTrigger(similar).deactivateFilters));
+        assertEquals(Arrays.asList("com.gone.too"), Arrays.asList(prefs.getTrigger(similar).apps));
         assertNull(prefs.getIconPack());
     }
 

@@ -204,7 +204,7 @@ public class TriggerEditingTest {
         assertEquals("Home", rows.get(0).name);
         assertEquals(4, rows.get(0).type);
         assertArrayEquals(new String[] {String.valueOf(home), "Home"}, rows.get(0).activateFilters);
-        assertArrayEquals(new String[] {"qt:" + QuickToggleUtils.getQuickToggleIds()[0]}, rows.get(0).deactivateFilters);
+        assertArrayEquals(new String[] {"qt:" + QuickToggleUtils.getQuickToggleIds()[0]}, rows.get(0).apps);
 
         showList(controller);
         ListView events = (ListView) list.findViewById(R.id.lv_events);
@@ -259,9 +259,9 @@ public class TriggerEditingTest {
 
         Trigger row = prefs.getTriggers().get(0);
         assertEquals("Home office", row.name);
-        assertArrayEquals(new String[] {"qt:2", "qt:4", "qt:1"}, row.deactivateFilters);
+        assertArrayEquals(new String[] {"qt:2", "qt:4", "qt:1"}, row.apps);
         assertArrayEquals(new String[] {"3", "Home"}, row.activateFilters);
-        assertFalse(row.enabled); // the auto-name flag
+        assertFalse(row.defaultName);
     }
 
     @Test

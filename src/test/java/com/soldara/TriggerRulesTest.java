@@ -65,7 +65,7 @@ public class TriggerRulesTest {
         Trigger place = stored(new Trigger("Office", true, 5, new String[] {"48.2", "16.37", "150", "Office"},
                 new String[] {"qt:1", "sc:2", "org.example.mail"}, true));
         assertArrayEquals(new String[] {"48.2", "16.37", "150", "Office"}, place.activateFilters);
-        assertArrayEquals(new String[] {"qt:1", "sc:2", "org.example.mail"}, place.deactivateFilters);
+        assertArrayEquals(new String[] {"qt:1", "sc:2", "org.example.mail"}, place.apps);
 
         Trigger timed = stored(new Trigger("Work", true, 7, new String[] {"", "0800-1730", "", "", "", "", ""}, new String[] {"qt:1"}, true));
         assertArrayEquals(new String[] {"", "0800-1730"}, timed.activateFilters);

@@ -121,9 +121,9 @@ extends BaseAdapter implements View.OnClickListener {
         // Set the trigger name
         holder.nameView.setText(trigger.name);
         // Set the app names
-        String appNames = "(" + trigger.deactivateFilters.length + ") ";
-        for (int i = 0; i < trigger.deactivateFilters.length; i++) {
-        	String packageString = trigger.deactivateFilters[i];
+        String appNames = "(" + trigger.apps.length + ") ";
+        for (int i = 0; i < trigger.apps.length; i++) {
+        	String packageString = trigger.apps[i];
         	String appName = null;
         	// An entry is "qt:<type>" for a quick toggle, "sc:<id>" for one of this trigger's
         	// shortcuts, or otherwise a package name looked up in appInfos. The text after a
@@ -147,7 +147,7 @@ extends BaseAdapter implements View.OnClickListener {
             // Entries whose name could not be resolved are left out of the text.
             if (appName != null) {
                 appNames += appName;
-                if (i < trigger.deactivateFilters.length - 1) {
+                if (i < trigger.apps.length - 1) {
                     appNames += ", ";
                 }
             }

@@ -104,7 +104,7 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
      */
     private SparseIntArray cachedStates = new SparseIntArray();
     /**
-     * This maps a quick toggle id to the ids of triggers whose deactivateFilters include
+     * This maps a quick toggle id to the ids of triggers whose apps include
      * "qt:<id>". The toggle's monitor stays registered while its set is not empty.
      */
     private HashMap<Integer, HashSet<Long>> listenersByType = new HashMap<Integer, HashSet<Long>>();
@@ -290,19 +290,19 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
     }
 
     /**
-     * Quick toggles are listed in deactivateFilters as "qt:<number>". Only the numbers added or
+     * Quick toggles are listed in apps as "qt:<number>". Only the numbers added or
      * removed between the two versions change listener registration. A non-numeric suffix throws
      * NumberFormatException.
      */
     private void updateQuickToggles(Trigger newTrigger, Trigger oldTrigger) {
         HashSet<Integer> previous = new HashSet<Integer>();
-        for (String action : oldTrigger.deactivateFilters) {
+        for (String action : oldTrigger.apps) {
             if (action.startsWith("qt:")) {
                 previous.add(Integer.valueOf(action.substring(3)));
             }
         }
         HashSet<Integer> current = new HashSet<Integer>();
-        for (String action : newTrigger.deactivateFilters) {
+        for (String action : newTrigger.apps) {
             if (action.startsWith("qt:")) {
                 current.add(Integer.valueOf(action.substring(3)));
             }
@@ -554,7 +554,7 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
         }
         // This also runs when the overlay already exists. Every shown trigger registers its quick
         // toggles.
-        for (String action : trigger.deactivateFilters) {
+        for (String action : trigger.apps) {
             if (action.startsWith("qt:")) {
                 addListener(Integer.valueOf(action.substring(3)), trigger.triggerId);
             }

@@ -660,7 +660,7 @@ public class SlothOverlay extends FrameLayout implements View.OnTouchListener, O
         for (Trigger trigger : triggers) {
             if (trigger.triggerId == newTrigger.triggerId) {
                 trigger.name = newTrigger.name;
-                trigger.deactivateFilters = newTrigger.deactivateFilters;
+                trigger.apps = newTrigger.apps;
                 trigger.shortcuts = newTrigger.shortcuts;
             }
         }

@@ -213,13 +213,13 @@ public class TriggerNotifier implements OverlayCallbacks {
         // The long cast keeps the product from overflowing int. An out-of-range page falls back to
         // 0. Example: 10 actions at 4 per page gives pages 0–2, and page 3 (3 × 4 = 12 ≥ 10)
         // becomes 0.
-        if (page < 0 || (page > 0 && (long) page * theme.accentColor >= trigger.deactivateFilters.length)) {
+        if (page < 0 || (page > 0 && (long) page * theme.accentColor >= trigger.apps.length)) {
             page = 0;
         }
         pageIndexes.put(trigger.triggerId, page);
         // theme.accentColor is the number of actions per page; the paging layout is used only when
         // the actions don't fit on one page.
-        boolean paging = trigger.deactivateFilters.length > theme.accentColor;
+        boolean paging = trigger.apps.length > theme.accentColor;
 
         int layouId = context.getResources().getIdentifier(
                 "trigger_notification" + (paging ? "_paging" : ""),
@@ -253,7 +253,7 @@ public class TriggerNotifier implements OverlayCallbacks {
             int qtIconId = context.getResources().getIdentifier("iv_action_qt_" + i, "id", context.getPackageName());
             int qtBgId = context.getResources().getIdentifier("iv_action_qt_bg_" + i, "id", context.getPackageName());
             // Slots beyond the per-page count are always hidden.
-            if (index <= trigger.deactivateFilters.length - 1 && i < theme.accentColor) {
+            if (index <= trigger.apps.length - 1 && i < theme.accentColor) {
                 /** Set the icons */
                 remoteView.setViewVisibility(actionId, View.VISIBLE);
                 // Clears all three images so only those set below for this filter's kind are
@@ -262,7 +262,7 @@ public class TriggerNotifier implements OverlayCallbacks {
                 remoteView.setImageViewResource(qtBgId, 0);
                 remoteView.setImageViewResource(qtIconId, 0);
 
-                String filter = trigger.deactivateFilters[index];
+                String filter = trigger.apps[index];
                 Intent intent = new Intent(context, ClickIntentReceiver.class);
 
                 // Filters are "sc:" plus a shortcut id, "qt:" plus a quick toggle type, or
@@ -320,7 +320,7 @@ public class TriggerNotifier implements OverlayCallbacks {
             ViewUtils.setImageAlpha(remoteView, R.id.next, Color.alpha(theme.accentLightColor));
 
             // Example: ceil(10 / 4) = 3 page indicators.
-            int pages = (int) Math.ceil((float) trigger.deactivateFilters.length / theme.accentColor);
+            int pages = (int) Math.ceil((float) trigger.apps.length / theme.accentColor);
             for (int i = 0; i < 8; i++) {
                 int id = context.getResources().getIdentifier("indicator_" + i, "id", context.getPackageName());
                 remoteView.setViewVisibility(id, i <= pages - 1 ? View.VISIBLE : View.GONE);
@@ -336,7 +336,7 @@ public class TriggerNotifier implements OverlayCallbacks {
 
             // On the last page the next button wraps to page 0. Example: page 2 at 4 per page with
             // 10 actions gives 8 + 4 ≥ 10.
-            boolean first = (startIndex + theme.accentColor >= trigger.deactivateFilters.length);
+            boolean first = (startIndex + theme.accentColor >= trigger.apps.length);
             Intent intent = new Intent("sl_page_apps");
             intent.putExtra("triggerid", trigger.triggerId);
             intent.putExtra("page", first ? 0 : page + 1);

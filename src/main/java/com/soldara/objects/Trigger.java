@@ -24,8 +24,8 @@ public class Trigger implements Parcelable {
      public boolean active;
      public int type;
      public String[] activateFilters;
-     public String[] deactivateFilters;
-     public boolean enabled = true;
+     public String[] apps;
+     public boolean defaultName = true;
      public ArrayList<Shortcut> shortcuts = new ArrayList<>();
      public long lastFiredTime = 0;
 
@@ -37,7 +37,7 @@ public class Trigger implements Parcelable {
      * shortcuts. A malformed array is logged, and shortcuts parsed before the error are kept.
      */
     public Trigger(long triggerId, String name, boolean active, int type, String activateFilters,
-                   String deactivateFilters, boolean enabled, String shortcutsJson)
+                   String apps, boolean defaultName, String shortcutsJson)
     {
         this.triggerId = triggerId;
         this.name = name;
@@ -48,11 +48,11 @@ public class Trigger implements Parcelable {
             // split drops trailing empty strings, so "a||" gives {"a"}.
             this.activateFilters = activateFilters.split("\\|\\|");
         }
-        if (deactivateFilters.length() > 0) {
-            this.deactivateFilters = deactivateFilters.split("\\|\\|");
+        if (apps.length() > 0) {
+            this.apps = apps.split("\\|\\|");
         }
 
-        this.enabled = enabled;
+        this.defaultName = defaultName;
 
         if (shortcutsJson != null) {
             try {
@@ -68,26 +68,26 @@ public class Trigger implements Parcelable {
     }
 
     public Trigger(String name, boolean active, int type,
-            String[] activateFilters, String[] deactivateFilters, boolean enabled)
+            String[] activateFilters, String[] apps, boolean defaultName)
     {
         this.name = name;
         this.active = active;
         this.type = type;
         this.activateFilters = activateFilters;
-        this.deactivateFilters = deactivateFilters;
-        this.enabled = enabled;
+        this.apps = apps;
+        this.defaultName = defaultName;
     }
 
     public Trigger(long triggerId, String name, boolean active, int type,
-                   String[] activateFilters,String[] deactivateFilters, boolean enabled)
+                   String[] activateFilters,String[] apps, boolean defaultName)
     {
         this.triggerId = triggerId;
         this.name = name;
         this.active = active;
         this.type = type;
         this.activateFilters = activateFilters;
-        this.deactivateFilters = deactivateFilters;
-        this.enabled = enabled;
+        this.apps = apps;
+        this.defaultName = defaultName;
     }
 
     /**
@@ -99,8 +99,8 @@ public class Trigger implements Parcelable {
         active = in.readInt() == 1;
         type = in.readInt();
         activateFilters = in.createStringArray();
-        deactivateFilters = in.createStringArray();
-        enabled = in.readInt() == 1;
+        apps = in.createStringArray();
+        defaultName = in.readInt() == 1;
         shortcuts = in.readArrayList(Shortcut.class.getClassLoader());
     }
 
@@ -116,8 +116,8 @@ public class Trigger implements Parcelable {
         out.writeInt(active ? 1 : 0);
         out.writeInt(type);
         out.writeStringArray(activateFilters);
-        out.writeStringArray(deactivateFilters);
-        out.writeInt(enabled ? 1 : 0);
+        out.writeStringArray(apps);
+        out.writeInt(defaultName ? 1 : 0);
         out.writeList(shortcuts);
     }
 
@@ -165,8 +165,8 @@ public class Trigger implements Parcelable {
                     && active == other.active
                     && type == other.type
                     && Arrays.equals(activateFilters, other.activateFilters)
-                    && Arrays.equals(deactivateFilters, other.deactivateFilters)
-                    && enabled == other.enabled;
+                    && Arrays.equals(apps, other.apps)
+                    && defaultName == other.defaultName;
         } else {
             return false;
         }
@@ -180,7 +180,7 @@ public class Trigger implements Parcelable {
             return false;
         } else if (otherObj instanceof Trigger) {
             Trigger other = (Trigger) otherObj;
-            // Deactivation filters, id, name and enabled are not compared.
+            // Apps, id, name and defaultName are not compared.
             return type == other.type && Arrays.equals(activateFilters, other.activateFilters);
         } else {
             return false;

@@ -282,7 +282,7 @@ public class SettingsManager {
     public void saveTrigger(Trigger trigger, ArrayList<Shortcut> shortcuts, boolean alarm) {
         trigger.shortcuts.clear();
 
-        for (String app : trigger.deactivateFilters) {
+        for (String app : trigger.apps) {
             if (app.indexOf("sc:") == 0) {
                 long id = Long.valueOf(app.substring(3));
 
@@ -603,20 +603,20 @@ public class SettingsManager {
         ArrayList<Trigger> triggers = triggerStore.getTriggersByApp(pack);
 
         for (Trigger trigger : triggers) {
-            String[] apps = new String[trigger.deactivateFilters.length - 1];
+            String[] apps = new String[trigger.apps.length - 1];
 
             int i = 0;
 
-            for (String app : trigger.deactivateFilters) {
+            for (String app : trigger.apps) {
                 if (!app.equals(pack))
                     apps[i++] = app;
             }
 
-            trigger.deactivateFilters = apps;
+            trigger.apps = apps;
 
             // A trigger left with no apps is deleted, which sends its own notification. The one
             // below fires once more if any trigger was touched.
-            if (trigger.deactivateFilters.length == 0)
+            if (trigger.apps.length == 0)
                 deleteTrigger(trigger.triggerId);
             else
                 triggerStore.updateTrigger(trigger);

@@ -61,9 +61,8 @@ public class TriggerDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Column names differ from Trigger fields: "config" holds activateFilters, "apps" holds
-     * deactivateFilters, and "hasautoname" holds enabled. Insert returns the new row id, or -1 on
-     * failure.
+     * Column names differ from Trigger fields: "config" holds activateFilters and "hasautoname"
+     * holds defaultName. Insert returns the new row id, or -1 on failure.
      */
     public long insertTrigger(Trigger trigger) {
         SQLiteDatabase db = getWritableDatabase();
@@ -75,8 +74,8 @@ public class TriggerDatabase extends SQLiteOpenHelper {
         values.put("status", trigger.active ? 1 : 0);
         values.put("type", trigger.type);
         values.put("config", TextUtils.join("||", trigger.activateFilters));
-        values.put("apps", TextUtils.join("||", trigger.deactivateFilters));
-        values.put("hasautoname", trigger.enabled ? 1 : 0);
+        values.put("apps", TextUtils.join("||", trigger.apps));
+        values.put("hasautoname", trigger.defaultName ? 1 : 0);
         values.put("shortcuts", trigger.toJson());
         // Insert the new row, returning the primary key value of the new row
         return db.insert("trigger", null, values);
@@ -167,8 +166,8 @@ public class TriggerDatabase extends SQLiteOpenHelper {
         values.put("type", trigger.type);
         // A null activateFilters is stored as an empty string.
         values.put("config", trigger.activateFilters != null ? TextUtils.join("||", trigger.activateFilters) : "");
-        values.put("apps", TextUtils.join("||", trigger.deactivateFilters));
-        values.put("hasautoname", trigger.enabled ? 1 : 0);
+        values.put("apps", TextUtils.join("||", trigger.apps));
+        values.put("hasautoname", trigger.defaultName ? 1 : 0);
         values.put("shortcuts", trigger.toJson());
         // Update the row, returning whether any row was changed
         return db.update("trigger", values, "_id = ?", new String[]{String.valueOf(trigger.triggerId)}) > 0;
@@ -218,7 +217,7 @@ public class TriggerDatabase extends SQLiteOpenHelper {
         cursor.close();
 
         for (Trigger trigger : triggers) {
-            if (Arrays.asList(trigger.deactivateFilters).indexOf(packageName) < 0) {
+            if (Arrays.asList(trigger.apps).indexOf(packageName) < 0) {
                 continue;
             }
             result.add(trigger);

@@ -481,7 +481,7 @@ public class DrawerView extends FrameLayout implements View.OnClickListener {
 		
 		// Each filter is "qt:<toggleId>", "sc:<shortcutId>" or a package name. The tag set on each
 		// view below is what onClick and updateTheme parse later.
-		for (String id : trigger.deactivateFilters) {
+		for (String id : trigger.apps) {
 			// inflate view
 			View app = inflater.inflate(R.layout.v_slothslideout_app, appLayout, false);
 			

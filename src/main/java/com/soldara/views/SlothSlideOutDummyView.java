@@ -122,7 +122,7 @@ public class SlothSlideOutDummyView extends FrameLayout implements View.OnClickL
         Trigger trigger0 = new Trigger();
         trigger0.type = 1;
         trigger0.name = "Headset";
-        trigger0.deactivateFilters = new String[]{
+        trigger0.apps = new String[]{
                 "com.google.android.music",
                 "qt:2",
                 "com.google.android.youtube"
@@ -132,7 +132,7 @@ public class SlothSlideOutDummyView extends FrameLayout implements View.OnClickL
         Trigger trigger1 = new Trigger();
         trigger1.type = 4;
         trigger1.name = "Work";
-        trigger1.deactivateFilters = new String[]{
+        trigger1.apps = new String[]{
                 "com.google.android.gm",
                 "com.google.android.apps.maps",
                 "com.android.vending",
@@ -206,12 +206,12 @@ public class SlothSlideOutDummyView extends FrameLayout implements View.OnClickL
             triggerTitle.setText(trigger.name);
             triggerIcon.setImageResource(LauncherUtils.getDrawableId(getContext(), "trigger_" + trigger.type));
 
-            for(int i = 0; i < trigger.deactivateFilters.length; i++) {
+            for(int i = 0; i < trigger.apps.length; i++) {
                 View appView = inflater.inflate(R.layout.v_slothslideout_app, triggerApps, false);
                 ImageView appIcon = (ImageView) appView.findViewById(R.id.iv_app_icon);
                 TextView appName = (TextView) appView.findViewById(R.id.tv_app_name);
 
-                String packageName = trigger.deactivateFilters[i];
+                String packageName = trigger.apps[i];
                 // Quick toggle entry for the preview
                 if(packageName.startsWith("qt:")) {
                     // The text after "qt:" must be an integer, otherwise Integer.valueOf throws.
@@ -235,7 +235,7 @@ public class SlothSlideOutDummyView extends FrameLayout implements View.OnClickL
                 else {
                     // Exact package lookup. If it misses, the i-th key in map iteration order
                     // supplies the label, so the map must hold more than i entries.
-                    AppInfo info = installedApps.get(trigger.deactivateFilters[i]);
+                    AppInfo info = installedApps.get(trigger.apps[i]);
 
                     if (info == null)
                         info = installedApps.get(installedApps.keySet().toArray()[i]);

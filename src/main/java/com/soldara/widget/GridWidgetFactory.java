@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Supplies the grid entries for one widget. Entries are the current trigger's deactivate filters:
+ * Supplies the grid entries for one widget. Entries are the current trigger's apps:
  * "sc:<id>" for shortcuts, otherwise a package name.
  */
 public class GridWidgetFactory implements RemoteViewsService.RemoteViewsFactory
@@ -116,7 +116,7 @@ public class GridWidgetFactory implements RemoteViewsService.RemoteViewsFactory
                 }
             }
 
-            for (String deactivateKey : trigger.deactivateFilters) {
+            for (String deactivateKey : trigger.apps) {
                 // Entries starting with "qt:" are never shown in the grid.
                 if (!deactivateKey.startsWith("qt:")) {
                     if (deactivateKey.startsWith("sc:")) //shortcut
