@@ -96,15 +96,15 @@ public class NotificationThemeEditorActivity extends ThemeEditorActivity impleme
         // Swatch order follows the dialog identifiers used in onClick and onColorSelected.
         applyColorToView(theme.backgroundColor, backgroundColorView);
         applyColorToView(theme.iconColor, triggerIconView);
-        applyColorToView(theme.accentLightColor, accentColorView);
+        applyColorToView(theme.accentColor, accentColorView);
         applyColorToView(theme.quickToggleColor, toggleBackgroundView);
         applyColorToView(theme.quickToggleActiveColor, toggleActiveView);
-        // The inactive swatch shows quickToggleIconActiveColor, the same field that dialog 4
+        // The inactive swatch shows quickToggleInactiveColor, the same field that dialog 4
         // edits.
-        applyColorToView(theme.quickToggleIconActiveColor, toggleInactiveView);
-        // accentColor holds the number of visible action slots; the spinner starts at 4, e.g. a
+        applyColorToView(theme.quickToggleInactiveColor, toggleInactiveView);
+        // actionCount holds the number of visible action slots; the spinner starts at 4, e.g. a
         // count of 6 is spinner position 2.
-        appCountSpinner.setSelection(theme.accentColor - 4);
+        appCountSpinner.setSelection(theme.actionCount - 4);
     }
 
     /**
@@ -125,14 +125,14 @@ public class NotificationThemeEditorActivity extends ThemeEditorActivity impleme
         triggerTypeView.setColorFilter(LauncherUtils.stripAlpha(theme.iconColor));
         ViewUtils.setAlpha(triggerTypeView, Color.alpha(theme.iconColor));
         ImageView ribbonView = (ImageView) preview.findViewById(R.id.iv_corner_ribbon);
-        ribbonView.setColorFilter(LauncherUtils.stripAlpha(theme.accentLightColor));
-        ViewUtils.setAlpha(ribbonView, Color.alpha(theme.accentLightColor));
+        ribbonView.setColorFilter(LauncherUtils.stripAlpha(theme.accentColor));
+        ViewUtils.setAlpha(ribbonView, Color.alpha(theme.accentColor));
         // show or hide each action slot and set its icon
         LinearLayout actionContainer = (LinearLayout) preview.findViewById(R.id.ll_action_container);
-        // The preview has eight action slots; only the first accentColor of them are shown.
+        // The preview has eight action slots; only the first actionCount of them are shown.
         for (int i=0; i<8; i++) {
             FrameLayout item = (FrameLayout) actionContainer.getChildAt(i);
-            if (i < theme.accentColor) {
+            if (i < theme.actionCount) {
                 item.setVisibility(View.VISIBLE);
                 // Slots past the end of defaultActions get an empty name and fall back to an
                 // installed app.
@@ -153,8 +153,8 @@ public class NotificationThemeEditorActivity extends ThemeEditorActivity impleme
                         ViewUtils.setAlpha(mainIcon, Color.alpha(theme.quickToggleActiveColor));
                     } else {
                         mainIcon.setColorFilter(LauncherUtils
-                                .stripAlpha(theme.quickToggleIconActiveColor));
-                        ViewUtils.setAlpha(mainIcon, Color.alpha(theme.quickToggleIconActiveColor));
+                                .stripAlpha(theme.quickToggleInactiveColor));
+                        ViewUtils.setAlpha(mainIcon, Color.alpha(theme.quickToggleInactiveColor));
                     }
                     bgIcon.setImageResource(R.drawable.bg_notification_toggle);
                     bgIcon.setColorFilter(LauncherUtils.stripAlpha(theme.quickToggleColor));
@@ -183,14 +183,14 @@ public class NotificationThemeEditorActivity extends ThemeEditorActivity impleme
                 // Only indicators 0 to 2 are shown; the rest are hidden.
                 if (j <= 2) {
                     indicatorView.setVisibility(View.VISIBLE);
-                    indicatorView.setColorFilter(LauncherUtils.stripAlpha(theme.accentLightColor));
+                    indicatorView.setColorFilter(LauncherUtils.stripAlpha(theme.accentColor));
                     if (j != 1) {
                         // accentLightAlpha scales the accent alpha as a percentage, e.g. alpha 255
                         // at 40 gives 102. Indicator 1 keeps the full accent alpha.
                         ViewUtils.setAlpha(indicatorView, (int)
-                                ((float) Color.alpha(theme.accentLightColor) / 100 * theme.accentLightAlpha));
+                                ((float) Color.alpha(theme.accentColor) / 100 * theme.accentLightAlpha));
                     } else {
-                        ViewUtils.setAlpha(indicatorView, Color.alpha(theme.accentLightColor));
+                        ViewUtils.setAlpha(indicatorView, Color.alpha(theme.accentColor));
                     }
                 } else {
                     indicatorView.setVisibility(View.GONE);
@@ -199,8 +199,8 @@ public class NotificationThemeEditorActivity extends ThemeEditorActivity impleme
             View nextBg = preview.findViewById(R.id.next_bg);
             nextBg.setBackgroundColor(theme.pageBackgroundColor);
             ImageView next = (ImageView) preview.findViewById(R.id.next);
-            next.setColorFilter(LauncherUtils.stripAlpha(theme.accentLightColor));
-            ViewUtils.setAlpha(next, Color.alpha(theme.accentLightColor));
+            next.setColorFilter(LauncherUtils.stripAlpha(theme.accentColor));
+            ViewUtils.setAlpha(next, Color.alpha(theme.accentColor));
             next.setOnClickListener(this);
         }
     }
@@ -237,7 +237,7 @@ public class NotificationThemeEditorActivity extends ThemeEditorActivity impleme
                 showDialog(0, theme.backgroundColor);
                 break;
             case R.id.ll_accent_color:
-                showDialog(6, theme.accentLightColor);
+                showDialog(6, theme.accentColor);
                 break;
             case R.id.ll_trigger_icon_color:
                 showDialog(1, theme.iconColor);
@@ -251,7 +251,7 @@ public class NotificationThemeEditorActivity extends ThemeEditorActivity impleme
                 break;
             case R.id.ll_toggle_color_inactive:
                 showDialog(4,
-                        theme.quickToggleIconActiveColor);
+                        theme.quickToggleInactiveColor);
                 break;
             default:
                 super.onClick(v);
@@ -275,7 +275,7 @@ public class NotificationThemeEditorActivity extends ThemeEditorActivity impleme
                 view = toggleActiveView;
                 break;
             case 4:
-                theme.quickToggleIconActiveColor = newColor;
+                theme.quickToggleInactiveColor = newColor;
                 view = toggleInactiveView;
                 break;
             case 5:
@@ -283,7 +283,7 @@ public class NotificationThemeEditorActivity extends ThemeEditorActivity impleme
                 view = toggleBackgroundView;
                 break;
             case 6:
-                theme.accentLightColor = newColor;
+                theme.accentColor = newColor;
                 view = accentColorView;
                 break;
         }
@@ -299,7 +299,7 @@ public class NotificationThemeEditorActivity extends ThemeEditorActivity impleme
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Inverse of toggleEditor's mapping: spinner position 0 is four slots.
-        theme.accentColor = position + 4;
+        theme.actionCount = position + 4;
         applyPreview();
     }
 

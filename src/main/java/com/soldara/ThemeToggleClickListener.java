@@ -33,8 +33,8 @@ class ThemeToggleClickListener implements View.OnClickListener {
             imageView.setColorFilter(LauncherUtils.stripAlpha(activity.theme.quickToggleActiveColor));
             ViewUtils.setAlpha(imageView, Color.alpha(activity.theme.quickToggleActiveColor));
         } else {
-            imageView.setColorFilter(LauncherUtils.stripAlpha(activity.theme.quickToggleIconActiveColor));
-            ViewUtils.setAlpha(imageView, Color.alpha(activity.theme.quickToggleIconActiveColor));
+            imageView.setColorFilter(LauncherUtils.stripAlpha(activity.theme.quickToggleInactiveColor));
+            ViewUtils.setAlpha(imageView, Color.alpha(activity.theme.quickToggleInactiveColor));
         }
     }
 }

@@ -82,7 +82,7 @@ public class ThemeEditorTest extends ScreenTestBase {
         ((Spinner) editor.findViewById(R.id.spin_notification_appcount)).setSelection(3);
         settle();
         assertEquals(7, shown(actions));
-        int accentAlpha = Color.alpha(prefs.getNotificationTheme().accentLightColor);
+        int accentAlpha = Color.alpha(prefs.getNotificationTheme().accentColor);
         for (int j = 0; j < 8; j++) {
             ImageView indicator = (ImageView) editor.findViewById(editor.getResources().getIdentifier("indicator_" + j, "id", editor.getPackageName()));
             assertEquals(j <= 2 ? View.VISIBLE : View.GONE, indicator.getVisibility());
@@ -92,7 +92,7 @@ public class ThemeEditorTest extends ScreenTestBase {
 
         click(editor, R.id.iv_ab_save);
         assertEquals(RED, prefs.getNotificationTheme().backgroundColor);
-        assertEquals(7, prefs.getNotificationTheme().accentColor);
+        assertEquals(7, prefs.getNotificationTheme().actionCount);
         assertTrue(actions().contains("theme_updated"));
 
         click(editor, R.id.iv_ab_reset);

@@ -213,13 +213,13 @@ public class TriggerNotifier implements OverlayCallbacks {
         // The long cast keeps the product from overflowing int. An out-of-range page falls back to
         // 0. Example: 10 actions at 4 per page gives pages 0–2, and page 3 (3 × 4 = 12 ≥ 10)
         // becomes 0.
-        if (page < 0 || (page > 0 && (long) page * theme.accentColor >= trigger.apps.length)) {
+        if (page < 0 || (page > 0 && (long) page * theme.actionCount >= trigger.apps.length)) {
             page = 0;
         }
         pageIndexes.put(trigger.triggerId, page);
-        // theme.accentColor is the number of actions per page; the paging layout is used only when
+        // theme.actionCount is the number of actions per page; the paging layout is used only when
         // the actions don't fit on one page.
-        boolean paging = trigger.apps.length > theme.accentColor;
+        boolean paging = trigger.apps.length > theme.actionCount;
 
         int layouId = context.getResources().getIdentifier(
                 "trigger_notification" + (paging ? "_paging" : ""),
@@ -240,10 +240,10 @@ public class TriggerNotifier implements OverlayCallbacks {
         remoteView.setInt(R.id.iv_trigger_type, "setColorFilter", LauncherUtils.stripAlpha(theme.iconColor));
         ViewUtils.setImageAlpha(remoteView, R.id.iv_trigger_type, Color.alpha(theme.iconColor));
 
-        remoteView.setInt(R.id.iv_corner_ribbon, "setColorFilter", LauncherUtils.stripAlpha(theme.accentLightColor));
-        ViewUtils.setImageAlpha(remoteView, R.id.iv_corner_ribbon, Color.alpha(theme.accentLightColor));
+        remoteView.setInt(R.id.iv_corner_ribbon, "setColorFilter", LauncherUtils.stripAlpha(theme.accentColor));
+        ViewUtils.setImageAlpha(remoteView, R.id.iv_corner_ribbon, Color.alpha(theme.accentColor));
 
-        int startIndex = page * theme.accentColor;
+        int startIndex = page * theme.actionCount;
 
         /** Action buttons */
         for (int i = 0; i < 8; i++) {
@@ -253,7 +253,7 @@ public class TriggerNotifier implements OverlayCallbacks {
             int qtIconId = context.getResources().getIdentifier("iv_action_qt_" + i, "id", context.getPackageName());
             int qtBgId = context.getResources().getIdentifier("iv_action_qt_bg_" + i, "id", context.getPackageName());
             // Slots beyond the per-page count are always hidden.
-            if (index <= trigger.apps.length - 1 && i < theme.accentColor) {
+            if (index <= trigger.apps.length - 1 && i < theme.actionCount) {
                 /** Set the icons */
                 remoteView.setViewVisibility(actionId, View.VISIBLE);
                 // Clears all three images so only those set below for this filter's kind are
@@ -285,8 +285,8 @@ public class TriggerNotifier implements OverlayCallbacks {
                         remoteView.setInt(qtIconId, "setColorFilter", LauncherUtils.stripAlpha(theme.quickToggleActiveColor));
                         ViewUtils.setImageAlpha(remoteView, qtIconId, Color.alpha(theme.quickToggleActiveColor));
                     } else {
-                        remoteView.setInt(qtIconId, "setColorFilter", LauncherUtils.stripAlpha(theme.quickToggleIconActiveColor));
-                        ViewUtils.setImageAlpha(remoteView, qtIconId, Color.alpha(theme.quickToggleIconActiveColor));
+                        remoteView.setInt(qtIconId, "setColorFilter", LauncherUtils.stripAlpha(theme.quickToggleInactiveColor));
+                        ViewUtils.setImageAlpha(remoteView, qtIconId, Color.alpha(theme.quickToggleInactiveColor));
                     }
                     intent.setAction("qt_click");
                     intent.putExtra("packagename", type);
@@ -304,7 +304,7 @@ public class TriggerNotifier implements OverlayCallbacks {
                 int uniqueid = (int) (System.currentTimeMillis() + (trigger.triggerId * 1000) + (startIndex + i));
                 PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, (int) uniqueid, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 remoteView.setOnClickPendingIntent(actionId, clickPendingIntent);
-            } else if (i >= theme.accentColor) {
+            } else if (i >= theme.actionCount) {
                 remoteView.setViewVisibility(actionId, View.GONE);
             } else {
                 // INVISIBLE keeps the empty slots' space, so a short last page lines up with full
@@ -316,27 +316,27 @@ public class TriggerNotifier implements OverlayCallbacks {
         if (paging) {
             remoteView.setInt(R.id.next_bg, "setBackgroundColor", theme.pageBackgroundColor);
 
-            remoteView.setInt(R.id.next, "setColorFilter", LauncherUtils.stripAlpha(theme.accentLightColor));
-            ViewUtils.setImageAlpha(remoteView, R.id.next, Color.alpha(theme.accentLightColor));
+            remoteView.setInt(R.id.next, "setColorFilter", LauncherUtils.stripAlpha(theme.accentColor));
+            ViewUtils.setImageAlpha(remoteView, R.id.next, Color.alpha(theme.accentColor));
 
             // Example: ceil(10 / 4) = 3 page indicators.
-            int pages = (int) Math.ceil((float) trigger.apps.length / theme.accentColor);
+            int pages = (int) Math.ceil((float) trigger.apps.length / theme.actionCount);
             for (int i = 0; i < 8; i++) {
                 int id = context.getResources().getIdentifier("indicator_" + i, "id", context.getPackageName());
                 remoteView.setViewVisibility(id, i <= pages - 1 ? View.VISIBLE : View.GONE);
-                remoteView.setInt(id, "setColorFilter", LauncherUtils.stripAlpha(theme.accentLightColor));
+                remoteView.setInt(id, "setColorFilter", LauncherUtils.stripAlpha(theme.accentColor));
                 if (i != page) {
                     // accentLightAlpha is a percentage of the accent alpha; 255 at 40 gives 102
                     // for pages other than the current one.
-                    ViewUtils.setImageAlpha(remoteView, id, (int) (Color.alpha(theme.accentLightColor) / 100f * theme.accentLightAlpha));
+                    ViewUtils.setImageAlpha(remoteView, id, (int) (Color.alpha(theme.accentColor) / 100f * theme.accentLightAlpha));
                 } else {
-                    ViewUtils.setImageAlpha(remoteView, id, Color.alpha(theme.accentLightColor));
+                    ViewUtils.setImageAlpha(remoteView, id, Color.alpha(theme.accentColor));
                 }
             }
 
             // On the last page the next button wraps to page 0. Example: page 2 at 4 per page with
             // 10 actions gives 8 + 4 ≥ 10.
-            boolean first = (startIndex + theme.accentColor >= trigger.apps.length);
+            boolean first = (startIndex + theme.actionCount >= trigger.apps.length);
             Intent intent = new Intent("sl_page_apps");
             intent.putExtra("triggerid", trigger.triggerId);
             intent.putExtra("page", first ? 0 : page + 1);

@@ -8,14 +8,14 @@ import org.json.JSONObject;
 
 public class NotificationTheme implements Parcelable {
 
-    public int accentColor = 5;
+    public int actionCount = 5;
     public int backgroundColor;
     public int iconColor;
     public int quickToggleColor;
     public int quickToggleActiveColor;
-    public int quickToggleIconActiveColor;
+    public int quickToggleInactiveColor;
     public int pageBackgroundColor;
-    public int accentLightColor;
+    public int accentColor;
     public int accentLightAlpha;
 
     public NotificationTheme() { }
@@ -25,32 +25,32 @@ public class NotificationTheme implements Parcelable {
      * shifts every later color.
      */
     public NotificationTheme(Parcel in) {
-        accentColor = in.readInt();
+        actionCount = in.readInt();
         backgroundColor = in.readInt();
         iconColor = in.readInt();
         quickToggleColor = in.readInt();
         quickToggleActiveColor = in.readInt();
-        quickToggleIconActiveColor = in.readInt();
+        quickToggleInactiveColor = in.readInt();
         pageBackgroundColor = in.readInt();
-        accentLightColor = in.readInt();
+        accentColor = in.readInt();
         accentLightAlpha = in.readInt();
     }
 
     /**
      * Keys must match those written by toJson. getInt throws on the first missing or non-numeric
      * key. The exception is only logged, so that field and all after it keep their defaults
-     * (accentColor 5, the rest 0).
+     * (actionCount 5, the rest 0).
      */
     public NotificationTheme(JSONObject themeJson) {
         try {
-            accentColor = themeJson.getInt("acc");
+            actionCount = themeJson.getInt("acc");
             backgroundColor = themeJson.getInt("bgc");
             iconColor = themeJson.getInt("icc");
             quickToggleColor = themeJson.getInt("qtc");
             quickToggleActiveColor = themeJson.getInt("qtca");
-            quickToggleIconActiveColor = themeJson.getInt("qtcia");
+            quickToggleInactiveColor = themeJson.getInt("qtcia");
             pageBackgroundColor = themeJson.getInt("pagbc");
-            accentLightColor = themeJson.getInt("acclr");
+            accentColor = themeJson.getInt("acclr");
             accentLightAlpha = themeJson.getInt("acclrlghta");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -64,14 +64,14 @@ public class NotificationTheme implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeInt(accentColor);
+        out.writeInt(actionCount);
         out.writeInt(backgroundColor);
         out.writeInt(iconColor);
         out.writeInt(quickToggleColor);
         out.writeInt(quickToggleActiveColor);
-        out.writeInt(quickToggleIconActiveColor);
+        out.writeInt(quickToggleInactiveColor);
         out.writeInt(pageBackgroundColor);
-        out.writeInt(accentLightColor);
+        out.writeInt(accentColor);
         out.writeInt(accentLightAlpha);
     }
 
@@ -83,14 +83,14 @@ public class NotificationTheme implements Parcelable {
      */
     public JSONObject toJson() throws JSONException {
         JSONObject themeJson = new JSONObject();
-        themeJson.put("acc", accentColor);
+        themeJson.put("acc", actionCount);
         themeJson.put("bgc", backgroundColor);
         themeJson.put("icc", iconColor);
         themeJson.put("qtc", quickToggleColor);
         themeJson.put("qtca", quickToggleActiveColor);
-        themeJson.put("qtcia", quickToggleIconActiveColor);
+        themeJson.put("qtcia", quickToggleInactiveColor);
         themeJson.put("pagbc", pageBackgroundColor);
-        themeJson.put("acclr", accentLightColor);
+        themeJson.put("acclr", accentColor);
         themeJson.put("acclrlghta", accentLightAlpha);
         return themeJson;
     }

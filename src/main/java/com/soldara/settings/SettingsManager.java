@@ -179,14 +179,14 @@ public class SettingsManager {
         NotificationTheme defaults = new NotificationTheme();
 
 
-        defaults.accentColor = context.getResources().getInteger(R.integer.notificationtheme_actioncount_default);
+        defaults.actionCount = context.getResources().getInteger(R.integer.notificationtheme_actioncount_default);
         defaults.backgroundColor = context.getResources().getColor(R.color.notificationtheme_background_default);
         defaults.iconColor = context.getResources().getColor(R.color.notificationtheme_trigger_icon_default);
         defaults.quickToggleColor = context.getResources().getColor(R.color.notificationtheme_quick_toggle_background_default);
         defaults.quickToggleActiveColor = context.getResources().getColor(R.color.notificationtheme_quick_toggle_active_default);
-        defaults.quickToggleIconActiveColor = context.getResources().getColor(R.color.notificationtheme_quick_toggle_inactive_default);
+        defaults.quickToggleInactiveColor = context.getResources().getColor(R.color.notificationtheme_quick_toggle_inactive_default);
         defaults.pageBackgroundColor = context.getResources().getColor(R.color.notificationtheme_paging_background_default);
-        defaults.accentLightColor = context.getResources().getColor(R.color.notificationtheme_accent_default);
+        defaults.accentColor = context.getResources().getColor(R.color.notificationtheme_accent_default);
         defaults.accentLightAlpha = context.getResources().getInteger(R.integer.notificationtheme_accentcolorlight_alpha_default);
 
         return defaults;
