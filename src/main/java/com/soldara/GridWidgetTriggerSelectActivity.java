@@ -46,13 +46,13 @@ public class GridWidgetTriggerSelectActivity extends Activity implements Adapter
         listView = (ListView) findViewById(R.id.lv_trigger_list);
         triggerRepository = SettingsManager.getInstance(this);
         widgetConfigStore = WidgetConfigDatabase.getInstance(getApplicationContext());
-        // Reads the stored config for this widget; its endTime field holds the chosen trigger id.
+        // Reads the stored config for this widget.
         widgetConfig = widgetConfigStore.getWidgetConfig(widgetId, 0);
         triggers = triggerRepository.getInactiveTriggers();
         LinkedHashSet<Long> sortOrder = triggerRepository.getTriggerOrder();
         Collections.sort(triggers, new TriggerSelectionComparator(this, sortOrder));
-        // Only an enabled config marks a trigger as selected; -1 leaves every row unmarked.
-        long wTriggerId = widgetConfig.enabled ? widgetConfig.endTime : -1L;
+        // Only a pinned config marks a trigger as selected; -1 leaves every row unmarked.
+        long wTriggerId = widgetConfig.pinned ? widgetConfig.selectedTriggerId : -1L;
         triggerAdapter = new WidgetTriggerAdapter(this, triggers, sortOrder, this, wTriggerId);
         listView.setAdapter(triggerAdapter);
         listView.setOnItemClickListener(this);
@@ -63,8 +63,8 @@ public class GridWidgetTriggerSelectActivity extends Activity implements Adapter
         // Position indexes the same sorted list handed to the adapter, so both must keep the same
         // order.
         long triggerId = triggers.get(position).triggerId;
-        widgetConfig.endTime = triggerId;
-        widgetConfig.enabled = false;
+        widgetConfig.selectedTriggerId = triggerId;
+        widgetConfig.pinned = false;
         widgetConfigStore.updateWidgetConfig(widgetConfig);
         WidgetUpdater.sendUpdateForWidget(this, widgetId, displayFlag);
         finish();
@@ -74,17 +74,17 @@ public class GridWidgetTriggerSelectActivity extends Activity implements Adapter
     public void onActionClick(long triggerId) {
         // Tapping the action of the trigger that is already enabled turns it off and keeps the
         // screen open. Any other trigger is stored as enabled and the screen closes.
-        if (widgetConfig.enabled && widgetConfig.endTime == triggerId) {
+        if (widgetConfig.pinned && widgetConfig.selectedTriggerId == triggerId) {
             // Clears the highlighted row so the list matches the now-disabled config.
             triggerAdapter.setSelectedId(-1L);
             triggerAdapter.notifyDataSetChanged();
-            widgetConfig.endTime = triggerId;
-            widgetConfig.enabled = false;
+            widgetConfig.selectedTriggerId = triggerId;
+            widgetConfig.pinned = false;
             widgetConfigStore.updateWidgetConfig(widgetConfig);
             WidgetUpdater.sendUpdateForWidget(this, widgetId, displayFlag);
         } else {
-            widgetConfig.endTime = triggerId;
-            widgetConfig.enabled = true;
+            widgetConfig.selectedTriggerId = triggerId;
+            widgetConfig.pinned = true;
             widgetConfigStore.updateWidgetConfig(widgetConfig);
             WidgetUpdater.sendUpdateForWidget(this, widgetId, displayFlag);
             finish();            

@@ -9,26 +9,26 @@ import org.json.JSONObject;
 public class TriggerRecord {
 
     /**
-     * recordId and endTime stay -1, and enabled stays false, when the three-argument constructor
-     * is used.
+     * recordId and selectedTriggerId stay -1, and pinned stays false, when the three-argument
+     * constructor is used.
      */
     public int recordId = -1;
-    public int typeId;
-    public int subtypeId;
-    public long startTime;
-    public long endTime = -1;
-    public boolean enabled = false;
+    public int widgetId;
+    public int widgetType;
+    public long profile;
+    public long selectedTriggerId = -1;
+    public boolean pinned = false;
     public HashMap<String, String> extras = new HashMap<String, String>();
 
-    public TriggerRecord(int recordId, int typeId, int subtypeId, long startTime, long endTime,
-                         boolean enabled, String extras)
+    public TriggerRecord(int recordId, int widgetId, int widgetType, long profile, long selectedTriggerId,
+                         boolean pinned, String extras)
     {
         this.recordId = recordId;
-        this.typeId = typeId;
-        this.subtypeId = subtypeId;
-        this.startTime = startTime;
-        this.endTime = endTime;
-        this.enabled = enabled;
+        this.widgetId = widgetId;
+        this.widgetType = widgetType;
+        this.profile = profile;
+        this.selectedTriggerId = selectedTriggerId;
+        this.pinned = pinned;
 
         // Null or empty extras leave the map empty. getString stores every value as text, so
         // {"n":3} stores "3". A parse error is only logged, and entries read before it are kept.
@@ -47,9 +47,9 @@ public class TriggerRecord {
         }
     }
 
-    public TriggerRecord(int typeId, int subtypeId, long startTime) {
-        this.typeId = typeId;
-        this.subtypeId = subtypeId;
-        this.startTime = startTime;
+    public TriggerRecord(int widgetId, int widgetType, long profile) {
+        this.widgetId = widgetId;
+        this.widgetType = widgetType;
+        this.profile = profile;
     }
 }

@@ -13,11 +13,6 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-/**
- * Column names differ from TriggerRecord fields: widgetId holds typeId, widgettype holds
- * subtypeId, profile holds startTime, selected_trigger holds endTime, and trigger_pinned holds
- * enabled.
- */
 public class WidgetConfigDatabase extends SQLiteOpenHelper {
 
     private static WidgetConfigDatabase instance = null;
@@ -56,11 +51,11 @@ public class WidgetConfigDatabase extends SQLiteOpenHelper {
 
         ContentValues values = new ContentValues();
 
-        values.put("widgetId", config.typeId);
-        values.put("widgettype", config.subtypeId);
-        values.put("profile", config.startTime);
-        values.put("selected_trigger", config.endTime);
-        values.put("trigger_pinned", config.enabled ? 1 : 0);
+        values.put("widgetId", config.widgetId);
+        values.put("widgettype", config.widgetType);
+        values.put("profile", config.profile);
+        values.put("selected_trigger", config.selectedTriggerId);
+        values.put("trigger_pinned", config.pinned ? 1 : 0);
         values.put("config", new JSONObject(config.extras).toString());
 
         db.insert("widgetconfig", null, values);
@@ -71,11 +66,11 @@ public class WidgetConfigDatabase extends SQLiteOpenHelper {
 
         ContentValues values = new ContentValues();
 
-        values.put("widgetId", config.typeId);
-        values.put("widgettype", config.subtypeId);
-        values.put("profile", config.startTime);
-        values.put("selected_trigger", config.endTime);
-        values.put("trigger_pinned", config.enabled ? 1 : 0);
+        values.put("widgetId", config.widgetId);
+        values.put("widgettype", config.widgetType);
+        values.put("profile", config.profile);
+        values.put("selected_trigger", config.selectedTriggerId);
+        values.put("trigger_pinned", config.pinned ? 1 : 0);
         values.put("config", new JSONObject(config.extras).toString());
 
         // Rows are matched by recordId (the _id column), not by widgetId.
@@ -83,7 +78,7 @@ public class WidgetConfigDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * The integer ids are inlined into the SQL. The result is keyed by typeId, so two rows sharing
+     * The integer ids are inlined into the SQL. The result is keyed by widgetId, so two rows sharing
      * a widgetId leave only the later one.
      */
     public HashMap<Integer, TriggerRecord> getWidgetConfigs(Integer[] widgetIds, int widgetType) {
@@ -100,7 +95,7 @@ public class WidgetConfigDatabase extends SQLiteOpenHelper {
         while (!cursor.isAfterLast()) {
             TriggerRecord config = cursorToWidgetConfig(cursor);
             if (config != null) {
-                configs.put(config.typeId, config);
+                configs.put(config.widgetId, config);
             }
             cursor.moveToNext();
         }

@@ -91,9 +91,9 @@ public class GridWidgetFactory implements RemoteViewsService.RemoteViewsFactory
 
         // Same selection rule as `GridWidgetProvider.onUpdate`: the selected trigger id if it is
         // enabled, else the last trigger.
-        if (record != null && record.endTime != -1) //trigger selected
+        if (record != null && record.selectedTriggerId != -1) //trigger selected
         {
-            trigger = settingsManager.getTrigger(record.endTime);
+            trigger = settingsManager.getTrigger(record.selectedTriggerId);
         }
 
         if (trigger == null || !trigger.active) {

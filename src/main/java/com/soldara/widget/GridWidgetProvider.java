@@ -85,10 +85,10 @@ public class GridWidgetProvider extends AppWidgetProvider {
 
             Trigger trigger = null;
 
-            // `endTime` holds the selected trigger's id; -1 means no trigger selected.
-            if (record.endTime != -1) //trigger selected
+            // -1 means no trigger selected.
+            if (record.selectedTriggerId != -1) //trigger selected
             {
-                trigger = triggers.get(record.endTime);
+                trigger = triggers.get(record.selectedTriggerId);
             }
 
             // An unknown or missing selection shows the last trigger instead.
@@ -108,7 +108,7 @@ public class GridWidgetProvider extends AppWidgetProvider {
                 rv.setTextViewText(R.id.tv_trigger_name, trigger.name);
                 rv.setViewVisibility(R.id.iv_arrow_down, View.VISIBLE);
                 // The pin icon shows only for a record with `enabled` set.
-                rv.setViewVisibility(R.id.iv_pinned, record != null && record.enabled ? View.VISIBLE : View.GONE);
+                rv.setViewVisibility(R.id.iv_pinned, record != null && record.pinned ? View.VISIBLE : View.GONE);
 
                 // set the adapter that holds the GridView entries
                 Intent serviceIntent = new Intent(context, GridWidgetService.class);

@@ -125,8 +125,8 @@ public class GridWidgetTest {
         idle();
 
         TriggerRecord record = configs.getWidgetConfig(wid, 0);
-        assertEquals(home, record.endTime);
-        assertFalse(record.enabled);
+        assertEquals(home, record.selectedTriggerId);
+        assertFalse(record.pinned);
         assertTrue(select.isFinishing());
         assertEquals("Home", header(wid));
         assertEquals(View.GONE, widgets.getViewFor(wid).findViewById(R.id.iv_pinned).getVisibility());
@@ -142,7 +142,7 @@ public class GridWidgetTest {
         Activity select = openSelection(wid);
         badge((ListView) select.findViewById(R.id.lv_trigger_list), 1).performClick();
         idle();
-        assertTrue(configs.getWidgetConfig(wid, 0).enabled);
+        assertTrue(configs.getWidgetConfig(wid, 0).pinned);
         assertEquals(View.VISIBLE, widgets.getViewFor(wid).findViewById(R.id.iv_pinned).getVisibility());
 
         WidgetUpdater.saveTriggerAndUpdate(ctx, prefs.getTrigger(work));
@@ -152,11 +152,11 @@ public class GridWidgetTest {
         select = openSelection(wid);
         badge((ListView) select.findViewById(R.id.lv_trigger_list), 1).performClick();
         idle();
-        assertFalse(configs.getWidgetConfig(wid, 0).enabled);
+        assertFalse(configs.getWidgetConfig(wid, 0).pinned);
         assertFalse(select.isFinishing());
         WidgetUpdater.saveTriggerAndUpdate(ctx, prefs.getTrigger(work));
         idle();
-        assertEquals(-1, configs.getWidgetConfig(wid, 0).endTime);
+        assertEquals(-1, configs.getWidgetConfig(wid, 0).selectedTriggerId);
         assertEquals("Work", header(wid));
     }
 
@@ -167,7 +167,7 @@ public class GridWidgetTest {
         setActive(work);
         int wid = widgets.createWidget(GridWidgetProvider.class, R.layout.widget_grid);
         TriggerRecord record = configs.getWidgetConfig(wid, 0);
-        record.endTime = home;
+        record.selectedTriggerId = home;
         configs.updateWidgetConfig(record);
 
         Trigger renamed = prefs.getTrigger(home);
@@ -178,7 +178,7 @@ public class GridWidgetTest {
 
         prefs.deleteTrigger(home);
         idle();
-        assertEquals(-1, configs.getWidgetConfig(wid, 0).endTime);
+        assertEquals(-1, configs.getWidgetConfig(wid, 0).selectedTriggerId);
         assertEquals("Work", header(wid));
 
         shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
@@ -236,28 +236,28 @@ public class GridWidgetTest {
     @Test
     public void widgetConfigRecordRoundTripsAndSelectionsClearByRule() {
         TriggerRecord pinned = new TriggerRecord(7, 0, 0L);
-        pinned.endTime = 42;
-        pinned.enabled = true;
+        pinned.selectedTriggerId = 42;
+        pinned.pinned = true;
         pinned.extras.put("k", "v");
         configs.insertWidgetConfig(pinned);
         TriggerRecord loose = new TriggerRecord(8, 0, 0L);
-        loose.endTime = 42;
+        loose.selectedTriggerId = 42;
         configs.insertWidgetConfig(loose);
 
         TriggerRecord read = configs.getWidgetConfigs(new Integer[]{7, 8}, 0).get(7);
         assertEquals(Arrays.asList(7, 0, 0L, 42L, true, "v"),
-                Arrays.asList(read.typeId, read.subtypeId, read.startTime, read.endTime, read.enabled, read.extras.get("k")));
-        read.endTime = 43;
+                Arrays.asList(read.widgetId, read.widgetType, read.profile, read.selectedTriggerId, read.pinned, read.extras.get("k")));
+        read.selectedTriggerId = 43;
         configs.updateWidgetConfig(read);
-        assertEquals(43, configs.getWidgetConfig(7, 0).endTime);
+        assertEquals(43, configs.getWidgetConfig(7, 0).selectedTriggerId);
         assertNull(configs.getWidgetConfig(7, 1));
 
         configs.clearSelectedTrigger(0L);
-        assertEquals(43, configs.getWidgetConfig(7, 0).endTime);
-        assertEquals(-1, configs.getWidgetConfig(8, 0).endTime);
+        assertEquals(43, configs.getWidgetConfig(7, 0).selectedTriggerId);
+        assertEquals(-1, configs.getWidgetConfig(8, 0).selectedTriggerId);
         configs.clearTriggerSelection(43);
-        assertEquals(-1, configs.getWidgetConfig(7, 0).endTime);
-        assertFalse(configs.getWidgetConfig(7, 0).enabled);
+        assertEquals(-1, configs.getWidgetConfig(7, 0).selectedTriggerId);
+        assertFalse(configs.getWidgetConfig(7, 0).pinned);
     }
 
     private long addTrigger(String name, String... apps) {
