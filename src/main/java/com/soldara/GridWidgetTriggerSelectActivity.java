@@ -48,7 +48,7 @@ public class GridWidgetTriggerSelectActivity extends Activity implements Adapter
         widgetConfigStore = WidgetConfigDatabase.getInstance(getApplicationContext());
         // Reads the stored config for this widget.
         widgetConfig = widgetConfigStore.getWidgetConfig(widgetId, 0);
-        triggers = triggerRepository.getInactiveTriggers();
+        triggers = triggerRepository.getEnabledTriggers();
         LinkedHashSet<Long> sortOrder = triggerRepository.getTriggerOrder();
         Collections.sort(triggers, new TriggerSelectionComparator(this, sortOrder));
         // Only a pinned config marks a trigger as selected; -1 leaves every row unmarked.

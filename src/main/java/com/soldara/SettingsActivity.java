@@ -71,9 +71,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         updateDisplayMode(prefs.getDisplayMode());
 
-        updateShortcutSecureMode(prefs.isSortedByRecent());
+        updateShortcutSecureMode(prefs.isShortcutSecureMode());
 
-        updateHideInFullscreen(prefs.isLightTheme());
+        updateHideInFullscreen(prefs.isHideInFullscreen());
 
         updateVoucherVisibility(prefs.isEnabled());
 
@@ -236,8 +236,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     private void toggleShortcutSecureMode() {
         // The new value is the inverse of the stored one, so the stored pref is the source of
         // truth, not the switch.
-        boolean setTo = !prefs.isSortedByRecent();
-        prefs.setSortedByRecent(setTo);
+        boolean setTo = !prefs.isShortcutSecureMode();
+        prefs.setShortcutSecureMode(setTo);
         updateShortcutSecureMode(setTo);
     }
 
@@ -253,7 +253,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void toggleHideInFullscreen() {
-        boolean setTo = !prefs.isLightTheme();
+        boolean setTo = !prefs.isHideInFullscreen();
 
         // Turning hide in fullscreen on first needs a confirmation dialog, and onConfirmed
         // finishes it. Turning it off happens at once.
@@ -278,7 +278,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void setHideInFullscreen(boolean enabled) {
-        prefs.setLightTheme(enabled);
+        prefs.setHideInFullscreen(enabled);
         updateHideInFullscreen(enabled);
     }
 

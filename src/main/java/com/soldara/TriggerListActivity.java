@@ -188,9 +188,9 @@ public class TriggerListActivity extends BaseActivity implements DrawerLayout.Dr
         statusReceiver = new TriggerStatusReceiver(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(statusReceiver, new IntentFilter("trigger_status_changed"));
 
-        if (prefs.isQuickToggleOn()) {
+        if (prefs.isTriggerCountChanged()) {
             showFirstRunHint = true;
-            prefs.setAllowBackground(false);
+            prefs.setTriggerCountChanged(false);
         }
 
         // A launch with action=create_trigger opens the create dialog immediately; onNewIntent
@@ -347,7 +347,7 @@ public class TriggerListActivity extends BaseActivity implements DrawerLayout.Dr
         tracker.send(new HitBuilders.EventBuilder().setCategory("activity").setAction("click").setLabel("start_stop").build());
         // The flag is flipped first, and the new value is what gets persisted and acted on.
         serviceEnabled = !serviceEnabled;
-        prefs.setOverlayAllowed(serviceEnabled);
+        prefs.setServiceEnabled(serviceEnabled);
         if (serviceEnabled) {
             // With no enabled trigger the service is not started; the header shows state 2
             // instead.
@@ -393,7 +393,7 @@ public class TriggerListActivity extends BaseActivity implements DrawerLayout.Dr
         triggerAdapter.notifyDataSetChanged();
         prefs.clearTriggerOrder();
         prefs.clearDismissedTriggers();
-        prefs.clearHiddenApps();
+        prefs.clearDirectTriggeredActions();
         WidgetUpdater.sendUpdateBroadcast(TriggerListActivity.this);
     }
 

@@ -106,7 +106,7 @@ public class TriggerLoadTask extends AsyncTask<Void, Void, ArrayList<Trigger>> {
         activity.setFooterHeight(listFillerHeight);
 
         // determine whether the service is enabled
-        activity.serviceEnabled = activity.prefs.isOverlayAllowed();
+        activity.serviceEnabled = activity.prefs.isServiceEnabled();
         // Status 0 is passed when the service is enabled with enabled triggers, 2 when it is
         // enabled without any, and 1 when it is disabled.
         if (activity.serviceEnabled) {

@@ -57,7 +57,7 @@ public class BackgroundServiceTest extends ServiceTestBase {
 
     @Test
     public void startStopButtonRunsTheServiceAndTheListFollowsItsStatus() {
-        prefs.setVersion(1);
+        prefs.setLaunchCount(1);
         long id = save(1, NONE, "com.soldara");
         BackgroundService running = start(1);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundService.class), running.onBind(null));
@@ -76,7 +76,7 @@ public class BackgroundServiceTest extends ServiceTestBase {
         assertEquals(BackgroundService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(app.getString(R.string.service_stopped), text(activity, R.id.tv_service_status));
         assertTrue(activity.visibleIds.isEmpty());
-        assertTrue(prefs.getTriggerOrder().isEmpty() && prefs.getHiddenApps().isEmpty());
+        assertTrue(prefs.getTriggerOrder().isEmpty() && prefs.getDirectTriggeredActions().isEmpty());
 
         activity.findViewById(R.id.fl_start_stop).performClick();
         idleFor(300);

@@ -160,7 +160,7 @@ public class ConfigPanelTest {
 
         Trigger row = prefs.getTriggers().get(0);
         assertArrayEquals(new String[] {"org.example.mail", "Mail"}, row.activateFilters);
-        assertEquals(Collections.singleton(row.triggerId + ":org.example.mail"), prefs.getTriggerEntries());
+        assertEquals(Collections.singleton(row.triggerId + ":org.example.mail"), prefs.getNotificationTriggers());
     }
 
     @Test

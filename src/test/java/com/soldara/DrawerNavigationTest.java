@@ -29,7 +29,7 @@ public class DrawerNavigationTest extends ScreenTestBase {
     private TriggerListActivity activity;
 
     private void launch(int displayMode) {
-        prefs.setVersion(1);
+        prefs.setLaunchCount(1);
         prefs.setDisplayMode(displayMode);
         controller = Robolectric.buildActivity(TriggerListActivity.class).setup();
         activity = controller.get();

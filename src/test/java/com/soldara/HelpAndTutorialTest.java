@@ -46,7 +46,7 @@ public class HelpAndTutorialTest extends ScreenTestBase {
     public void firstLaunchOfTheMainScreenOpensTheTutorial() {
         TriggerListActivity main = Robolectric.buildActivity(TriggerListActivity.class).setup().get();
         assertEquals(HowToActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(1, prefs.getVersion());
+        assertEquals(1, prefs.getLaunchCount());
     }
 
     @Test

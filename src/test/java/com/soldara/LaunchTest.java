@@ -87,7 +87,7 @@ public class LaunchTest extends ServiceTestBase {
         assertEquals(BackgroundService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         packageBroadcast(Intent.ACTION_PACKAGE_REPLACED, "com.soldara");
         assertEquals(BackgroundService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        prefs.setOverlayAllowed(false);
+        prefs.setServiceEnabled(false);
         send(new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertNull(shadowOf(app).getNextStartedService());
     }

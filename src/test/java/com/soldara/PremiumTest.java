@@ -57,7 +57,7 @@ public class PremiumTest {
     }
 
     private ActivityController<TriggerListActivity> start(int launchCount) {
-        prefs.setVersion(launchCount);
+        prefs.setLaunchCount(launchCount);
         ActivityController<TriggerListActivity> controller =
                 Robolectric.buildActivity(TriggerListActivity.class).setup();
         settle();
@@ -161,7 +161,7 @@ public class PremiumTest {
 
     @Test
     public void launchCounterOpensTutorialThenPremiumNagThenRatingNag() {
-        prefs.setVersion(0);
+        prefs.setLaunchCount(0);
         StringBuilder shown = new StringBuilder();
         for (int launch = 1; launch <= 12; launch++) {
             ActivityController<TriggerListActivity> controller =
@@ -177,7 +177,7 @@ public class PremiumTest {
             controller.pause().stop().destroy();
         }
         assertEquals("1:tutorial 6:premium 12:rate ", shown.toString());
-        assertEquals(1, prefs.getVersion());
+        assertEquals(1, prefs.getLaunchCount());
         assertFalse(prefs.isEnabled());
     }
 
@@ -186,7 +186,7 @@ public class PremiumTest {
         ActivityController<TriggerListActivity> controller = start(11);
         dialog(controller.get(), "rate").getDialog().findViewById(R.id.tv_bt_ok).performClick();
 
-        assertTrue(prefs.isFirstRun());
+        assertTrue(prefs.hasRated());
         Intent store = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(controller.get().getString(R.string.config_play_store_url), store.getDataString());

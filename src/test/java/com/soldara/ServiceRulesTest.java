@@ -76,7 +76,7 @@ public class ServiceRulesTest extends ServiceTestBase {
         long always = save(7, allDay, "com.soldara");
         start(1);
         assertEquals(new HashSet<>(Arrays.asList(night, always)), status);
-        assertEquals(Collections.singleton(1), prefs.getAlarmIds());
+        assertEquals(Collections.singleton(1), prefs.getActivateAlarmIds());
         assertEquals(Collections.singleton(-1), prefs.getDeactivateAlarmIds());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         assertEquals(Arrays.asList(at(1, 0, 0), at(1, 6, 0)), Arrays.asList(
@@ -85,12 +85,12 @@ public class ServiceRulesTest extends ServiceTestBase {
         setClock(1, 0, 0);
         alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
         idle();
-        assertTrue(prefs.getAlarmIds().isEmpty());
+        assertTrue(prefs.getActivateAlarmIds().isEmpty());
         setClock(1, 6, 0);
         alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
         idle();
         assertEquals(Collections.singleton(always), status);
-        assertEquals(Collections.singleton(1), prefs.getAlarmIds());
+        assertEquals(Collections.singleton(1), prefs.getActivateAlarmIds());
         assertEquals(Collections.singleton(-1), prefs.getDeactivateAlarmIds());
         assertEquals(at(6, 22, 0), alarms.peekNextScheduledAlarm().getTriggerAtMs());
     }

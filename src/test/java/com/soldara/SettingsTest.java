@@ -157,22 +157,22 @@ public class SettingsTest extends ScreenTestBase {
     public void hideInFullscreenAsksBeforeTurningOnAndTurnsOffAtOnce() {
         launch(1);
         click(activity, R.id.ll_hide_in_fullscreen);
-        assertFalse(prefs.isLightTheme());
+        assertFalse(prefs.isHideInFullscreen());
         dialog(activity, "confirmDelete").getDialog().findViewById(R.id.tv_bt_ok).performClick();
-        assertTrue(prefs.isLightTheme());
+        assertTrue(prefs.isHideInFullscreen());
         assertTrue(((SwitchView) activity.findViewById(R.id.sv_hide_in_fullscreen)).getToggleStatus());
         assertEquals(context.getString(R.string.status_enabled), text(activity, R.id.tv_hide_status));
         click(activity, R.id.ll_hide_in_fullscreen);
-        assertFalse(prefs.isLightTheme());
+        assertFalse(prefs.isHideInFullscreen());
         assertEquals(context.getString(R.string.status_disabled), text(activity, R.id.tv_hide_status));
     }
 
     @Test
     public void shortcutSecureModeIsStoredAndUpGoesBack() {
         launch(0);
-        assertTrue(prefs.isSortedByRecent());
+        assertTrue(prefs.isShortcutSecureMode());
         click(activity, R.id.ll_shortcuts_secure_mode);
-        assertFalse(prefs.isSortedByRecent());
+        assertFalse(prefs.isShortcutSecureMode());
         assertFalse(((SwitchView) activity.findViewById(R.id.sv_shortcut_secure_mode)).getToggleStatus());
         assertEquals(context.getString(R.string.status_disabled), text(activity, R.id.tv_shortcuts_secure));
         click(activity, R.id.iv_ab_up);

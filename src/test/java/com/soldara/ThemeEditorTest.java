@@ -124,7 +124,7 @@ public class ThemeEditorTest extends ScreenTestBase {
     public void overlayEditorSavesThePremiumUsersThemeAndHidesTheOverlayWhileOpen() {
         ActivityController<OverlayThemeEditorActivity> controller = launch(OverlayThemeEditorActivity.class, true, 1);
         OverlayThemeEditorActivity editor = controller.get();
-        assertFalse(prefs.isDesktopMode());
+        assertFalse(prefs.isOverlayShown());
         assertTrue(actions().contains("hide_overlay"));
 
         ViewGroup tabs = (ViewGroup) editor.findViewById(R.id.tab_indicator);
@@ -153,7 +153,7 @@ public class ThemeEditorTest extends ScreenTestBase {
 
         controller.pause();
         settle();
-        assertTrue(prefs.isDesktopMode());
+        assertTrue(prefs.isOverlayShown());
         assertEquals("show_overlay", actions().get(actions().size() - 1));
     }
 

@@ -74,7 +74,7 @@ public class TriggerEditingTest {
     static SettingsManager freshPrefs() {
         TestApp.reset();
         SettingsManager prefs = SettingsManager.getInstance(RuntimeEnvironment.getApplication());
-        prefs.setVersion(1);
+        prefs.setLaunchCount(1);
         return prefs;
     }
 

@@ -114,7 +114,7 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
     public void onCreate() {
         super.onCreate();
         triggerStore = SettingsManager.getInstance(this);
-        triggers = triggerStore.getInactiveTriggers();
+        triggers = triggerStore.getEnabledTriggers();
         // With no triggers the service stops at once. noTriggers makes the pending onStartCommand
         // return START_NOT_STICKY, so the system does not restart it.
         if (triggers.size() == 0) {
@@ -176,7 +176,7 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
         dismissedTriggers = triggerStore.getDismissedTriggerIds();
         // The reload skips its own evaluation because the loop below evaluates the current
         // triggers right after it.
-        if (triggerStore.isHidden()) {
+        if (triggerStore.isTriggerChanged()) {
             triggerStore.notifyTriggersChanged(false);
             reloadTriggers(true);
         }
@@ -210,7 +210,7 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
      * @param skip indicates that the service should not immediately evaluate triggers.
      */
     void reloadTriggers(boolean skip) {
-        ArrayList<Trigger> newTriggers = triggerStore.getInactiveTriggers();
+        ArrayList<Trigger> newTriggers = triggerStore.getEnabledTriggers();
         if (newTriggers.size() == 0) {
             triggerStore.clearTriggerOrder();
             stopSelf();
@@ -540,7 +540,7 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
             Notification notification = overlay.addTriggerForNotification(trigger);
 
             // Outside desktop mode the overlay starts hidden.
-            if (!triggerStore.isDesktopMode()) {
+            if (!triggerStore.isOverlayShown()) {
                 overlay.setVisible(false);
             }
             if (notification == null) {
@@ -620,7 +620,7 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
         switch (type) {
             case 8:
                 Iterator<Trigger> iter = triggers.iterator();
-                HashSet<String> updatedPackages = triggerStore.getHiddenApps();
+                HashSet<String> updatedPackages = triggerStore.getDirectTriggeredActions();
                 while (iter.hasNext()) {
                     Trigger trigger = iter
                             .next();
@@ -630,7 +630,7 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
                 break;
             case 10:
                 Iterator<Trigger> iterator = triggers.iterator();
-                HashSet<String> updatedPkgs = triggerStore.getBlockedApps();
+                HashSet<String> updatedPkgs = triggerStore.getActiveNotifications();
                 while (iterator.hasNext()) {
                     Trigger trigger = iterator.next();
                     setTriggerState(trigger, updatedPkgs.contains(
@@ -711,10 +711,10 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
     }
 
     void updateNamedTriggers(HashSet<String> packages) {
-        triggerStore.addShownApps(packages);
+        triggerStore.addDiscoverableBtDevices(packages);
         HashSet<String> items = new HashSet<String>();
         items.addAll(packages);
-        items.addAll(triggerStore.getQuickApps());
+        items.addAll(triggerStore.getActiveHiddenBtDevices());
 
         // With no package names from either source, trigger states are left unchanged.
         if (items.size() > 0) {
@@ -1165,7 +1165,7 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
                     Notification notification = overlay.addTriggerForNotification(findTrigger(id));
 
                     // Outside desktop mode the overlay starts hidden.
-                    if (!triggerStore.isDesktopMode()) {
+                    if (!triggerStore.isOverlayShown()) {
                         overlay.setVisible(false);
                     }
 

@@ -78,8 +78,8 @@ public class TriggerReceiver extends BroadcastReceiver {
 
             boolean state = (action.equals("alarm_trigger_activate"));
             // The active-alarm bookkeeping runs even when the trigger is missing or is not type 7.
-            if (state) service.triggerStore.removeAlarm(alarmId);
-            else service.triggerStore.addAlarmId(alarmId);
+            if (state) service.triggerStore.removeActivateAlarm(alarmId);
+            else service.triggerStore.removeDeactivateAlarm(alarmId);
 
             Trigger trigger = service.findTrigger(triggerId);
             // 7: scheduled trigger

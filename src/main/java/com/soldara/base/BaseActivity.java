@@ -137,7 +137,7 @@ public abstract class BaseActivity extends FragmentActivity implements
         // so the how-to screen shows only once. With a rating count of 10, launch 11 stores 1 and
         // the cycle starts again.
         if (usesBilling()) {
-            int launchCount = prefs.getVersion();
+            int launchCount = prefs.getLaunchCount();
             if (launchCount == 0)
                 ActivityCompat.startActivity(this,
                         new Intent(this, HowToActivity.class), null);
@@ -146,11 +146,11 @@ public abstract class BaseActivity extends FragmentActivity implements
                 onUpgradeRequested();
             else if (launchCount > getResources()
                     .getInteger(R.integer.config_rating_nag_start_count)) {
-                if (!prefs.isFirstRun())
+                if (!prefs.hasRated())
                     showRatingDialog();
                 launchCount = 0;
             }
-            prefs.setVersion(launchCount + 1);
+            prefs.setLaunchCount(launchCount + 1);
         }
     }
 
@@ -460,7 +460,7 @@ public abstract class BaseActivity extends FragmentActivity implements
     public void openPlayStore() {
         // Marked as rated before the store opens, so the rating nag stops whether or not the user
         // rates.
-        prefs.resetPreferences();
+        prefs.setRated();
         onStoreLinkRequested(R.string.config_play_store_url);
     }
 

@@ -27,22 +27,22 @@ public class GlobalBroadcastReceiver extends BroadcastReceiver {
 
         if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED) || action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
 
-            HashSet<String> shownApps = settingsManager.getShownApps();
+            HashSet<String> shownApps = settingsManager.getDiscoverableBtDevices();
             BluetoothDevice device = extras.getParcelable(BluetoothDevice.EXTRA_DEVICE);
             String deviceAddress = device.getAddress();
 
             if (!shownApps.contains(deviceAddress)) {
                 if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
-                    settingsManager.addQuickApp(deviceAddress);
+                    settingsManager.addActiveHiddenBtDevice(deviceAddress);
                 } else {
-                    settingsManager.removeQuickApp(deviceAddress);
+                    settingsManager.removeActiveHiddenBtDevice(deviceAddress);
                 }
             }
 
         } else if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
 
-            if (settingsManager.isOverlayAllowed()) {
-                if (settingsManager.getInactiveTriggers().size() > 0) {
+            if (settingsManager.isServiceEnabled()) {
+                if (settingsManager.getEnabledTriggers().size() > 0) {
                     Intent i = new Intent(context, BackgroundService.class);
                     context.startService(i);
                 }
@@ -68,9 +68,9 @@ public class GlobalBroadcastReceiver extends BroadcastReceiver {
             }
 
             if (packagename.equals(context.getPackageName())) {
-                if (settingsManager.getInactiveTriggers().size() > 0) {
-                    if (settingsManager.isOverlayAllowed()) {
-                        if (settingsManager.getInactiveTriggers().size() > 0) {
+                if (settingsManager.getEnabledTriggers().size() > 0) {
+                    if (settingsManager.isServiceEnabled()) {
+                        if (settingsManager.getEnabledTriggers().size() > 0) {
                             Intent i = new Intent(context, BackgroundService.class);
                             context.startService(i);
                         }
@@ -85,12 +85,12 @@ public class GlobalBroadcastReceiver extends BroadcastReceiver {
             }
         } else if (action.equals(actionActivate) || action.equals(actionDeactivate)) {
             // An intent without extras names no trigger and is ignored.
-            if (settingsManager.isOverlayAllowed() && extras != null) {
+            if (settingsManager.isServiceEnabled() && extras != null) {
                 String id = extras.getString("t");
                 if (action.equals(actionActivate)) {
-                    settingsManager.addHiddenApp(id);
+                    settingsManager.addDirectTriggeredAction(id);
                 } else {
-                    settingsManager.removeHiddenApp(id);
+                    settingsManager.removeDirectTriggeredAction(id);
                 }
             }
         }

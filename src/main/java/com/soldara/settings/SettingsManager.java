@@ -192,15 +192,15 @@ public class SettingsManager {
         return defaults;
     }
 
-    public boolean isQuickToggleOn() {
+    public boolean isTriggerCountChanged() {
         return preferenceStore.isTriggerCountChanged();
     }
 
-    public void setAllowBackground(boolean value) {
+    public void setTriggerCountChanged(boolean value) {
         preferenceStore.setTriggerCountChanged(value);
     }
 
-    public boolean isHidden() {
+    public boolean isTriggerChanged() {
         return preferenceStore.isTriggerChanged();
     }
 
@@ -217,11 +217,11 @@ public class SettingsManager {
         }
     }
 
-    public boolean isOverlayAllowed() {
+    public boolean isServiceEnabled() {
         return preferenceStore.isServiceStarted();
     }
 
-    public void setOverlayAllowed(boolean value) {
+    public void setServiceEnabled(boolean value) {
         preferenceStore.setServiceStarted(value);
     }
 
@@ -229,7 +229,7 @@ public class SettingsManager {
         return triggerStore.getAllTriggers();
     }
 
-    public ArrayList<Trigger> getInactiveTriggers() {
+    public ArrayList<Trigger> getEnabledTriggers() {
         return triggerStore.getEnabledTriggers();
     }
 
@@ -257,7 +257,7 @@ public class SettingsManager {
         }
 
         // Entries have the form "triggerId:app", so info[0] is the trigger id and info[1] the app.
-        HashSet<String> triggered = getTriggerEntries();
+        HashSet<String> triggered = getNotificationTriggers();
 
         for (String trigger : triggered) {
             String[] info = trigger.split(":");
@@ -266,10 +266,10 @@ public class SettingsManager {
             String entryApp = info[1];
 
             if (entryTrigger == id)
-                removeTriggerEntry(entryTrigger, entryApp);
+                removeNotificationTrigger(entryTrigger, entryApp);
         }
 
-        setAllowBackground(true);
+        setTriggerCountChanged(true);
         notifyTriggersChanged(true);
 
         WidgetUpdater.onTriggerDeleted(context, old);
@@ -279,7 +279,7 @@ public class SettingsManager {
      * Apps starting with "sc:" refer to shortcuts by id. For example, "sc:42" matches the shortcut
      * with id 42. The shortcut list is rebuilt from scratch on every save.
      */
-    public void saveTrigger(Trigger trigger, ArrayList<Shortcut> shortcuts, boolean alarm) {
+    public void saveTrigger(Trigger trigger, ArrayList<Shortcut> shortcuts, boolean switchedOff) {
         trigger.shortcuts.clear();
 
         for (String app : trigger.apps) {
@@ -312,10 +312,10 @@ public class SettingsManager {
             triggerStore.updateTrigger(trigger);
 
             // Undismisses the trigger without a broadcast.
-            if (alarm)
+            if (switchedOff)
                 restoreTrigger(trigger.triggerId, false);
 
-            HashSet<String> triggered = getTriggerEntries();
+            HashSet<String> triggered = getNotificationTriggers();
 
             //Removed notification trigger
             for (String notif : triggered) {
@@ -326,12 +326,12 @@ public class SettingsManager {
                 // Drops this trigger's entries, except the one whose app equals params[0] when the
                 // type is still 10. A type 10 trigger thus keeps exactly one entry.
                 if (entryTrigger == trigger.triggerId && (trigger.type != 10 || !trigger.activateFilters[0].equals(entryApp)))
-                    removeTriggerEntry(entryTrigger, entryApp);
+                    removeNotificationTrigger(entryTrigger, entryApp);
             }
         }
 
         if (trigger.type == 10)
-            addTriggerEntry(id, trigger.activateFilters[0]);
+            addNotificationTrigger(id, trigger.activateFilters[0]);
 
         // Runs after the icons that were kept have been moved, so only leftovers from unsaved
         // edits are deleted.
@@ -347,10 +347,10 @@ public class SettingsManager {
             }
         }
 
-        // New triggers and saves with alarm set raise the background flag. Other edits leave it
+        // New triggers and saves of a trigger switched off raise the trigger count flag. Other edits leave it
         // unchanged.
-        if (trigger.triggerId == -1 || alarm)
-            setAllowBackground(true);
+        if (trigger.triggerId == -1 || switchedOff)
+            setTriggerCountChanged(true);
 
         notifyTriggersChanged(true);
     }
@@ -374,10 +374,10 @@ public class SettingsManager {
         }
     }
 
-    public void dismissTrigger(long id, boolean show) {
+    public void dismissTrigger(long id, boolean broadcast) {
         preferenceStore.addDismissedTrigger(id);
 
-        if (show) {
+        if (broadcast) {
             Intent intent = new Intent("TRIGGER_DISMISSED");
             intent.putExtra("triggerid", id);
 
@@ -389,7 +389,7 @@ public class SettingsManager {
         preferenceStore.setDismissedTriggers(ids);
     }
 
-    public HashSet<Integer> getAlarmIds() {
+    public HashSet<Integer> getActivateAlarmIds() {
         return preferenceStore.getActivateAlarms();
     }
 
@@ -399,7 +399,7 @@ public class SettingsManager {
      * stays distinct.
      */
     public void scheduleActivateAlarm(long time, long trigger) {
-        HashSet<Integer> alarms = getAlarmIds();
+        HashSet<Integer> alarms = getActivateAlarmIds();
         int id = 0;
 
         //Next id is one above the highest one in use
@@ -421,18 +421,18 @@ public class SettingsManager {
         alarmManager.set(AlarmManager.RTC, time, pintent);
 
         alarms.add(id);
-        setAlarmIds(alarms);
+        setActivateAlarmIds(alarms);
     }
 
-    public void removeAlarm(int id) {
+    public void removeActivateAlarm(int id) {
         preferenceStore.removeActivateAlarm(id);
     }
 
-    public void setAlarmIds(HashSet<Integer> ids) {
+    public void setActivateAlarmIds(HashSet<Integer> ids) {
         preferenceStore.setActivateAlarms(ids);
     }
 
-    public void addAlarmId(int id) {
+    public void removeDeactivateAlarm(int id) {
         preferenceStore.removeDeactivateAlarm(id);
     }
 
@@ -479,7 +479,7 @@ public class SettingsManager {
      * cleared only after every cancel.
      */
     public void cancelAllAlarms() {
-        HashSet<Integer> alarms = getAlarmIds();
+        HashSet<Integer> alarms = getActivateAlarmIds();
 
         for (Integer id : alarms) {
             Intent intent = new Intent("alarm_trigger_activate");
@@ -502,96 +502,96 @@ public class SettingsManager {
         preferenceStore.clearAlarms();
     }
 
-    public HashSet<String> getHiddenApps() {
+    public HashSet<String> getDirectTriggeredActions() {
         return preferenceStore.getDirectTriggeredActions();
     }
 
-    public void clearHiddenApps() {
+    public void clearDirectTriggeredActions() {
         preferenceStore.clearDirectTriggeredActions();
     }
 
-    public void addHiddenApp(String app) {
-        preferenceStore.addDirectTriggeredAction(app);
+    public void addDirectTriggeredAction(String action) {
+        preferenceStore.addDirectTriggeredAction(action);
     }
 
-    public void removeHiddenApp(String app) {
-        preferenceStore.removeDirectTriggeredAction(app);
+    public void removeDirectTriggeredAction(String action) {
+        preferenceStore.removeDirectTriggeredAction(action);
     }
 
-    public HashSet<String> getBlockedApps() {
+    public HashSet<String> getActiveNotifications() {
         return preferenceStore.getActiveNotifications();
     }
 
-    public HashSet<String> getTriggerEntries() {
+    public HashSet<String> getNotificationTriggers() {
         return preferenceStore.getNotificationTriggers();
     }
 
-    public void addTriggerEntry(long trigger, String app) {
+    public void addNotificationTrigger(long trigger, String app) {
         preferenceStore.addNotificationTrigger(trigger, app);
     }
 
-    public void removeTriggerEntry(long trigger, String app) {
+    public void removeNotificationTrigger(long trigger, String app) {
         preferenceStore.removeNotificationTrigger(trigger, app);
     }
 
-    public HashSet<String> getShownApps() {
+    public HashSet<String> getDiscoverableBtDevices() {
         return preferenceStore.getDiscoverableBtDevices();
     }
 
     /**
-     * Writes only when the set actually grew. Newly shown packages are taken out of the quick apps
-     * so a package is not in both sets.
+     * Writes only when the set actually grew. Newly discoverable devices are taken out of the active
+     * hidden ones so an address is not in both sets.
      */
-    public void addShownApps(HashSet<String> packages) {
-        HashSet<String> shown = getShownApps();
+    public void addDiscoverableBtDevices(HashSet<String> addresses) {
+        HashSet<String> shown = getDiscoverableBtDevices();
         int count = shown.size();
 
-        shown.addAll(packages);
+        shown.addAll(addresses);
 
         if (count != shown.size()) {
-            removeQuickApps(packages);
-            setShownApps(shown);
+            removeActiveHiddenBtDevices(addresses);
+            setDiscoverableBtDevices(shown);
         }
     }
 
-    public void setShownApps(HashSet<String> packages) {
-        preferenceStore.setDiscoverableBtDevices(packages);
+    public void setDiscoverableBtDevices(HashSet<String> addresses) {
+        preferenceStore.setDiscoverableBtDevices(addresses);
     }
 
-    public HashSet<String> getQuickApps() {
+    public HashSet<String> getActiveHiddenBtDevices() {
         return preferenceStore.getActiveHiddenBtDevices();
     }
 
-    public void addQuickApp(String packageName) {
-        preferenceStore.addActiveHiddenBtDevice(packageName);
+    public void addActiveHiddenBtDevice(String address) {
+        preferenceStore.addActiveHiddenBtDevice(address);
     }
 
-    public void removeQuickApp(String packageName) {
-        preferenceStore.removeActiveHiddenBtDevice(packageName);
+    public void removeActiveHiddenBtDevice(String address) {
+        preferenceStore.removeActiveHiddenBtDevice(address);
     }
 
-    public void setQuickApps(HashSet<String> packages) {
-        preferenceStore.setActiveHiddenBtDevices(packages);
+    public void setActiveHiddenBtDevices(HashSet<String> addresses) {
+        preferenceStore.setActiveHiddenBtDevices(addresses);
     }
 
     /**
      * Matches are collected first and the set is written only when something was removed. An empty
      * input changes nothing.
      */
-    public void removeQuickApps(HashSet<String> packages) {
-        HashSet<String> quickApps = getQuickApps();
+    public void removeActiveHiddenBtDevices(HashSet<String> addresses) {
+        HashSet<String> hiddenDevices = getActiveHiddenBtDevices();
         HashSet<String> matches = new HashSet<>();
 
-        for (String pack : packages) {
-            if (quickApps.contains(pack))
-                matches.add(pack);
+        for (String address : addresses) {
+            if (hiddenDevices.contains(address))
+                matches.add(address);
         }
 
         if (matches.size() > 0) {
             for (String match : matches)
-                quickApps.remove(match);
+                hiddenDevices.remove(match);
 
-            setQuickApps(quickApps);
+            setActiveHiddenBtDevices(hiddenDevices);
         }
     }
 
@@ -626,7 +626,7 @@ public class SettingsManager {
             notifyTriggersChanged(true);
     }
 
-    public boolean isDesktopMode() {
+    public boolean isOverlayShown() {
         return preferenceStore.isOverlayVisible();
     }
 
@@ -647,19 +647,19 @@ public class SettingsManager {
         preferenceStore.setLastCheckTime(time);
     }
 
-    public int getVersion() {
+    public int getLaunchCount() {
         return preferenceStore.getStartCount();
     }
 
-    public void setVersion(int value) {
+    public void setLaunchCount(int value) {
         preferenceStore.setStartCount(value);
     }
 
-    public void resetPreferences() {
+    public void setRated() {
         preferenceStore.disableNagging();
     }
 
-    public boolean isFirstRun() {
+    public boolean hasRated() {
         return preferenceStore.isStopNagging();
     }
 
@@ -700,12 +700,12 @@ public class SettingsManager {
         return preferenceStore.getIconPack();
     }
 
-    public boolean isLightTheme() {
+    public boolean isHideInFullscreen() {
         return preferenceStore.isHideFullscreen();
     }
 
-    public void setLightTheme(boolean lightTheme) {
-        preferenceStore.setHideFullscreen(lightTheme);
+    public void setHideInFullscreen(boolean hideInFullscreen) {
+        preferenceStore.setHideFullscreen(hideInFullscreen);
     }
 
     /**
@@ -737,11 +737,11 @@ public class SettingsManager {
         }
     }
 
-    public boolean isSortedByRecent() {
+    public boolean isShortcutSecureMode() {
         return preferenceStore.isShortcutSecureMode();
     }
 
-    public void setSortedByRecent(boolean val) {
+    public void setShortcutSecureMode(boolean val) {
         preferenceStore.setShortcutSecureMode(val);
     }
 

@@ -190,7 +190,7 @@ public class GridWidgetTest {
 
     @Test
     public void withoutTriggersTheWidgetOffersToCreateOne() {
-        prefs.setVersion(1);
+        prefs.setLaunchCount(1);
         int wid = widgets.createWidget(GridWidgetProvider.class, R.layout.widget_grid);
         View widget = widgets.getViewFor(wid);
         assertEquals(View.VISIBLE, widget.findViewById(R.id.fl_no_scenario_exist).getVisibility());
