@@ -64,7 +64,7 @@ public class ShortcutIconLoader extends AsyncTask<String, Bitmap, Bitmap> {
                     // If shortcut has a custom icon, get it from internal storage
                     if (item.imageFilename != null) {
                         // enabled chooses between the files dir and the cache dir.
-                        File path = new File((item.enabled ? owner.context.getFilesDir() : owner.context.getCacheDir()), item.imageFilename);
+                        File path = new File((item.stored ? owner.context.getFilesDir() : owner.context.getCacheDir()), item.imageFilename);
 
                         if (path.exists()) {
                             // Create bitmap to store

@@ -17,12 +17,12 @@ public class Shortcut implements Parcelable {
     public String imageFilename;
     public String iconPackage;
     public String iconName;
-    public boolean enabled = false;
+    public boolean stored = false;
 
     public Shortcut() { }
 
     /**
-     * Order mirrors writeToParcel. enabled travels as an int, 1 for true.
+     * Order mirrors writeToParcel. stored travels as an int, 1 for true.
      */
     public Shortcut(Parcel in) {
         shortcutId = in.readLong();
@@ -31,13 +31,13 @@ public class Shortcut implements Parcelable {
         imageFilename = in.readString();
         iconPackage = in.readString();
         iconName = in.readString();
-        enabled = in.readInt() == 1;
+        stored = in.readInt() == 1;
     }
 
     /**
      * id and name are required and throw JSONException when absent. An unparsable intent URI is
      * only logged and leaves intent null. The image and icon fields are optional. Every shortcut
-     * read from JSON is enabled.
+     * read from JSON is stored.
      */
     public Shortcut(JSONObject json) throws JSONException {
         shortcutId = json.getLong("id");
@@ -56,7 +56,7 @@ public class Shortcut implements Parcelable {
         if (json.has("iconres_name")) {
             iconName = json.getString("iconres_name");
         }
-        enabled = true;
+        stored = true;
     }
 
     @Override
@@ -72,13 +72,13 @@ public class Shortcut implements Parcelable {
         out.writeString(imageFilename);
         out.writeString(iconPackage);
         out.writeString(iconName);
-        out.writeInt(enabled ? 1 : 0);
+        out.writeInt(stored ? 1 : 0);
     }
 
     public static final Parcelable.Creator<Shortcut> CREATOR = new ShortcutCreator();
 
     /**
-     * enabled is not written, because the JSON constructor always sets it true. JSONObject.put
+     * stored is not written, because the JSON constructor always sets it true. JSONObject.put
      * with a null value removes the key, so unset image and icon fields are left out.
      */
     public JSONObject toJson() throws JSONException {

@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 import com.soldara.R;
 
 /**
- * Utility class for dealing with Trigger ids and getting appropriate info for them.
+ * Utility class for dealing with Trigger types and getting appropriate info for them.
  * Types: 1 HEADSET_PLUG, 2 POWER_PLUG, 3 BLUETOOTH_DEVICE_CONNECT, 4 WIFI_CONNECT,
  * 5 GEO_FENCE, 6 TELEPHONE_OFFHOOK, 7 TIMED, 8 DIRECT_INTENT, 9 ALL_DAY_ALL_NIGHT,
  * 10 NOTIFICATION.
@@ -18,7 +18,7 @@ import com.soldara.R;
 public class TriggerUtils {
 
     /**
-     * Returns an array of available trigger ids.
+     * Returns an array of available trigger types.
      */
     public static int[] getTriggerTypes() {
         // Type 10 (NOTIFICATION) is only offered from JELLY_BEAN_MR2 on. Entries are returned in
@@ -201,31 +201,31 @@ public class TriggerUtils {
         }
     }
 
-    public static String getTriggerName(Context context, int triggerId) {
+    public static String getTriggerName(Context context, int triggerType) {
         // Type 3 looks up trigger_name_3. getIdentifier returns 0 when it is absent, which gives
         // "Trigger 3".
-        int strId = context.getResources().getIdentifier("trigger_name_" + triggerId,
+        int strId = context.getResources().getIdentifier("trigger_name_" + triggerType,
                 "string", context.getPackageName());
-        return strId != 0 ? context.getResources().getString(strId) : "Trigger " + triggerId;
+        return strId != 0 ? context.getResources().getString(strId) : "Trigger " + triggerType;
     }
 
-    public static String getTriggerDescription(Context context, int triggerId) {
-        int strId = context.getResources().getIdentifier("trigger_desc_" + triggerId,
+    public static String getTriggerDescription(Context context, int triggerType) {
+        int strId = context.getResources().getIdentifier("trigger_desc_" + triggerType,
                 "string", context.getPackageName());
-        return strId != 0 ? context.getResources().getString(strId) : "Description " + triggerId;
+        return strId != 0 ? context.getResources().getString(strId) : "Description " + triggerType;
     }
 
-    public static String getTriggerDefaultName(Context context, int triggerId) {
+    public static String getTriggerDefaultName(Context context, int triggerType) {
         // Falls back to the shared trigger_default_name string when no per-type name exists.
-        int strId = context.getResources().getIdentifier("trigger_default_name_" + triggerId,
+        int strId = context.getResources().getIdentifier("trigger_default_name_" + triggerType,
                 "string", context.getPackageName());
         return strId != 0 ? context.getResources().getString(strId)
                 : context.getResources().getString(R.string.trigger_default_name);
     }
 
-    public static int getTriggerIconRes(int triggerId, Context context) {
-        // Returns 0 when no drawable named trigger_<id> exists, so id 5 looks up trigger_5.
-        return context.getResources().getIdentifier("trigger_" + triggerId, "drawable",
+    public static int getTriggerIconRes(int triggerType, Context context) {
+        // Returns 0 when no drawable named trigger_<type> exists, so type 5 looks up trigger_5.
+        return context.getResources().getIdentifier("trigger_" + triggerType, "drawable",
                 context.getPackageName());
     }
 

@@ -293,7 +293,7 @@ public class SettingsManager {
                         // Icons of shortcuts not yet stored are moved out of the cache dir. This
                         // must happen before the cache purge below, which deletes every
                         // "shortcut_" file.
-                        if (!shortcut.enabled && shortcut.imageFilename != null)
+                        if (!shortcut.stored && shortcut.imageFilename != null)
                             new File(context.getCacheDir(), shortcut.imageFilename).renameTo(new File(context.getFilesDir(), shortcut.imageFilename));
                     }
                 }

@@ -130,7 +130,7 @@ public class AppPreferences {
     }
 
     /**
-     * Returns null until setOverlayPosition has stored the "alpha;scale" pair, which is split back
+     * Returns null until setOverlayPosition has stored the "side;percentY" pair, which is split back
      * into its two parts.
      */
     public ParsedIntFloat getOverlayPosition() {
@@ -142,10 +142,10 @@ public class AppPreferences {
         }
     }
 
-    public void setOverlayPosition(int alpha, float scale) {
-        // Scale is kept to two decimals, e.g. alpha 128 and scale 0.756f give Math.round(75.6f) =
-        // 76, then 0.76, stored as "128;0.76".
-        String serialized = alpha + ";" + Math.round(scale * 100f) / 100f;
+    public void setOverlayPosition(int side, float percentY) {
+        // percentY is kept to two decimals, e.g. side 1 and percentY 0.756f give Math.round(75.6f) =
+        // 76, then 0.76, stored as "1;0.76".
+        String serialized = side + ";" + Math.round(percentY * 100f) / 100f;
         putString("overlay_pos", serialized);
     }
 

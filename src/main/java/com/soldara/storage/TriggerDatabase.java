@@ -115,7 +115,6 @@ public class TriggerDatabase extends SQLiteOpenHelper {
         Cursor cursor = db.query("trigger", null, "status = 1", null, null, null, null);
 
         cursor.moveToFirst();
-        cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             Trigger trigger = cursorToTrigger(cursor);
             if (trigger != null) {
