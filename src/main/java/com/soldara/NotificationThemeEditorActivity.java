@@ -171,7 +171,7 @@ public class NotificationThemeEditorActivity extends ThemeEditorActivity impleme
                         info = installedApps.get(installedApps.keySet().toArray()[i]);
                     }
                     ((ImageView) item.findViewById(getResources().getIdentifier("iv_action_" + i, "id",
-                            getPackageName()))).setImageDrawable(getActionLimitProvider().getIcon(info.packageName));
+                            getPackageName()))).setImageDrawable(getIconPackManager().getIcon(info.packageName));
                     item.setOnClickListener(this);
                 }
             } else {

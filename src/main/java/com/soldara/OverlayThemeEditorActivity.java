@@ -81,7 +81,7 @@ public class OverlayThemeEditorActivity extends ThemeEditorActivity implements V
         }
 
         // The preview needs theme assigned first, so this cannot move above the branch.
-        previewView.applyTheme(theme, getActionLimitProvider());
+        previewView.applyTheme(theme, getIconPackManager());
 
     }
 
@@ -132,7 +132,7 @@ public class OverlayThemeEditorActivity extends ThemeEditorActivity implements V
         // Throws away all edits and replaces them with the default theme. Preview, swatches and
         // seek bars then all have to be redrawn from it.
         theme = prefs.createDefaultOverlayTheme();
-        previewView.applyTheme(theme, getActionLimitProvider());
+        previewView.applyTheme(theme, getIconPackManager());
         updateColorFilters();
         toggleEditor();
 

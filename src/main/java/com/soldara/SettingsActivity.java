@@ -62,7 +62,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         voucherLayout = (LinearLayout) findViewById(R.id.ll_enter_voucher_code);
 
 
-        iconPackManager2 = getActionLimitProvider();
+        iconPackManager2 = getIconPackManager();
 
 
         selectedIconPack = iconPackManager2.getIconPackPackage();

@@ -436,7 +436,7 @@ public abstract class BaseActivity extends FragmentActivity implements
         return shortcut;
     }
 
-    public IconPackManager getActionLimitProvider() {
+    public IconPackManager getIconPackManager() {
         // Created once and cached, even when loading the pack failed.
         if (iconPackManager != null) return iconPackManager;
 

@@ -95,7 +95,7 @@ public class AppSelectDialog extends BaseDialog {
                 .findViewById(R.id.gv_applist);
         // The listener must already be attached, because its action limit provider is read here.
         adapter = new AppSelectGridAdapter(getActivity(), inflater, installedApps, selectedApps, shortcuts,
-                getResources().getInteger(R.integer.config_action_limit), listener.getActionLimitProvider());
+                getResources().getInteger(R.integer.config_action_limit), listener.getIconPackManager());
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AppItemClickListener(this));
 

@@ -196,7 +196,7 @@ public class CreateTriggerDialog extends DialogFragment implements View.OnClickL
 			selectedApps,
 			selectedShortcuts,
 			getResources().getInteger(R.integer.config_action_limit),
-			listener.getActionLimitProvider()
+			listener.getIconPackManager()
 		);
 		
 		appGrid.setAdapter(appGridAdapter);

@@ -10,5 +10,5 @@ public interface OnAppsSelectedListener {
 
     void onAddAppRequested();
 
-    IconPackManager getActionLimitProvider();
+    IconPackManager getIconPackManager();
 }

@@ -14,5 +14,5 @@ public interface TriggerDialogCallbacks {
 	public void onTriggerCreated(Trigger newTrigger, ArrayList<Shortcut> newShortcuts);
 	public void onUpgradeRequested();
 	public void onAddAppRequested();
-	public IconPackManager getActionLimitProvider();
+	public IconPackManager getIconPackManager();
 }
