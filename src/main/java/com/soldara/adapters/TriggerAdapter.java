@@ -156,11 +156,11 @@ extends BaseAdapter implements View.OnClickListener {
         if (appNames.endsWith(", ")) appNames = appNames.substring(0, appNames.length() - 2);
         holder.appsView.setText(appNames);
         // Set the trigger status icon
-        boolean blockedDueToLowBattery = hiddenTriggerIds.contains(trigger.triggerId);
+        boolean hidden = hiddenTriggerIds.contains(trigger.triggerId);
         boolean receiving = activeTriggerIds.contains(trigger.triggerId);
-        // Being hidden for low battery takes precedence over receiving. With neither, no badge is
+        // Being hidden (dismissed) takes precedence over receiving. With neither, no badge is
         // shown.
-        int statusDrawableId = statusIconResource(blockedDueToLowBattery, receiving);
+        int statusDrawableId = statusIconResource(hidden, receiving);
         if (statusDrawableId != -1) {
         	holder.secondaryIcon.setVisibility(View.VISIBLE);
             holder.secondaryIcon.setImageResource(statusDrawableId);
@@ -191,9 +191,9 @@ extends BaseAdapter implements View.OnClickListener {
 
      ////////////////////////////////////////////////////////////////////
 
-    private int statusIconResource(boolean blockedDueToLowBattery, boolean receiving) {
+    private int statusIconResource(boolean hidden, boolean receiving) {
         // Returns -1 when no badge should be shown.
-        return blockedDueToLowBattery ? R.drawable.ico_trigger_status_hidden
+        return hidden ? R.drawable.ico_trigger_status_hidden
                                 : (receiving ? R.drawable.ico_trigger_status_visible : -1);
     }
 
