@@ -309,10 +309,10 @@ public class TriggerTypeDialog extends android.support.v4.app.DialogFragment imp
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		int pos = this.triggerTypes[position];
+		int type = this.triggerTypes[position];
 		// Picking the same type again keeps the loaded panel and its input.
-		if (this.selectedTriggerType != pos) {
-			this.selectedTriggerType = pos;
+		if (this.selectedTriggerType != type) {
+			this.selectedTriggerType = type;
 			enableNextButton();
 			// Drops a pending load for the previous type, so a quick change of choice cannot add
 			// the old type's panel.
