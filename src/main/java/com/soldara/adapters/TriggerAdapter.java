@@ -125,12 +125,12 @@ extends BaseAdapter implements View.OnClickListener {
         for (int i = 0; i < trigger.apps.length; i++) {
         	String packageString = trigger.apps[i];
         	String appName = null;
-        	// An entry is "qt:<type>" for a quick toggle, "sc:<id>" for one of this trigger's
+        	// An entry is "qt:<id>" for a quick toggle, "sc:<id>" for one of this trigger's
         	// shortcuts, or otherwise a package name looked up in appInfos. The text after a
         	// prefix must be a number, or valueOf throws NumberFormatException.
         	if (packageString.indexOf("qt:") == 0) {
-            	int type = Integer.valueOf(packageString.substring(3));
-                appName = com.soldara.objects.QuickToggleUtils.getQuickToggleName(inflater.getContext(), type);
+            	int toggleId = Integer.valueOf(packageString.substring(3));
+                appName = com.soldara.objects.QuickToggleUtils.getQuickToggleName(inflater.getContext(), toggleId);
         	} else if (packageString.indexOf("sc:") == 0) {
             	String shortcutString = packageString.substring(3);
             	long shortcutId = Long.valueOf(shortcutString);
