@@ -33,7 +33,7 @@ public abstract class BaseDialog extends DialogFragment implements View.OnClickL
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setStyle(1, android.R.style.Theme_Holo_Light_Dialog_MinWidth);
+		setStyle(STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog_MinWidth);
 		enabledColor = getResources().getColor(R.color.simple_button_text_mainaction);
 		disabledColor = getResources().getColor(R.color.simple_button_text_disabled);
 	}

@@ -32,7 +32,7 @@ public class IconPackDialog extends DialogFragment implements View.OnClickListen
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setStyle(1, android.R.style.Theme_Holo_Light_Dialog_MinWidth);
+		setStyle(STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog_MinWidth);
 		
 		List<ResolveInfo> resolveInfos = LauncherUtils.queryThemes(getActivity().getPackageManager());
 		

@@ -38,7 +38,7 @@ public class ShortcutTypeDialog extends DialogFragment implements View.OnClickLi
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setStyle(1, android.R.style.Theme_Holo_Light_Dialog_MinWidth);
+		setStyle(STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog_MinWidth);
 		
 		final Intent mainIntent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
 		final List<ResolveInfo> resolveInfos = getActivity().getPackageManager().queryIntentActivities(mainIntent, 0);

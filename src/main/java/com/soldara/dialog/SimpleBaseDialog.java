@@ -28,7 +28,7 @@ public abstract class SimpleBaseDialog extends DialogFragment implements View.On
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setStyle(1, android.R.style.Theme_Holo_Light_Dialog_MinWidth);
+		setStyle(STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog_MinWidth);
 		enabledColor = getResources().getColor(R.color.simple_button_text_mainaction);
 		disabledColor = getResources().getColor(R.color.simple_button_text_disabled);
 	}

@@ -47,7 +47,7 @@ public class TimePickerDialog extends DialogFragment implements View.OnClickList
 		}
 		else
 		{
-			setStyle(1, android.R.style.Theme_Holo_Light_Dialog_MinWidth);
+			setStyle(STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog_MinWidth);
 		}
 	}
 	

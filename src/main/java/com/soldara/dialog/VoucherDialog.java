@@ -46,7 +46,7 @@ public class VoucherDialog extends DialogFragment implements TextWatcher, View.O
 		}
 		else
 		{
-			setStyle(1, android.R.style.Theme_Holo_Light_Dialog_MinWidth);
+			setStyle(STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog_MinWidth);
 		}
 	}
 	
