@@ -101,7 +101,7 @@ public class TriggerTypeDialog extends android.support.v4.app.DialogFragment imp
 			this.selectedTriggerType = savedInstanceState.getInt("selectedtriggertype");
 			this.pagerPosition = savedInstanceState.getInt("pagerpos");
 			this.triggerConfig = savedInstanceState.getStringArray("triggerconfig");
-			this.triggerConfigState = (Bundle) savedInstanceState.getParcelable("triggerconfigstate");
+			this.triggerConfigState = savedInstanceState.getParcelable("triggerconfigstate");
 		}
 
 		this.mainActionColor = this.getResources().getColor(R.color.simple_button_text_mainaction);
