@@ -129,7 +129,6 @@ public class AppSelectGridAdapter extends BaseAdapter implements StickyGridHeade
             // Clear the tint, background and padding that a recycled toggle or card view may still
             // carry.
             holder.icon.setColorFilter(null);
-            holder.icon.setColorFilter(null);
             holder.icon.setBackgroundDrawable(null);
             holder.icon.setPadding(0, 0, 0, 0);
 
