@@ -10,9 +10,9 @@ class ShortcutComparator implements Comparator
 {
 	final ShortcutTypeDialog owner;
 
-	ShortcutComparator(ShortcutTypeDialog listener)
+	ShortcutComparator(ShortcutTypeDialog dialog)
 	{
-		owner = listener;
+		owner = dialog;
 	}
 
 	@Override
