@@ -132,8 +132,7 @@ extends BaseAdapter implements View.OnClickListener {
             	int toggleId = Integer.valueOf(packageString.substring(3));
                 appName = com.soldara.objects.QuickToggleUtils.getQuickToggleName(inflater.getContext(), toggleId);
         	} else if (packageString.indexOf("sc:") == 0) {
-            	String shortcutString = packageString.substring(3);
-            	long shortcutId = Long.valueOf(shortcutString);
+            	long shortcutId = Long.valueOf(packageString.substring(3));
             	Shortcut shortcut = trigger.findShortcut(shortcutId);
             	if (shortcut != null) {
                 	appName = shortcut.name;

@@ -18,8 +18,7 @@ public class RateDialog extends DialogFragment implements View.OnClickListener {
 	private CheckBox stopNaggingCheckBox;
 	
 	public static RateDialog newInstance() {
-		RateDialog d = new RateDialog();
-		return d;
+		return new RateDialog();
 	}
 	
 	@Override
