@@ -7,11 +7,11 @@ import android.widget.TextView;
 // View holder
 class ToggleTileHolder {
     /**
-     * Caches the views of one toggle tile to avoid repeated lookups.
+     * Caches the views of one widget trigger row to avoid repeated lookups.
      */
     FrameLayout iconFrame;
     ImageView icon;
     ImageView badge;
-    TextView label;
-    TextView subtitle;
+    TextView groupingView;
+    TextView nameView;
 }

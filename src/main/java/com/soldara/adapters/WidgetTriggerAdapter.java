@@ -83,11 +83,11 @@ public class WidgetTriggerAdapter extends BaseAdapter implements View.OnClickLis
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.listitem_widgettrigger, parent,false);
 			holder = new ToggleTileHolder();
-			holder.label          = (TextView)     convertView.findViewById(R.id.tv_trigger_grouping);
+			holder.groupingView   = (TextView)     convertView.findViewById(R.id.tv_trigger_grouping);
 			holder.icon           = (ImageView)    convertView.findViewById(R.id.iv_trigger_type);
 			holder.badge          = (ImageView)    convertView.findViewById(R.id.iv_secondary_action);
 			holder.iconFrame      = (FrameLayout)  convertView.findViewById(R.id.fl_secondary_action);
-			holder.subtitle       = (TextView)     convertView.findViewById(R.id.tv_trigger_name);
+			holder.nameView       = (TextView)     convertView.findViewById(R.id.tv_trigger_name);
 			// The listener is attached once, at inflation. The tag set on each bind tells onClick
 			// which trigger a recycled row currently shows.
 			holder.iconFrame.setOnClickListener(this);
@@ -100,9 +100,9 @@ public class WidgetTriggerAdapter extends BaseAdapter implements View.OnClickLis
 		Trigger trigger = triggers.get(position);
 		// Show a special section divider
 		if (position > 0 && !trigger.active && triggers.get(position - 1).active) {
-			holder.label.setVisibility(View.VISIBLE);
+			holder.groupingView.setVisibility(View.VISIBLE);
 		} else {
-			holder.label.setVisibility(View.GONE);
+			holder.groupingView.setVisibility(View.GONE);
 		}
 		// Set the trigger active/inactive color
 		if (activeTriggerIds.contains(trigger.triggerId)) {
@@ -114,7 +114,7 @@ public class WidgetTriggerAdapter extends BaseAdapter implements View.OnClickLis
 		int typeDrawableId = triggerIconResource(trigger.type);
 		holder.icon.setImageResource(typeDrawableId);
 		// Set the trigger name
-		holder.subtitle.setText(trigger.name);
+		holder.nameView.setText(trigger.name);
 		// Set the trigger ID on the tile's selector
 		holder.iconFrame.setTag(trigger.triggerId);
 		// The selected row's badge turns 12 degrees and takes the selected color. Every other row
