@@ -125,15 +125,14 @@ extends BaseAdapter implements View.OnClickListener {
         for (int i = 0; i < trigger.apps.length; i++) {
         	String packageString = trigger.apps[i];
         	String appName = null;
-        	// An entry is "qt:<type>" for a quick toggle, "sc:<id>" for one of this trigger's
+        	// An entry is "qt:<id>" for a quick toggle, "sc:<id>" for one of this trigger's
         	// shortcuts, or otherwise a package name looked up in appInfos. The text after a
         	// prefix must be a number, or valueOf throws NumberFormatException.
         	if (packageString.indexOf("qt:") == 0) {
-            	int type = Integer.valueOf(packageString.substring(3));
-                appName = com.soldara.objects.QuickToggleUtils.getQuickToggleName(inflater.getContext(), type);
+            	int toggleId = Integer.valueOf(packageString.substring(3));
+                appName = com.soldara.objects.QuickToggleUtils.getQuickToggleName(inflater.getContext(), toggleId);
         	} else if (packageString.indexOf("sc:") == 0) {
-            	String shortcutString = packageString.substring(3);
-            	long shortcutId = Long.valueOf(shortcutString);
+            	long shortcutId = Long.valueOf(packageString.substring(3));
             	Shortcut shortcut = trigger.findShortcut(shortcutId);
             	if (shortcut != null) {
                 	appName = shortcut.name;
@@ -156,11 +155,11 @@ extends BaseAdapter implements View.OnClickListener {
         if (appNames.endsWith(", ")) appNames = appNames.substring(0, appNames.length() - 2);
         holder.appsView.setText(appNames);
         // Set the trigger status icon
-        boolean blockedDueToLowBattery = hiddenTriggerIds.contains(trigger.triggerId);
+        boolean hidden = hiddenTriggerIds.contains(trigger.triggerId);
         boolean receiving = activeTriggerIds.contains(trigger.triggerId);
-        // Being hidden for low battery takes precedence over receiving. With neither, no badge is
+        // Being hidden (dismissed) takes precedence over receiving. With neither, no badge is
         // shown.
-        int statusDrawableId = statusIconResource(blockedDueToLowBattery, receiving);
+        int statusDrawableId = statusIconResource(hidden, receiving);
         if (statusDrawableId != -1) {
         	holder.secondaryIcon.setVisibility(View.VISIBLE);
             holder.secondaryIcon.setImageResource(statusDrawableId);
@@ -191,9 +190,9 @@ extends BaseAdapter implements View.OnClickListener {
 
      ////////////////////////////////////////////////////////////////////
 
-    private int statusIconResource(boolean blockedDueToLowBattery, boolean receiving) {
+    private int statusIconResource(boolean hidden, boolean receiving) {
         // Returns -1 when no badge should be shown.
-        return blockedDueToLowBattery ? R.drawable.ico_trigger_status_hidden
+        return hidden ? R.drawable.ico_trigger_status_hidden
                                 : (receiving ? R.drawable.ico_trigger_status_visible : -1);
     }
 
