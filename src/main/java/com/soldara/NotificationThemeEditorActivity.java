@@ -74,7 +74,7 @@ public class NotificationThemeEditorActivity extends ThemeEditorActivity impleme
         }
         // Both calls read theme, so it must be assigned first.
         applyPreview();
-        toggleEditor();
+        applyThemeToEditor();
         if (prefs.isEnabled()) {
             onPremiumEnabled();
         } else {
@@ -92,7 +92,7 @@ public class NotificationThemeEditorActivity extends ThemeEditorActivity impleme
     /**
      * Apply color values from theme to correct color options.
      */
-    private void toggleEditor() {
+    private void applyThemeToEditor() {
         // Swatch order follows the dialog identifiers used in onClick and onColorSelected.
         applyColorToView(theme.backgroundColor, backgroundColorView);
         applyColorToView(theme.iconColor, triggerIconView);
@@ -218,7 +218,7 @@ public class NotificationThemeEditorActivity extends ThemeEditorActivity impleme
         // Swatches and preview are both refreshed so neither shows the discarded theme.
         theme = prefs.resetNotificationTheme();
         applyPreview();
-        toggleEditor();
+        applyThemeToEditor();
     }
 
     @Override
@@ -298,7 +298,7 @@ public class NotificationThemeEditorActivity extends ThemeEditorActivity impleme
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        // Inverse of toggleEditor's mapping: spinner position 0 is four slots.
+        // Inverse of applyThemeToEditor's mapping: spinner position 0 is four slots.
         theme.actionCount = position + 4;
         applyPreview();
     }

@@ -134,7 +134,7 @@ public class OverlayThemeEditorActivity extends ThemeEditorActivity implements V
         theme = prefs.createDefaultOverlayTheme();
         previewView.applyTheme(theme, getActionLimitProvider());
         updateColorFilters();
-        toggleEditor();
+        updateSizeBars();
 
     }
 
@@ -264,7 +264,7 @@ public class OverlayThemeEditorActivity extends ThemeEditorActivity implements V
     }
 
 
-    final void toggleEditor() {
+    final void updateSizeBars() {
 
 
 

@@ -67,7 +67,7 @@ class ThemeEditorPagerAdapter extends PagerAdapter {
             activity.appIconPaddingText = (TextView)pageView.findViewById(R.id.tv_app_icon_padding);
 
             // initialize the size editor
-            activity.toggleEditor();
+            activity.updateSizeBars();
 
             // set up the listeners
             activity.triggerIconSizeBar.setOnSeekBarChangeListener(activity);
