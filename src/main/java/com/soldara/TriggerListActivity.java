@@ -52,8 +52,8 @@ public class TriggerListActivity extends BaseActivity implements DrawerLayout.Dr
      * The adapter is given these same two set instances, so they are always cleared and refilled
      * in place, never replaced.
      */
-    final HashSet<Long> checkedIds = new HashSet<>();
-    final HashSet<Long> visibleIds = new HashSet<>();
+    final HashSet<Long> dismissedTriggerIds = new HashSet<>();
+    final HashSet<Long> activeTriggerIds = new HashSet<>();
     ArrayList<Trigger> triggers;
     TriggerAdapter triggerAdapter;
     int headerMinHeight;
@@ -145,7 +145,7 @@ public class TriggerListActivity extends BaseActivity implements DrawerLayout.Dr
         headerAreaHeight = (int) getResources().getDimension(R.dimen.header_area_height);
         availableHeight = LauncherUtils.getScreenHeight(getWindowManager()) - LauncherUtils.getStatusBarHeight(getResources());
         appInfoMap = LauncherUtils.getLauncherApps(getPackageManager());
-        triggerAdapter = new TriggerAdapter(triggers, getLayoutInflater(), this, visibleIds, checkedIds, this, appInfoMap);
+        triggerAdapter = new TriggerAdapter(triggers, getLayoutInflater(), this, activeTriggerIds, dismissedTriggerIds, this, appInfoMap);
 
         // The spacer is a list row as tall as the fully expanded header, so the first trigger
         // starts below the overlaid header. It occupies list position 0, which is why trigger
@@ -388,8 +388,8 @@ public class TriggerListActivity extends BaseActivity implements DrawerLayout.Dr
         stopService(new Intent(TriggerListActivity.this, BackgroundService.class));
         unbindBackgroundService();
         updateTriggerStatusText(0);
-        visibleIds.clear();
-        checkedIds.clear();
+        activeTriggerIds.clear();
+        dismissedTriggerIds.clear();
         triggerAdapter.notifyDataSetChanged();
         prefs.clearTriggerOrder();
         prefs.clearDismissedTriggers();
@@ -555,11 +555,11 @@ public class TriggerListActivity extends BaseActivity implements DrawerLayout.Dr
      * Refills the shared sets in place, then shows the active count and redraws the rows.
      */
     void applySelectionState(HashSet<Long> active, HashSet<Long> removedTriggers) {
-        visibleIds.clear();
-        visibleIds.addAll(active);
-        checkedIds.clear();
-        checkedIds.addAll(removedTriggers);
-        updateTriggerStatusText(visibleIds.size());
+        activeTriggerIds.clear();
+        activeTriggerIds.addAll(active);
+        dismissedTriggerIds.clear();
+        dismissedTriggerIds.addAll(removedTriggers);
+        updateTriggerStatusText(activeTriggerIds.size());
         triggerAdapter.notifyDataSetChanged();
     }
 
@@ -567,12 +567,12 @@ public class TriggerListActivity extends BaseActivity implements DrawerLayout.Dr
     public void onActionClick(long id) {
         // A dismissed id is restored and an active id is dismissed; ids in neither set are
         // ignored. The dismissed set is checked first, so an id present in both is restored.
-        if (checkedIds.contains(id)) {
+        if (dismissedTriggerIds.contains(id)) {
             prefs.restoreTrigger(Long.valueOf(id), true);
-            checkedIds.remove(id);
+            dismissedTriggerIds.remove(id);
             triggerAdapter.notifyDataSetChanged();
-        } else if (visibleIds.contains(id)) {
-            checkedIds.add(id);
+        } else if (activeTriggerIds.contains(id)) {
+            dismissedTriggerIds.add(id);
             prefs.dismissTrigger(id, true);
             triggerAdapter.notifyDataSetChanged();
         }

@@ -36,8 +36,8 @@ public class TriggerLoadTask extends AsyncTask<Void, Void, ArrayList<Trigger>> {
         super.onPreExecute();
         // Cleared on the main thread before loading, so ids from the previous list do not carry
         // over.
-        activity.visibleIds.clear();
-        activity.checkedIds.clear();
+        activity.activeTriggerIds.clear();
+        activity.dismissedTriggerIds.clear();
     }
 
 

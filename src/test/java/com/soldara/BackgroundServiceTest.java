@@ -68,14 +68,14 @@ public class BackgroundServiceTest extends ServiceTestBase {
         assertEquals(BackgroundService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(app.getString(R.string.service_running), text(activity, R.id.tv_service_status));
         send(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
-        assertEquals(Collections.singleton(id), activity.visibleIds);
+        assertEquals(Collections.singleton(id), activity.activeTriggerIds);
         assertTrue(text(activity, R.id.tv_trigger_status).endsWith("(1 " + app.getString(R.string.active) + ")"));
 
         activity.findViewById(R.id.fl_start_stop).performClick();
         idle();
         assertEquals(BackgroundService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(app.getString(R.string.service_stopped), text(activity, R.id.tv_service_status));
-        assertTrue(activity.visibleIds.isEmpty());
+        assertTrue(activity.activeTriggerIds.isEmpty());
         assertTrue(prefs.getTriggerOrder().isEmpty() && prefs.getDirectTriggeredActions().isEmpty());
 
         activity.findViewById(R.id.fl_start_stop).performClick();
