@@ -65,7 +65,7 @@ public class TriggerListActivity extends BaseActivity implements DrawerLayout.Dr
     int availableHeight;
     int enabledTriggerCount;
     boolean serviceEnabled = true;
-    boolean showFirstRunHint = false;
+    boolean sendTriggerCounts = false;
     BackgroundService backgroundService;
     private DrawerLayout drawerLayout;
     private View footerSpacer;
@@ -189,7 +189,7 @@ public class TriggerListActivity extends BaseActivity implements DrawerLayout.Dr
         LocalBroadcastManager.getInstance(this).registerReceiver(statusReceiver, new IntentFilter("trigger_status_changed"));
 
         if (prefs.isTriggerCountChanged()) {
-            showFirstRunHint = true;
+            sendTriggerCounts = true;
             prefs.setTriggerCountChanged(false);
         }
 

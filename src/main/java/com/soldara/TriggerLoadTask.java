@@ -128,9 +128,9 @@ public class TriggerLoadTask extends AsyncTask<Void, Void, ArrayList<Trigger>> {
         }
 
         // log the enabled / disabled trigger counts once
-        if (activity.showFirstRunHint) {
+        if (activity.sendTriggerCounts) {
             // Cleared before sending, so the counts are sent only once while the flag stays false.
-            activity.showFirstRunHint = false;
+            activity.sendTriggerCounts = false;
             activity.tracker.send(new HitBuilders.EventBuilder().setCategory("activity").setAction("trigger_count_changed").setLabel("enabled_trigger").setValue(activity.enabledTriggerCount).build());
             // The disabled count is derived as the total minus the enabled count.
             activity.tracker.send(new HitBuilders.EventBuilder().setCategory("activity").setAction("trigger_count_changed").setLabel("disabled_trigger").setValue(activity.triggers.size() - activity.enabledTriggerCount).build());
