@@ -69,7 +69,7 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
     private TextView statusText;
 
     private ImageView deleteIcon;
-    private TriggerPreview selectedAppsView;
+    private TriggerPreview triggerPreview;
 
     // Content views
     private LinearLayout appSection;
@@ -433,15 +433,15 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
      * null, and then no preview is shown.
      */
     private void updateHeaderSection() {
-        if (selectedAppsView != null) {
-            selectedAppsView.release();
-            contentView.removeView(selectedAppsView);
+        if (triggerPreview != null) {
+            triggerPreview.release();
+            contentView.removeView(triggerPreview);
         }
-        selectedAppsView = PanelFactory.createDialog(this, trigger.type, trigger.activateFilters);
-        if (selectedAppsView != null) {
+        triggerPreview = PanelFactory.createDialog(this, trigger.type, trigger.activateFilters);
+        if (triggerPreview != null) {
             // Index 0 puts the preview above the rest of the content.
-            contentView.addView(selectedAppsView, 0);
-            selectedAppsView.setOnClickListener(this);
+            contentView.addView(triggerPreview, 0);
+            triggerPreview.setOnClickListener(this);
         }
     }
 
@@ -569,7 +569,7 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
         } else {
             if (trigger.activateFilters != null && !TextUtils.join("", data).equals(TextUtils.join("", trigger.activateFilters))) {
                 trigger.activateFilters = data;
-                if (selectedAppsView != null) selectedAppsView.setValues(trigger.activateFilters);
+                if (triggerPreview != null) triggerPreview.setValues(trigger.activateFilters);
             }
         }
         refreshFabState();
@@ -591,7 +591,7 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
         // differs.
         if (!TextUtils.join(",", configData).equals(TextUtils.join(",", trigger.activateFilters))) {
             trigger.activateFilters = configData;
-            selectedAppsView.setValues(trigger.activateFilters);
+            triggerPreview.setValues(trigger.activateFilters);
         }
         refreshFabState();
     }
