@@ -94,7 +94,7 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
 
     private String previousName;
     private Handler snackbarTimeout;
-    private Runnable updateSnackbar;
+    private Runnable dismissSnackbar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -366,12 +366,12 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
 
         // The handler and runnable are created once and reused. Removing the pending callback
         // restarts the 4-second timeout when a new snackbar replaces an old one.
-        if (snackbarTimeout == null || updateSnackbar == null) {
-            updateSnackbar = new TriggerDetailUpdateRunnable(this);
+        if (snackbarTimeout == null || dismissSnackbar == null) {
+            dismissSnackbar = new TriggerDetailUpdateRunnable(this);
             snackbarTimeout = new Handler();
         }
-        snackbarTimeout.removeCallbacks(updateSnackbar);
-        snackbarTimeout.postDelayed(updateSnackbar, 4000);
+        snackbarTimeout.removeCallbacks(dismissSnackbar);
+        snackbarTimeout.postDelayed(dismissSnackbar, 4000);
     }
 
     private void undoNameChange() {
@@ -383,7 +383,7 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
         removeSnackbar();
         // snackbarTimeout is set here, because the undo action exists only on a snackbar made by
         // showSnackbar.
-        snackbarTimeout.removeCallbacks(updateSnackbar);
+        snackbarTimeout.removeCallbacks(dismissSnackbar);
     }
 
     final void removeSnackbar() {
