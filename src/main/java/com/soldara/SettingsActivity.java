@@ -33,7 +33,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     private TextView selectedIconPackLabel, hideStatusText, displayModeText, shortcutsSecureText;
     private SwitchView hideInFullscreenSwitch, shortcutsSecureSwitch;
     private LinearLayout hideInFullscreenLayout, shortcutsSecureLayout, voucherLayout;
-    private IconPackManager iconPackManager2;
+    private IconPackManager iconPackManager;
     private String selectedIconPack;
 
 
@@ -62,10 +62,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         voucherLayout = (LinearLayout) findViewById(R.id.ll_enter_voucher_code);
 
 
-        iconPackManager2 = getActionLimitProvider();
+        iconPackManager = getActionLimitProvider();
 
 
-        selectedIconPack = iconPackManager2.getIconPackPackage();
+        selectedIconPack = iconPackManager.getIconPackPackage();
 
         updateIconPackViews();
 
@@ -125,7 +125,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 
     private void updateIconPackViews() {
-        iconPackManager2.loadIconPack(selectedIconPack);
+        iconPackManager.loadIconPack(selectedIconPack);
 
         String label = "";
         Drawable drawable = null;
@@ -139,7 +139,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 // label stays empty
             }
 
-            drawable = iconPackManager2.getIcon(selectedIconPack);
+            drawable = iconPackManager.getIcon(selectedIconPack);
         } else {
             label = getString(R.string.icontheme_default_name);
             drawable = getResources().getDrawable(R.drawable.ico_iconpack_default);
@@ -153,7 +153,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             String packageName = previewPackages[i];
             int iconId = previewIconIds[i];
 
-            Drawable icon = iconPackManager2.getIcon(packageName);
+            Drawable icon = iconPackManager.getIcon(packageName);
 
             ImageView iconView = (ImageView)findViewById(iconId);
             // A preview slot is hidden when the current pack gives no icon for its package.
@@ -181,7 +181,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // returns early, so nothing is saved or redrawn.
         if(selected == null) {
             if (selectedIconPack != null) {
-                iconPackManager2.reset();
+                iconPackManager.reset();
                 selectedIconPack = null;
             } else {
                 // no need to change anything
@@ -189,7 +189,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             }
         } else if(!selected.equals(selectedIconPack)) {
 
-            if (iconPackManager2.loadIconPack(selected)) {
+            if (iconPackManager.loadIconPack(selected)) {
                 selectedIconPack = selected;
             } else {
                 // could not load icon pack
