@@ -34,14 +34,14 @@ public class GridWidgetTriggerSelectActivity extends Activity implements Adapter
     private int widgetId;
     private WidgetTriggerAdapter triggerAdapter;
     private ArrayList<Trigger> triggers;
-    private int displayFlag;
+    private int widgetType;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Defaults to -1 when the launching intent carries no "widgetId" extra.
         widgetId = getIntent().getIntExtra("widgetId", -1);
-        displayFlag = 0;
+        widgetType = 0;
         setContentView(R.layout.activity_widget_trigger_select);
         listView = (ListView) findViewById(R.id.lv_trigger_list);
         triggerRepository = SettingsManager.getInstance(this);
@@ -66,7 +66,7 @@ public class GridWidgetTriggerSelectActivity extends Activity implements Adapter
         widgetConfig.selectedTriggerId = triggerId;
         widgetConfig.pinned = false;
         widgetConfigStore.updateWidgetConfig(widgetConfig);
-        WidgetUpdater.sendUpdateForWidget(this, widgetId, displayFlag);
+        WidgetUpdater.sendUpdateForWidget(this, widgetId, widgetType);
         finish();
     }
     
@@ -81,12 +81,12 @@ public class GridWidgetTriggerSelectActivity extends Activity implements Adapter
             widgetConfig.selectedTriggerId = triggerId;
             widgetConfig.pinned = false;
             widgetConfigStore.updateWidgetConfig(widgetConfig);
-            WidgetUpdater.sendUpdateForWidget(this, widgetId, displayFlag);
+            WidgetUpdater.sendUpdateForWidget(this, widgetId, widgetType);
         } else {
             widgetConfig.selectedTriggerId = triggerId;
             widgetConfig.pinned = true;
             widgetConfigStore.updateWidgetConfig(widgetConfig);
-            WidgetUpdater.sendUpdateForWidget(this, widgetId, displayFlag);
+            WidgetUpdater.sendUpdateForWidget(this, widgetId, widgetType);
             finish();            
         }
     }
