@@ -12,12 +12,12 @@ class ThemeToggleClickListener implements View.OnClickListener {
 
     final NotificationThemeEditorActivity activity;
     final ImageView imageView;
-    final int mode;
+    final int toggleId;
 
-    ThemeToggleClickListener(NotificationThemeEditorActivity activity, ImageView image, int mode) {
+    ThemeToggleClickListener(NotificationThemeEditorActivity activity, ImageView image, int toggleId) {
         this.activity = activity;
         this.imageView = image;
-        this.mode = mode;
+        this.toggleId = toggleId;
     }
 
     /**
@@ -27,9 +27,9 @@ class ThemeToggleClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.qtMode = activity.qtMode == 1 ? 0 : 1;
-        imageView.setImageResource(QuickToggleUtils.getToggleIconRes(mode, activity.qtMode));
+        imageView.setImageResource(QuickToggleUtils.getToggleIconRes(toggleId, activity.qtMode));
 
-        if (QuickToggleUtils.matchesToggleState(mode, activity.qtMode)) {
+        if (QuickToggleUtils.matchesToggleState(toggleId, activity.qtMode)) {
             imageView.setColorFilter(LauncherUtils.stripAlpha(activity.theme.quickToggleActiveColor));
             ViewUtils.setAlpha(imageView, Color.alpha(activity.theme.quickToggleActiveColor));
         } else {
