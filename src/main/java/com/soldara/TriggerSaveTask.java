@@ -28,10 +28,10 @@ public class TriggerSaveTask extends AsyncTask<Void, Void, Void> {
 
 
     protected Void saveTrigger(Void... input) {
-        // save the trigger to the database. the active flag is set for an existing
+        // save the trigger to the database. the deactivated flag is set for an existing
         // trigger that is inactive now but was saved as active
-        boolean active = (activity.trigger.triggerId != -1) && !activity.trigger.active && activity.prevtrigger.active;
-        activity.prefs.saveTrigger(activity.trigger, activity.mShortcuts, active);
+        boolean deactivated = (activity.trigger.triggerId != -1) && !activity.trigger.active && activity.prevtrigger.active;
+        activity.prefs.saveTrigger(activity.trigger, activity.mShortcuts, deactivated);
 
         // log an analytic event for trigger creation / update
         if (activity.trigger.triggerId == -1) {
