@@ -27,12 +27,12 @@ class TriggerSelectionComparator implements Comparator {
 		boolean first = selectedIds.contains(o1.triggerId);
 		boolean second = selectedIds.contains(o2.triggerId);
 		
-		int startFrom = first == second ? 0 : (first ? -1 : 1);
+		int result = first == second ? 0 : (first ? -1 : 1);
 
-		if (startFrom == 0) {
-			startFrom = o1.name.toLowerCase().compareTo(o2.name.toLowerCase());
+		if (result == 0) {
+			result = o1.name.toLowerCase().compareTo(o2.name.toLowerCase());
         }
 		
-		return startFrom;
+		return result;
 	};
 }
