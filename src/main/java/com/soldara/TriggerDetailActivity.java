@@ -137,7 +137,7 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
             prevtrigger = savedInstanceState.getParcelable("prevtrigger");
             mShortcuts = savedInstanceState.getParcelableArrayList("mShortcuts");
         } else if (getIntent().hasExtra("trigger")) {
-            trigger = (Trigger) getIntent().getParcelableExtra("trigger");
+            trigger = getIntent().getParcelableExtra("trigger");
             // This is the snapshot that refreshFabState compares against. It is taken before the
             // installed-app filter below, so it keeps the app list exactly as it arrived.
             prevtrigger = new Trigger(trigger.triggerId, trigger.name, trigger.active, trigger.type, trigger.activateFilters, trigger.apps, trigger.defaultName);
