@@ -282,7 +282,7 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
 
     private void hideKeyboard() {
         triggerNameEdit.clearFocus();
-        final InputMethodManager imm = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
+        final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(triggerNameEdit.getWindowToken(), 0);
     }
 
