@@ -94,9 +94,9 @@ class ThemeEditorPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // The page key is the page view itself, so identity comparison is enough.
-        return (arg0 == arg1);
+        return (view == object);
     }
 
     @Override
