@@ -368,8 +368,7 @@ public class TriggerListActivity extends BaseActivity implements DrawerLayout.Dr
      * 250 ms later.
      */
     private void startServiceDelayed() {
-        Runnable r = new TriggerListRefreshRunnable(this);
-        new Handler().postDelayed(r, 250);
+        new Handler().postDelayed(new TriggerListRefreshRunnable(this), 250);
     }
 
     /**
