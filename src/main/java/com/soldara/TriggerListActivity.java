@@ -449,26 +449,26 @@ public class TriggerListActivity extends BaseActivity implements DrawerLayout.Dr
 
         // The inner layout loses the infobar height but never goes below the minimum. Example: max
         // 200, infobar 40, newHeight 150 gives 110.
-        int availableHeight = newHeight - headerInfobarHeight;
-        if (availableHeight < headerMinHeight) {
-            availableHeight = headerMinHeight;
+        int innerHeight = newHeight - headerInfobarHeight;
+        if (innerHeight < headerMinHeight) {
+            innerHeight = headerMinHeight;
         }
 
-        headerLayout.getLayoutParams().height = availableHeight;
+        headerLayout.getLayoutParams().height = innerHeight;
         headerContainer.getLayoutParams().height = newHeight;
         headerContainer.requestLayout();
 
         // The ratio is 0 when the inner height is at its minimum and 1 when it reaches
         // headerAreaHeight. Example: min 56, area 156, inner 106 gives 0.5, so the padding lies
         // halfway and the status text is half transparent.
-        float showImageRatio = (1f / (headerAreaHeight - headerMinHeight)) * (availableHeight - headerMinHeight);
+        float showImageRatio = (1f / (headerAreaHeight - headerMinHeight)) * (innerHeight - headerMinHeight);
         int newPadding = (int) (titleMinPaddingTop + (titleMaxPaddingTop - titleMinPaddingTop) * showImageRatio);
         headerLayout.setPadding(headerLayout.getPaddingLeft(), newPadding, 0, 0);
         serviceStatusText.setAlpha(showImageRatio);
 
         // Normally this equals the infobar height; it shrinks only when the clamp above raised the
         // inner height. The margin is rewritten only when its value changes.
-        int footerMargin = newHeight - availableHeight;
+        int footerMargin = newHeight - innerHeight;
         if (footerMargin < 0) {
             footerMargin = 0;
         }
