@@ -24,8 +24,8 @@ import java.util.LinkedHashSet;
 public class GridWidgetTriggerSelectActivity extends Activity implements AdapterView.OnItemClickListener,
         WidgetTriggerListener {
     /**
-     * Selecting a row stores the trigger with enabled false; the action button stores it with
-     * enabled true.
+     * Selecting a row stores the trigger with pinned false; the action button stores it with
+     * pinned true.
      */
     private ListView listView;
     private SettingsManager triggerRepository;
