@@ -69,7 +69,7 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
     private TextView statusText;
 
     private ImageView deleteIcon;
-    private TriggerPreview selectedAppsView;
+    private TriggerPreview triggerPreview;
 
     // Content views
     private LinearLayout appSection;
@@ -94,7 +94,7 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
 
     private String previousName;
     private Handler snackbarTimeout;
-    private Runnable updateSnackbar;
+    private Runnable dismissSnackbar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -137,7 +137,7 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
             prevtrigger = savedInstanceState.getParcelable("prevtrigger");
             mShortcuts = savedInstanceState.getParcelableArrayList("mShortcuts");
         } else if (getIntent().hasExtra("trigger")) {
-            trigger = (Trigger) getIntent().getParcelableExtra("trigger");
+            trigger = getIntent().getParcelableExtra("trigger");
             // This is the snapshot that refreshFabState compares against. It is taken before the
             // installed-app filter below, so it keeps the app list exactly as it arrived.
             prevtrigger = new Trigger(trigger.triggerId, trigger.name, trigger.active, trigger.type, trigger.activateFilters, trigger.apps, trigger.defaultName);
@@ -282,7 +282,7 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
 
     private void hideKeyboard() {
         triggerNameEdit.clearFocus();
-        final InputMethodManager imm = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
+        final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(triggerNameEdit.getWindowToken(), 0);
     }
 
@@ -366,12 +366,12 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
 
         // The handler and runnable are created once and reused. Removing the pending callback
         // restarts the 4-second timeout when a new snackbar replaces an old one.
-        if (snackbarTimeout == null || updateSnackbar == null) {
-            updateSnackbar = new TriggerDetailUpdateRunnable(this);
+        if (snackbarTimeout == null || dismissSnackbar == null) {
+            dismissSnackbar = new TriggerDetailUpdateRunnable(this);
             snackbarTimeout = new Handler();
         }
-        snackbarTimeout.removeCallbacks(updateSnackbar);
-        snackbarTimeout.postDelayed(updateSnackbar, 4000);
+        snackbarTimeout.removeCallbacks(dismissSnackbar);
+        snackbarTimeout.postDelayed(dismissSnackbar, 4000);
     }
 
     private void undoNameChange() {
@@ -383,7 +383,7 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
         removeSnackbar();
         // snackbarTimeout is set here, because the undo action exists only on a snackbar made by
         // showSnackbar.
-        snackbarTimeout.removeCallbacks(updateSnackbar);
+        snackbarTimeout.removeCallbacks(dismissSnackbar);
     }
 
     final void removeSnackbar() {
@@ -433,15 +433,15 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
      * null, and then no preview is shown.
      */
     private void updateHeaderSection() {
-        if (selectedAppsView != null) {
-            selectedAppsView.release();
-            contentView.removeView(selectedAppsView);
+        if (triggerPreview != null) {
+            triggerPreview.release();
+            contentView.removeView(triggerPreview);
         }
-        selectedAppsView = PanelFactory.createDialog(this, trigger.type, trigger.activateFilters);
-        if (selectedAppsView != null) {
+        triggerPreview = PanelFactory.createDialog(this, trigger.type, trigger.activateFilters);
+        if (triggerPreview != null) {
             // Index 0 puts the preview above the rest of the content.
-            contentView.addView(selectedAppsView, 0);
-            selectedAppsView.setOnClickListener(this);
+            contentView.addView(triggerPreview, 0);
+            triggerPreview.setOnClickListener(this);
         }
     }
 
@@ -569,7 +569,7 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
         } else {
             if (trigger.activateFilters != null && !TextUtils.join("", data).equals(TextUtils.join("", trigger.activateFilters))) {
                 trigger.activateFilters = data;
-                if (selectedAppsView != null) selectedAppsView.setValues(trigger.activateFilters);
+                if (triggerPreview != null) triggerPreview.setValues(trigger.activateFilters);
             }
         }
         refreshFabState();
@@ -591,7 +591,7 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
         // differs.
         if (!TextUtils.join(",", configData).equals(TextUtils.join(",", trigger.activateFilters))) {
             trigger.activateFilters = configData;
-            selectedAppsView.setValues(trigger.activateFilters);
+            triggerPreview.setValues(trigger.activateFilters);
         }
         refreshFabState();
     }

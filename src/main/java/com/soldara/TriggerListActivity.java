@@ -52,8 +52,8 @@ public class TriggerListActivity extends BaseActivity implements DrawerLayout.Dr
      * The adapter is given these same two set instances, so they are always cleared and refilled
      * in place, never replaced.
      */
-    final HashSet<Long> checkedIds = new HashSet<>();
-    final HashSet<Long> visibleIds = new HashSet<>();
+    final HashSet<Long> dismissedTriggerIds = new HashSet<>();
+    final HashSet<Long> activeTriggerIds = new HashSet<>();
     ArrayList<Trigger> triggers;
     TriggerAdapter triggerAdapter;
     int headerMinHeight;
@@ -65,7 +65,7 @@ public class TriggerListActivity extends BaseActivity implements DrawerLayout.Dr
     int availableHeight;
     int enabledTriggerCount;
     boolean serviceEnabled = true;
-    boolean showFirstRunHint = false;
+    boolean sendTriggerCounts = false;
     BackgroundService backgroundService;
     private DrawerLayout drawerLayout;
     private View footerSpacer;
@@ -145,7 +145,7 @@ public class TriggerListActivity extends BaseActivity implements DrawerLayout.Dr
         headerAreaHeight = (int) getResources().getDimension(R.dimen.header_area_height);
         availableHeight = LauncherUtils.getScreenHeight(getWindowManager()) - LauncherUtils.getStatusBarHeight(getResources());
         appInfoMap = LauncherUtils.getLauncherApps(getPackageManager());
-        triggerAdapter = new TriggerAdapter(triggers, getLayoutInflater(), this, visibleIds, checkedIds, this, appInfoMap);
+        triggerAdapter = new TriggerAdapter(triggers, getLayoutInflater(), this, activeTriggerIds, dismissedTriggerIds, this, appInfoMap);
 
         // The spacer is a list row as tall as the fully expanded header, so the first trigger
         // starts below the overlaid header. It occupies list position 0, which is why trigger
@@ -189,7 +189,7 @@ public class TriggerListActivity extends BaseActivity implements DrawerLayout.Dr
         LocalBroadcastManager.getInstance(this).registerReceiver(statusReceiver, new IntentFilter("trigger_status_changed"));
 
         if (prefs.isTriggerCountChanged()) {
-            showFirstRunHint = true;
+            sendTriggerCounts = true;
             prefs.setTriggerCountChanged(false);
         }
 
@@ -368,8 +368,7 @@ public class TriggerListActivity extends BaseActivity implements DrawerLayout.Dr
      * 250 ms later.
      */
     private void startServiceDelayed() {
-        Runnable r = new TriggerListRefreshRunnable(this);
-        new Handler().postDelayed(r, 250);
+        new Handler().postDelayed(new TriggerListRefreshRunnable(this), 250);
     }
 
     /**
@@ -388,8 +387,8 @@ public class TriggerListActivity extends BaseActivity implements DrawerLayout.Dr
         stopService(new Intent(TriggerListActivity.this, BackgroundService.class));
         unbindBackgroundService();
         updateTriggerStatusText(0);
-        visibleIds.clear();
-        checkedIds.clear();
+        activeTriggerIds.clear();
+        dismissedTriggerIds.clear();
         triggerAdapter.notifyDataSetChanged();
         prefs.clearTriggerOrder();
         prefs.clearDismissedTriggers();
@@ -450,26 +449,26 @@ public class TriggerListActivity extends BaseActivity implements DrawerLayout.Dr
 
         // The inner layout loses the infobar height but never goes below the minimum. Example: max
         // 200, infobar 40, newHeight 150 gives 110.
-        int availableHeight = newHeight - headerInfobarHeight;
-        if (availableHeight < headerMinHeight) {
-            availableHeight = headerMinHeight;
+        int innerHeight = newHeight - headerInfobarHeight;
+        if (innerHeight < headerMinHeight) {
+            innerHeight = headerMinHeight;
         }
 
-        headerLayout.getLayoutParams().height = availableHeight;
+        headerLayout.getLayoutParams().height = innerHeight;
         headerContainer.getLayoutParams().height = newHeight;
         headerContainer.requestLayout();
 
         // The ratio is 0 when the inner height is at its minimum and 1 when it reaches
         // headerAreaHeight. Example: min 56, area 156, inner 106 gives 0.5, so the padding lies
         // halfway and the status text is half transparent.
-        float showImageRatio = (1f / (headerAreaHeight - headerMinHeight)) * (availableHeight - headerMinHeight);
+        float showImageRatio = (1f / (headerAreaHeight - headerMinHeight)) * (innerHeight - headerMinHeight);
         int newPadding = (int) (titleMinPaddingTop + (titleMaxPaddingTop - titleMinPaddingTop) * showImageRatio);
         headerLayout.setPadding(headerLayout.getPaddingLeft(), newPadding, 0, 0);
         serviceStatusText.setAlpha(showImageRatio);
 
         // Normally this equals the infobar height; it shrinks only when the clamp above raised the
         // inner height. The margin is rewritten only when its value changes.
-        int footerMargin = newHeight - availableHeight;
+        int footerMargin = newHeight - innerHeight;
         if (footerMargin < 0) {
             footerMargin = 0;
         }
@@ -555,11 +554,11 @@ public class TriggerListActivity extends BaseActivity implements DrawerLayout.Dr
      * Refills the shared sets in place, then shows the active count and redraws the rows.
      */
     void applySelectionState(HashSet<Long> active, HashSet<Long> removedTriggers) {
-        visibleIds.clear();
-        visibleIds.addAll(active);
-        checkedIds.clear();
-        checkedIds.addAll(removedTriggers);
-        updateTriggerStatusText(visibleIds.size());
+        activeTriggerIds.clear();
+        activeTriggerIds.addAll(active);
+        dismissedTriggerIds.clear();
+        dismissedTriggerIds.addAll(removedTriggers);
+        updateTriggerStatusText(activeTriggerIds.size());
         triggerAdapter.notifyDataSetChanged();
     }
 
@@ -567,12 +566,12 @@ public class TriggerListActivity extends BaseActivity implements DrawerLayout.Dr
     public void onActionClick(long id) {
         // A dismissed id is restored and an active id is dismissed; ids in neither set are
         // ignored. The dismissed set is checked first, so an id present in both is restored.
-        if (checkedIds.contains(id)) {
+        if (dismissedTriggerIds.contains(id)) {
             prefs.restoreTrigger(Long.valueOf(id), true);
-            checkedIds.remove(id);
+            dismissedTriggerIds.remove(id);
             triggerAdapter.notifyDataSetChanged();
-        } else if (visibleIds.contains(id)) {
-            checkedIds.add(id);
+        } else if (activeTriggerIds.contains(id)) {
+            dismissedTriggerIds.add(id);
             prefs.dismissTrigger(id, true);
             triggerAdapter.notifyDataSetChanged();
         }
