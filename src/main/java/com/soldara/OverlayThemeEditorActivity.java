@@ -191,7 +191,7 @@ public class OverlayThemeEditorActivity extends ThemeEditorActivity implements V
                 break;
             case 2:
                 theme.textColor = color;
-                previewView.setTextColor2(theme.textColor);
+                previewView.setTextColor(theme.textColor);
                 textColorView.setColorFilter(LauncherUtils.stripAlpha(theme.textColor));
 
                 ViewUtils.setAlpha(textColorView, Color.alpha(theme.textColor));

@@ -419,7 +419,7 @@ public class SlothSlideOutDummyView extends FrameLayout implements View.OnClickL
     /**
      * Recolors trigger icons, trigger titles, app names and the dismiss label and icon.
      */
-    public void setTextColor2(int color) {
+    public void setTextColor(int color) {
         for(int i = 0; i < drawerContent.getChildCount(); i++) {
             View triggerSection = drawerContent.getChildAt(i);
             ImageView triggerIcon  = (ImageView) triggerSection.findViewById(R.id.iv_trigger_icon);
