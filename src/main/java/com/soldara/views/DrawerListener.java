@@ -8,7 +8,7 @@ public interface DrawerListener {
 	void onQuickToggle(int toggleId);
 	void onItemLaunched();
 
-	int getQuickToggleState(int toggleId, boolean predictState);
+	int getQuickToggleState(int toggleId, boolean force);
 	
 	void onDismissClicked();
 }
