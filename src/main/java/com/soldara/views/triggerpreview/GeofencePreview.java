@@ -29,7 +29,7 @@ public class GeofencePreview extends TriggerPreview {
      * Zero means the map has not been laid out yet. Until then the camera is not moved, because
      * the map size is unknown.
      */
-    private int zoomLevel = 0;
+    private int mapSize = 0;
 
     public GeofencePreview(Context context, String[] values) {
         super(context, values);
@@ -61,10 +61,10 @@ public class GeofencePreview extends TriggerPreview {
 
         // Runs once, on the first layout where this is zero. It stores the smaller map side in
         // pixels and zooms to the circle drawn before layout.
-        if(zoomLevel == 0) {
-            zoomLevel = Math.min(mapView.getWidth(), mapView.getHeight());
+        if(mapSize == 0) {
+            mapSize = Math.min(mapView.getWidth(), mapView.getHeight());
             if(circle != null) {
-                map.moveCamera(CameraUpdateFactory.newLatLngZoom(circle.getCenter(), LauncherUtils.computeZoomLevel(zoomLevel, circle.getRadius())));
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(circle.getCenter(), LauncherUtils.computeZoomLevel(mapSize, circle.getRadius())));
             }
         }
     }
@@ -108,8 +108,8 @@ public class GeofencePreview extends TriggerPreview {
                                 .strokeColor(getResources().getColor(R.color.map_circle_border))
         );
 
-        if(zoomLevel != 0) {
-            map.animateCamera(CameraUpdateFactory.newLatLngZoom(position, LauncherUtils.computeZoomLevel(zoomLevel, radius)));
+        if(mapSize != 0) {
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(position, LauncherUtils.computeZoomLevel(mapSize, radius)));
         }
     }
 
