@@ -13,7 +13,7 @@ import com.soldara.R;
 
 /**
  * Draws a filled shape that morphs from a rectangle at progress 0 to a triangle-like shape at
- * progress 1. Point pairs use startValue as x and endValue as y.
+ * progress 1.
  */
 public class StartStopTransformView extends View {
     private float viewWidth;
@@ -63,31 +63,31 @@ public class StartStopTransformView extends View {
         }
 
         // Top-left point
-        originPoint.startValue = 0;
-        originPoint.endValue = 0;
+        originPoint.x = 0;
+        originPoint.y = 0;
 
         // Vertical offset of the upper and lower point, scaled by the progress
         topOffset = viewHeight / 2f * progress - (cornerRadius / 3f) * progress;
         apexX = (float) Math.sqrt(Math.pow(viewWidth, 2) - Math.pow(topOffset, 2));
 
         // Upper apex of the triangle
-        upperPoint.startValue = apexX;
-        upperPoint.endValue = topOffset;
+        upperPoint.x = apexX;
+        upperPoint.y = topOffset;
 
         // Lower apex of the triangle
-        lowerPoint.startValue = apexX;
-        lowerPoint.endValue = viewHeight - topOffset;
+        lowerPoint.x = apexX;
+        lowerPoint.y = viewHeight - topOffset;
 
         // Bottom point of the view
-        bottomPoint.startValue = 0;
-        bottomPoint.endValue = viewHeight;
+        bottomPoint.x = 0;
+        bottomPoint.y = viewHeight;
 
         path.reset();
-        path.moveTo(originPoint.startValue, originPoint.endValue);
-        path.lineTo(upperPoint.startValue, upperPoint.endValue);
-        path.lineTo(lowerPoint.startValue, lowerPoint.endValue);
-        path.lineTo(bottomPoint.startValue, bottomPoint.endValue);
-        path.lineTo(originPoint.startValue, originPoint.endValue);
+        path.moveTo(originPoint.x, originPoint.y);
+        path.lineTo(upperPoint.x, upperPoint.y);
+        path.lineTo(lowerPoint.x, lowerPoint.y);
+        path.lineTo(bottomPoint.x, bottomPoint.y);
+        path.lineTo(originPoint.x, originPoint.y);
 
         path.close();
 

@@ -1,11 +1,11 @@
 package com.soldara.views;
 
 /**
- * Holds a start and end value for a StartStopTransformView.
+ * One corner point (x, y) of the shape a StartStopTransformView draws.
  */
 public class TransformTarget {
-	public float startValue,
-		endValue;
+	public float x,
+		y;
 	
 	final StartStopTransformView view;
 	
