@@ -116,7 +116,7 @@ public class AppSortListView extends ListView {
      */
     private AdapterView.OnItemLongClickListener itemLongClickListener = new OnItemLongClickListener() {
         @Override
-        public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
             // first hide the real clicked view
             view.setVisibility(View.INVISIBLE);
 
@@ -125,10 +125,10 @@ public class AppSortListView extends ListView {
 
             // The id must be stored before the neighbour lookup. That lookup works through visible
             // children only.
-            draggedItemId = l;
+            draggedItemId = id;
             // At the first or last row, position - 1 or position + 1 falls outside the list, so
             // the neighbour ids depend on what SortableAppAdapter returns there.
-            updateNeighborIds(l);
+            updateNeighborIds(id);
             dragging = true;
             if (vibrator != null) {
                 vibrator.vibrate(50);
