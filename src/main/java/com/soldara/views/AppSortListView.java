@@ -415,8 +415,7 @@ public class AppSortListView extends ListView {
             }
         }
         // ListView gets every event except moves during a drag.
-        boolean superTouch = super.onTouchEvent(event);
-        return superTouch;
+        return super.onTouchEvent(event);
     }
 
     /**
@@ -507,8 +506,7 @@ public class AppSortListView extends ListView {
                                     public void onAnimationRepeat(Animation animation) {
                                     }
                                 });
-                                Animation animation = anim;
-                                switchView.startAnimation(animation);
+                                switchView.startAnimation(anim);
                                 // Returning true lets this frame draw.
                                 return true;
                             }

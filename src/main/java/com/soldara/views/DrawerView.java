@@ -170,9 +170,7 @@ public class DrawerView extends FrameLayout implements View.OnClickListener {
 		if (packageName == null)
 			iconPack.reset();
 		else {
-			boolean loadResult = iconPack.loadIconPack(packageName);
-			
-			if (!loadResult) {
+			if (!iconPack.loadIconPack(packageName)) {
 				ToastHelper.showToastResource(getContext(), R.string.error_loading_icon_pack);
 				settings.setIconPack(null);
 			}

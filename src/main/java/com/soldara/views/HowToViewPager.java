@@ -28,8 +28,7 @@ public class HowToViewPager extends ViewPager {
       Field interpolator = ViewPager.class.getDeclaredField("sInterpolator");
       interpolator.setAccessible(true);
 
-      WizardScroller vpScroller = new WizardScroller(this, getContext(), (Interpolator) interpolator.get(null));
-      scroller.set(this, vpScroller);
+      scroller.set(this, new WizardScroller(this, getContext(), (Interpolator) interpolator.get(null)));
     } catch (Exception ignored) {
     }
   }

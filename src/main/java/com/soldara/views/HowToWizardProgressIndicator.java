@@ -44,10 +44,9 @@ public class HowToWizardProgressIndicator extends FrameLayout {
   public void setCurrentStep(int step) {
     if (step != currentStep) {
       currentStep = step;
-      int size = getWidth();
       // The division comes before the multiplication: 605 px wide at step 3 gives (605 / 6) * 3 =
       // 300.
-      ValueAnimator animator = ValueAnimator.ofInt(progressView.getWidth(), (size / stepCount) * currentStep);
+      ValueAnimator animator = ValueAnimator.ofInt(progressView.getWidth(), (getWidth() / stepCount) * currentStep);
       animator.addUpdateListener(new ProgressFillUpdater(progressView));
       animator.setDuration(200);
       animator.start();
