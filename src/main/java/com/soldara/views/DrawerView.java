@@ -632,16 +632,16 @@ public class DrawerView extends FrameLayout implements View.OnClickListener {
 			}
 			
 			if (updateTriggerSectionViews) {
-				for (int startTriggerIndex = 0; startTriggerIndex < triggerSections.getChildCount(); startTriggerIndex++) {
-					View startTrigger = triggerSections.getChildAt(startTriggerIndex);
+				for (int sectionIndex = 0; sectionIndex < triggerSections.getChildCount(); sectionIndex++) {
+					View section = triggerSections.getChildAt(sectionIndex);
 					
-					ImageView icon = (ImageView) startTrigger.findViewById(R.id.iv_trigger_icon);
-					TextView name = (TextView) startTrigger.findViewById(R.id.tv_trigger_name);
+					ImageView icon = (ImageView) section.findViewById(R.id.iv_trigger_icon);
+					TextView name = (TextView) section.findViewById(R.id.tv_trigger_name);
 					
 					icon.setColorFilter(theme.textColor);
 					name.setTextColor(theme.textColor);
 					
-					LinearLayout appsLayout = (LinearLayout) startTrigger.findViewById(R.id.ll_apps);
+					LinearLayout appsLayout = (LinearLayout) section.findViewById(R.id.ll_apps);
 					
 					for (int appIndex = 0; appIndex <  appsLayout.getChildCount(); appIndex++) {
 						// get subviews
