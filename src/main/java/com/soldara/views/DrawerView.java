@@ -591,7 +591,7 @@ public class DrawerView extends FrameLayout implements View.OnClickListener {
 	 */
 	public void updateTheme(OverlayTheme theme) {		
 		boolean updateBackground = (theme.backgroundColor != this.theme.backgroundColor),
-				updateTC = !(theme.triggerIconColor == this.theme.triggerIconColor &&
+				updateTriggerContainer = !(theme.triggerIconColor == this.theme.triggerIconColor &&
 				theme.triggerIconSize == this.theme.triggerIconSize &&
 				theme.triggerIconMargin == this.theme.triggerIconMargin),
 				updateTriggerSectionViews = !(theme.textColor == this.theme.textColor &&
@@ -602,7 +602,7 @@ public class DrawerView extends FrameLayout implements View.OnClickListener {
 				theme.toggleActiveColor == this.theme.toggleActiveColor &&
 				theme.toggleInactiveColor == this.theme.toggleInactiveColor);
 		
-		if (updateBackground || updateTC || updateTriggerSectionViews) {
+		if (updateBackground || updateTriggerContainer || updateTriggerSectionViews) {
 			// set theme
 			applyTheme(theme);
 			
@@ -617,7 +617,7 @@ public class DrawerView extends FrameLayout implements View.OnClickListener {
 				}
 			}
 			
-			if (updateTC) {
+			if (updateTriggerContainer) {
 				// triggers bg & height
 				for (int i = 0; i < triggerContainer.getChildCount(); i++) {				
 					// Every child here comes from addTriggerIcon, so the cast holds.
