@@ -253,7 +253,7 @@ public class DrawerView extends FrameLayout implements View.OnClickListener {
 
 		// The padding is a percentage of the icon size, truncated. For example, with an icon of 48
 		// px and 20 percent, 9.6 becomes 9 px.
-		iconPadding = (int)((float)iconSize / 100f * (float)togglePaddingPercent);
+		iconPadding = (int)(iconSize / 100f * togglePaddingPercent);
 		
 		// One icon plus horizontal padding on both sides. For example, 2*16 + 48 = 80 px.
 		drawerWidth = horizontalPadding*2 + iconSize;

@@ -21,12 +21,12 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        NetworkInfo netInfo = (NetworkInfo) intent.getExtras()
+        NetworkInfo netInfo = intent.getExtras()
                 .getParcelable(WifiManager.EXTRA_NETWORK_INFO);
         // Intermediate states such as CONNECTING are ignored, so the highlight only changes once a
         // connection is made or lost.
         if (netInfo.getState() == NetworkInfo.State.CONNECTED) {
-            WifiInfo wifiInfo = (WifiInfo) intent.getExtras()
+            WifiInfo wifiInfo = intent.getExtras()
                     .getParcelable(WifiManager.EXTRA_WIFI_INFO);
             configView.apnAdapter.setSelectedApnId(wifiInfo.getNetworkId());
             configView.apnAdapter.notifyDataSetChanged();

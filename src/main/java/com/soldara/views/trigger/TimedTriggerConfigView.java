@@ -132,7 +132,7 @@ public class TimedTriggerConfigView extends TriggerConfigView implements View.On
         // already uses them.
         if (newWidth != measuredWidth) {
             measuredWidth = newWidth;
-            setDaySpacing((float) measuredWidth);
+            setDaySpacing(measuredWidth);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }

@@ -104,7 +104,7 @@ public class GeofencePreview extends TriggerPreview {
                                 .center(position)
                                 .radius(radius)
                                 .fillColor(getResources().getColor(R.color.map_circle))
-                                .strokeWidth((float)strokeWidth)
+                                .strokeWidth(strokeWidth)
                                 .strokeColor(getResources().getColor(R.color.map_circle_border))
         );
 
