@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
@@ -31,8 +32,8 @@ public class NetworkStateReceiver extends BroadcastReceiver {
             configView.apnAdapter.setSelectedApnId(wifiInfo.getNetworkId());
             configView.apnAdapter.notifyDataSetChanged();
         } else if (netInfo.getState() == NetworkInfo.State.DISCONNECTED) {
-            // -1 matches no network id and clears the highlight.
-            configView.apnAdapter.setSelectedApnId(-1);
+            // No network has this id, so the highlight is cleared.
+            configView.apnAdapter.setSelectedApnId(WifiConfiguration.INVALID_NETWORK_ID);
             configView.apnAdapter.notifyDataSetChanged();
         }
     }

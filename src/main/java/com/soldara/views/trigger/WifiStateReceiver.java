@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.view.View;
 
@@ -46,7 +47,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
             } else if (extra == WifiManager.WIFI_STATE_DISABLED) {
                 // With Wi-Fi off no network can be connected, so the highlight is cleared and
                 // network updates stop until it is on again.
-                configView.apnAdapter.setSelectedApnId(-1);
+                configView.apnAdapter.setSelectedApnId(WifiConfiguration.INVALID_NETWORK_ID);
                 configView.apnAdapter.notifyDataSetChanged();
                 if (configView.networkReceiver != null) {
                     configView.getContext().unregisterReceiver(configView.networkReceiver);
