@@ -71,7 +71,7 @@ public class AppSortListView extends ListView {
     /**
      * The multi touch pointer tracked for the drag
      */
-    private int activePointerId = -1;
+    private int activePointerId = NO_POINTER;
 
     /**
      * Last y position of the tracked pointer
@@ -562,9 +562,9 @@ public class AppSortListView extends ListView {
                     public void onAnimationEnd(Animator animator) {
                         settleCount = 0;
                         dragView.setVisibility(View.VISIBLE);
-                        aboveItemId = -1;
-                        draggedItemId = -1;
-                        belowItemId = -1;
+                        aboveItemId = NO_ITEM_ID;
+                        draggedItemId = NO_ITEM_ID;
+                        belowItemId = NO_ITEM_ID;
                         // Clearing the drawable removes the overlay from dispatchDraw, and clearing
                         // dragRect stops auto scroll.
                         dragDrawable = null;
@@ -598,9 +598,9 @@ public class AppSortListView extends ListView {
         // Looked up before the ids are reset to -1.
         View dragView = findViewForItemId(draggedItemId);
         if (dragging) {
-            aboveItemId = -1;
-            draggedItemId = -1;
-            belowItemId = -1;
+            aboveItemId = NO_ITEM_ID;
+            draggedItemId = NO_ITEM_ID;
+            belowItemId = NO_ITEM_ID;
             dragView.setVisibility(View.VISIBLE);
             dragDrawable = null;
             dragRect = null;
