@@ -292,7 +292,7 @@ public class AppSortListView extends ListView {
     public int getPositionForItemId(long itemId) {
         View view = findViewForItemId(itemId);
         if (view == null) {
-            return -1;
+            return INVALID_POSITION;
         }
         return this.getPositionForView(view);
     }

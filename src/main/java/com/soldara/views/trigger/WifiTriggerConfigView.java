@@ -133,7 +133,7 @@ public class WifiTriggerConfigView extends TriggerConfigView implements View.OnC
 
     private void selectCurrentApn() {
         int current = 0;
-        int position = -1;
+        int position = AdapterView.INVALID_POSITION;
         for (WifiApn apn : apns) {
             // triggerConfig[0] is the saved networkId as a string; if none match, nothing is
             // checked and save is left unchanged.
@@ -143,7 +143,7 @@ public class WifiTriggerConfigView extends TriggerConfigView implements View.OnC
             }
             current++;
         }
-        if (position != -1) {
+        if (position != AdapterView.INVALID_POSITION) {
             apnListView.setItemChecked(position, true);
             setSaveEnabled(true);
         }
