@@ -417,9 +417,9 @@ public class CreateTriggerDialog extends DialogFragment implements View.OnClickL
 			}
 			
 			if (stepsNeeded == 3 && finishStep != 3) {
-				wizardProgress.setStepSize(stepsNeeded);
+				wizardProgress.setStepCount(stepsNeeded);
 			} else if (stepsNeeded == 2 && finishStep != 2) {
-				wizardProgress.setStepSize(stepsNeeded);
+				wizardProgress.setStepCount(stepsNeeded);
 			}
 			
 			enableNext();

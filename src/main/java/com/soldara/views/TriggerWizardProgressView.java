@@ -63,12 +63,12 @@ public class TriggerWizardProgressView extends LinearLayout {
         }
     }
 
-    public void setStepSize(int stepSize) {
-        // Only 2 or 3 steps are allowed. Any other stepCount throws, whatever stepSize is.
+    public void setStepCount(int steps) {
+        // Only 2 or 3 steps are allowed. Any other stepCount throws, whatever the argument.
         if(stepCount != 2 && stepCount != 3)
             throw new IllegalArgumentException("Invalid StepCount");
 
-        if (stepSize != stepCount) {
+        if (steps != stepCount) {
             // Switches between two and three steps
             stepCount = stepCount == 2 ? 3 : 2;
             int targetWidth = stepCount == 2 ? 0 : getWidth() / 3;
