@@ -39,10 +39,10 @@ public class SlothSlideOutDummyView extends FrameLayout implements View.OnClickL
      */
     int toggleState = 1;
     /**
-     * True while the view sits at translationX 0. The layout setters move the view only when it is
-     * shown.
+     * True while the view sits at translationX 0, with the drawer in view. The layout setters move
+     * the view only while the drawer is slid out.
      */
-    private boolean hidden = true;
+    private boolean drawerShown = true;
     private int activeColor;
     private int inactiveColor;
 
@@ -344,9 +344,9 @@ public class SlothSlideOutDummyView extends FrameLayout implements View.OnClickL
         drawer.requestLayout();
         ((FrameLayout.LayoutParams) slothFrame.getLayoutParams()).setMargins(0, ((FrameLayout.LayoutParams) slothFrame.getLayoutParams()).topMargin, drawerWidth - toggleWidthDiff, 0);
 
-        // While shown, the offset follows the new width, matching the distance toggleDrawer slides
-        // to.
-        if(!hidden)
+        // While slid out, the offset follows the new width, matching the distance toggleDrawer
+        // slides to.
+        if(!drawerShown)
             setTranslationX(drawerWidth - toggleWidthDiff);
 
         updateDismissVisibility(drawerWidth);
@@ -375,7 +375,7 @@ public class SlothSlideOutDummyView extends FrameLayout implements View.OnClickL
             }
         }
 
-        if(!hidden)
+        if(!drawerShown)
             setTranslationX(drawerWidth - toggleWidthDiff);
     }
 
@@ -489,13 +489,13 @@ public class SlothSlideOutDummyView extends FrameLayout implements View.OnClickL
     }
 
     private void toggleDrawer() {
-        // Slides by the measured drawer width minus toggleWidthDiff. hidden flips right away, so a
-        // second click during the 300 ms animation reverses it.
-        if(hidden)
+        // Slides by the measured drawer width minus toggleWidthDiff. drawerShown flips right away,
+        // so a second click during the 300 ms animation reverses it.
+        if(drawerShown)
             animate().translationX(drawer.getWidth()-toggleWidthDiff).setDuration(300).start();
         else
             animate().translationX(0).setDuration(300).start();
 
-        hidden = !hidden;
+        drawerShown = !drawerShown;
     }
 }
