@@ -35,7 +35,7 @@ import java.util.HashMap;
  */
 public class SlothSlideOutDummyView extends FrameLayout implements View.OnClickListener {
     /**
-     * Shown state of the sample quick toggle. toggleAppSelection flips it between 1 and 0.
+     * Shown state of the sample quick toggle. flipToggleState flips it between 1 and 0.
      */
     int toggleState = 1;
     /**
@@ -228,7 +228,7 @@ public class SlothSlideOutDummyView extends FrameLayout implements View.OnClickL
                     appName.setTextSize(TypedValue.COMPLEX_UNIT_PX, appTextSizePx);
                     appName.setText(QuickToggleUtils.getQuickToggleName(getContext(), toggleId));
                     // Only toggle entries get this id, so onClick routes them to
-                    // toggleAppSelection. App entries share the listener but match no case.
+                    // flipToggleState. App entries share the listener but match no case.
                     appView.setId(R.id.v_preview_drawer_app);
                 }
                 // Default
@@ -474,12 +474,12 @@ public class SlothSlideOutDummyView extends FrameLayout implements View.OnClickL
                 toggleDrawer();
                 break;
             case R.id.v_preview_drawer_app:
-                toggleAppSelection(view);
+                flipToggleState(view);
                 break;
         }
     }
 
-    private void toggleAppSelection(View view) {
+    private void flipToggleState(View view) {
         ImageView appIcon = (ImageView) view.findViewById(R.id.iv_app_icon);
         // Flips between 1 and 0 and updates only the clicked icon, using toggle id 2 as in the
         // sample.
