@@ -22,9 +22,9 @@ public class WifiStateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
-            int extra = intent.getExtras().getInt(WifiManager.EXTRA_WIFI_STATE);
+            int wifiState = intent.getExtras().getInt(WifiManager.EXTRA_WIFI_STATE);
             // Transitional states such as ENABLING and DISABLING are ignored.
-            if (extra == WifiManager.WIFI_STATE_ENABLED) {
+            if (wifiState == WifiManager.WIFI_STATE_ENABLED) {
                 // Loads only into an empty list, so a restored or already loaded list is kept.
                 if (configView.apns.size() == 0) {
                     configView.loadConfiguredNetworks(configView.wifiManager
@@ -44,7 +44,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
                             configView.networkReceiver,
                             new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
                 }
-            } else if (extra == WifiManager.WIFI_STATE_DISABLED) {
+            } else if (wifiState == WifiManager.WIFI_STATE_DISABLED) {
                 // With Wi-Fi off no network can be connected, so the highlight is cleared and
                 // network updates stop until it is on again.
                 configView.apnAdapter.setSelectedApnId(WifiConfiguration.INVALID_NETWORK_ID);
