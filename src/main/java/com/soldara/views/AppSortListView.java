@@ -71,7 +71,7 @@ public class AppSortListView extends ListView {
     /**
      * The multi touch pointer tracked for the drag
      */
-    private int activePointerId = -1;
+    private int activePointerId = NO_POINTER;
 
     /**
      * Last y position of the tracked pointer
@@ -116,7 +116,7 @@ public class AppSortListView extends ListView {
      */
     private AdapterView.OnItemLongClickListener itemLongClickListener = new OnItemLongClickListener() {
         @Override
-        public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
             // first hide the real clicked view
             view.setVisibility(View.INVISIBLE);
 
@@ -125,10 +125,10 @@ public class AppSortListView extends ListView {
 
             // The id must be stored before the neighbour lookup. That lookup works through visible
             // children only.
-            draggedItemId = l;
+            draggedItemId = id;
             // At the first or last row, position - 1 or position + 1 falls outside the list, so
             // the neighbour ids depend on what SortableAppAdapter returns there.
-            updateNeighborIds(l);
+            updateNeighborIds(id);
             dragging = true;
             if (vibrator != null) {
                 vibrator.vibrate(50);
@@ -292,7 +292,7 @@ public class AppSortListView extends ListView {
     public int getPositionForItemId(long itemId) {
         View view = findViewForItemId(itemId);
         if (view == null) {
-            return -1;
+            return INVALID_POSITION;
         }
         return this.getPositionForView(view);
     }
@@ -415,8 +415,7 @@ public class AppSortListView extends ListView {
             }
         }
         // ListView gets every event except moves during a drag.
-        boolean superTouch = super.onTouchEvent(event);
-        return superTouch;
+        return super.onTouchEvent(event);
     }
 
     /**
@@ -507,8 +506,7 @@ public class AppSortListView extends ListView {
                                     public void onAnimationRepeat(Animation animation) {
                                     }
                                 });
-                                Animation animation = anim;
-                                switchView.startAnimation(animation);
+                                switchView.startAnimation(anim);
                                 // Returning true lets this frame draw.
                                 return true;
                             }
@@ -564,9 +562,9 @@ public class AppSortListView extends ListView {
                     public void onAnimationEnd(Animator animator) {
                         settleCount = 0;
                         dragView.setVisibility(View.VISIBLE);
-                        aboveItemId = -1;
-                        draggedItemId = -1;
-                        belowItemId = -1;
+                        aboveItemId = NO_ITEM_ID;
+                        draggedItemId = NO_ITEM_ID;
+                        belowItemId = NO_ITEM_ID;
                         // Clearing the drawable removes the overlay from dispatchDraw, and clearing
                         // dragRect stops auto scroll.
                         dragDrawable = null;
@@ -600,9 +598,9 @@ public class AppSortListView extends ListView {
         // Looked up before the ids are reset to -1.
         View dragView = findViewForItemId(draggedItemId);
         if (dragging) {
-            aboveItemId = -1;
-            draggedItemId = -1;
-            belowItemId = -1;
+            aboveItemId = NO_ITEM_ID;
+            draggedItemId = NO_ITEM_ID;
+            belowItemId = NO_ITEM_ID;
             dragView.setVisibility(View.VISIBLE);
             dragDrawable = null;
             dragRect = null;

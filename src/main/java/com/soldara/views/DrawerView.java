@@ -170,9 +170,7 @@ public class DrawerView extends FrameLayout implements View.OnClickListener {
 		if (packageName == null)
 			iconPack.reset();
 		else {
-			boolean loadResult = iconPack.loadIconPack(packageName);
-			
-			if (!loadResult) {
+			if (!iconPack.loadIconPack(packageName)) {
 				ToastHelper.showToastResource(getContext(), R.string.error_loading_icon_pack);
 				settings.setIconPack(null);
 			}
@@ -255,7 +253,7 @@ public class DrawerView extends FrameLayout implements View.OnClickListener {
 
 		// The padding is a percentage of the icon size, truncated. For example, with an icon of 48
 		// px and 20 percent, 9.6 becomes 9 px.
-		iconPadding = (int)((float)iconSize / 100f * (float)togglePaddingPercent);
+		iconPadding = (int)(iconSize / 100f * togglePaddingPercent);
 		
 		// One icon plus horizontal padding on both sides. For example, 2*16 + 48 = 80 px.
 		drawerWidth = horizontalPadding*2 + iconSize;
@@ -593,7 +591,7 @@ public class DrawerView extends FrameLayout implements View.OnClickListener {
 	 */
 	public void updateTheme(OverlayTheme theme) {		
 		boolean updateBackground = (theme.backgroundColor != this.theme.backgroundColor),
-				updateTC = !(theme.triggerIconColor == this.theme.triggerIconColor &&
+				updateTriggerContainer = !(theme.triggerIconColor == this.theme.triggerIconColor &&
 				theme.triggerIconSize == this.theme.triggerIconSize &&
 				theme.triggerIconMargin == this.theme.triggerIconMargin),
 				updateTriggerSectionViews = !(theme.textColor == this.theme.textColor &&
@@ -604,7 +602,7 @@ public class DrawerView extends FrameLayout implements View.OnClickListener {
 				theme.toggleActiveColor == this.theme.toggleActiveColor &&
 				theme.toggleInactiveColor == this.theme.toggleInactiveColor);
 		
-		if (updateBackground || updateTC || updateTriggerSectionViews) {
+		if (updateBackground || updateTriggerContainer || updateTriggerSectionViews) {
 			// set theme
 			applyTheme(theme);
 			
@@ -619,7 +617,7 @@ public class DrawerView extends FrameLayout implements View.OnClickListener {
 				}
 			}
 			
-			if (updateTC) {
+			if (updateTriggerContainer) {
 				// triggers bg & height
 				for (int i = 0; i < triggerContainer.getChildCount(); i++) {				
 					// Every child here comes from addTriggerIcon, so the cast holds.
@@ -634,16 +632,16 @@ public class DrawerView extends FrameLayout implements View.OnClickListener {
 			}
 			
 			if (updateTriggerSectionViews) {
-				for (int startTriggerIndex = 0; startTriggerIndex < triggerSections.getChildCount(); startTriggerIndex++) {
-					View startTrigger = triggerSections.getChildAt(startTriggerIndex);
+				for (int sectionIndex = 0; sectionIndex < triggerSections.getChildCount(); sectionIndex++) {
+					View section = triggerSections.getChildAt(sectionIndex);
 					
-					ImageView icon = (ImageView) startTrigger.findViewById(R.id.iv_trigger_icon);
-					TextView name = (TextView) startTrigger.findViewById(R.id.tv_trigger_name);
+					ImageView icon = (ImageView) section.findViewById(R.id.iv_trigger_icon);
+					TextView name = (TextView) section.findViewById(R.id.tv_trigger_name);
 					
 					icon.setColorFilter(theme.textColor);
 					name.setTextColor(theme.textColor);
 					
-					LinearLayout appsLayout = (LinearLayout) startTrigger.findViewById(R.id.ll_apps);
+					LinearLayout appsLayout = (LinearLayout) section.findViewById(R.id.ll_apps);
 					
 					for (int appIndex = 0; appIndex <  appsLayout.getChildCount(); appIndex++) {
 						// get subviews

@@ -35,14 +35,14 @@ import java.util.HashMap;
  */
 public class SlothSlideOutDummyView extends FrameLayout implements View.OnClickListener {
     /**
-     * Shown state of the sample quick toggle. toggleAppSelection flips it between 1 and 0.
+     * Shown state of the sample quick toggle. flipToggleState flips it between 1 and 0.
      */
     int toggleState = 1;
     /**
-     * True while the view sits at translationX 0. The layout setters move the view only when it is
-     * shown.
+     * True while the view sits at translationX 0, with the drawer in view. The layout setters move
+     * the view only while the drawer is slid out.
      */
-    private boolean hidden = true;
+    private boolean drawerShown = true;
     private int activeColor;
     private int inactiveColor;
 
@@ -228,7 +228,7 @@ public class SlothSlideOutDummyView extends FrameLayout implements View.OnClickL
                     appName.setTextSize(TypedValue.COMPLEX_UNIT_PX, appTextSizePx);
                     appName.setText(QuickToggleUtils.getQuickToggleName(getContext(), toggleId));
                     // Only toggle entries get this id, so onClick routes them to
-                    // toggleAppSelection. App entries share the listener but match no case.
+                    // flipToggleState. App entries share the listener but match no case.
                     appView.setId(R.id.v_preview_drawer_app);
                 }
                 // Default
@@ -344,9 +344,9 @@ public class SlothSlideOutDummyView extends FrameLayout implements View.OnClickL
         drawer.requestLayout();
         ((FrameLayout.LayoutParams) slothFrame.getLayoutParams()).setMargins(0, ((FrameLayout.LayoutParams) slothFrame.getLayoutParams()).topMargin, drawerWidth - toggleWidthDiff, 0);
 
-        // While shown, the offset follows the new width, matching the distance toggleDrawer slides
-        // to.
-        if(!hidden)
+        // While slid out, the offset follows the new width, matching the distance toggleDrawer
+        // slides to.
+        if(!drawerShown)
             setTranslationX(drawerWidth - toggleWidthDiff);
 
         updateDismissVisibility(drawerWidth);
@@ -375,7 +375,7 @@ public class SlothSlideOutDummyView extends FrameLayout implements View.OnClickL
             }
         }
 
-        if(!hidden)
+        if(!drawerShown)
             setTranslationX(drawerWidth - toggleWidthDiff);
     }
 
@@ -419,7 +419,7 @@ public class SlothSlideOutDummyView extends FrameLayout implements View.OnClickL
     /**
      * Recolors trigger icons, trigger titles, app names and the dismiss label and icon.
      */
-    public void setTextColor2(int color) {
+    public void setTextColor(int color) {
         for(int i = 0; i < drawerContent.getChildCount(); i++) {
             View triggerSection = drawerContent.getChildAt(i);
             ImageView triggerIcon  = (ImageView) triggerSection.findViewById(R.id.iv_trigger_icon);
@@ -474,12 +474,12 @@ public class SlothSlideOutDummyView extends FrameLayout implements View.OnClickL
                 toggleDrawer();
                 break;
             case R.id.v_preview_drawer_app:
-                toggleAppSelection(view);
+                flipToggleState(view);
                 break;
         }
     }
 
-    private void toggleAppSelection(View view) {
+    private void flipToggleState(View view) {
         ImageView appIcon = (ImageView) view.findViewById(R.id.iv_app_icon);
         // Flips between 1 and 0 and updates only the clicked icon, using toggle id 2 as in the
         // sample.
@@ -489,13 +489,13 @@ public class SlothSlideOutDummyView extends FrameLayout implements View.OnClickL
     }
 
     private void toggleDrawer() {
-        // Slides by the measured drawer width minus toggleWidthDiff. hidden flips right away, so a
-        // second click during the 300 ms animation reverses it.
-        if(hidden)
+        // Slides by the measured drawer width minus toggleWidthDiff. drawerShown flips right away,
+        // so a second click during the 300 ms animation reverses it.
+        if(drawerShown)
             animate().translationX(drawer.getWidth()-toggleWidthDiff).setDuration(300).start();
         else
             animate().translationX(0).setDuration(300).start();
 
-        hidden = !hidden;
+        drawerShown = !drawerShown;
     }
 }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
@@ -21,18 +22,18 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        NetworkInfo netInfo = (NetworkInfo) intent.getExtras()
+        NetworkInfo netInfo = intent.getExtras()
                 .getParcelable(WifiManager.EXTRA_NETWORK_INFO);
         // Intermediate states such as CONNECTING are ignored, so the highlight only changes once a
         // connection is made or lost.
         if (netInfo.getState() == NetworkInfo.State.CONNECTED) {
-            WifiInfo wifiInfo = (WifiInfo) intent.getExtras()
+            WifiInfo wifiInfo = intent.getExtras()
                     .getParcelable(WifiManager.EXTRA_WIFI_INFO);
             configView.apnAdapter.setSelectedApnId(wifiInfo.getNetworkId());
             configView.apnAdapter.notifyDataSetChanged();
         } else if (netInfo.getState() == NetworkInfo.State.DISCONNECTED) {
-            // -1 matches no network id and clears the highlight.
-            configView.apnAdapter.setSelectedApnId(-1);
+            // No network has this id, so the highlight is cleared.
+            configView.apnAdapter.setSelectedApnId(WifiConfiguration.INVALID_NETWORK_ID);
             configView.apnAdapter.notifyDataSetChanged();
         }
     }
