@@ -1095,7 +1095,7 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
         }
         for (long id : listenersByType.get(action)) {
             if (overlay != null) {
-                overlay.setTriggerPosition(id, action, value);
+                overlay.updateQuickToggle(id, action, value);
             }
         }
     }

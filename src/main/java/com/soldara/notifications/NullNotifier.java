@@ -41,5 +41,5 @@ public class NullNotifier implements OverlayCallbacks {
     }
 
     @Override
-    public void setTriggerPosition(long triggerId, int position, int total) {}
+    public void updateQuickToggle(long triggerId, int toggleId, int state) {}
 }

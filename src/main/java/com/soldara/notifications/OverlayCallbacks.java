@@ -16,7 +16,7 @@ public interface OverlayCallbacks {
 
     void updateTrigger(Trigger trigger);
 
-    void setTriggerPosition(long triggerId, int x, int y);
+    void updateQuickToggle(long triggerId, int toggleId, int state);
 
     boolean canDismiss();
 

@@ -727,8 +727,8 @@ public class SlothOverlay extends FrameLayout implements View.OnTouchListener, O
     }
 
     @Override
-    public void setTriggerPosition(long triggerId, int x, int y) {
-        drawer.updateQuickToggle(triggerId, x, y);
+    public void updateQuickToggle(long triggerId, int toggleId, int state) {
+        drawer.updateQuickToggle(triggerId, toggleId, state);
     }
 
     /**

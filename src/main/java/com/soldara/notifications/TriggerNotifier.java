@@ -44,7 +44,7 @@ public class TriggerNotifier implements OverlayCallbacks {
     private HashMap<Long, Long> postTimes = new HashMap<Long, Long>();
     /**
      * The page each trigger was last built with, used when it is reposted by removeTrigger or
-     * setTriggerPosition.
+     * updateQuickToggle.
      */
     private HashMap<Long, Integer> pageIndexes = new HashMap<Long, Integer>();
 
@@ -173,7 +173,7 @@ public class TriggerNotifier implements OverlayCallbacks {
     }
 
     @Override
-    public void setTriggerPosition(long triggerId, int position, int total) {
+    public void updateQuickToggle(long triggerId, int toggleId, int state) {
         Trigger trigger = triggers.get(triggerId);
         if (trigger != null) {
             postNotification(trigger, triggerId == activeTriggerId, getPageIndex(triggerId));
