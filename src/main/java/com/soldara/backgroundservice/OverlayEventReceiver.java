@@ -49,7 +49,7 @@ public class OverlayEventReceiver extends BroadcastReceiver {
             }
         } else if (action.equals("iconpack_changed")) {
             String iconPackPackagename = intent.getStringExtra("iconpack_packagename");
-            if (service.overlay!=null) service.overlay.showText(iconPackPackagename);
+            if (service.overlay!=null) service.overlay.setIconPack(iconPackPackagename);
         } else if (action.equals("quick_toggle_click")) {
             int type = intent.getIntExtra("qt_type", -1);
             // -1 means the extra was missing, and the click is ignored.

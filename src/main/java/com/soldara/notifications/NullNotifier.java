@@ -30,7 +30,7 @@ public class NullNotifier implements OverlayCallbacks {
     public void setVisible(boolean visible) {}
 
     @Override
-    public void showText(String text) {}
+    public void setIconPack(String packageName) {}
 
     @Override
     public void updateTrigger(Trigger trigger) {}

@@ -26,7 +26,7 @@ public interface OverlayCallbacks {
 
     int getOverlayType();
 
-    void showText(String text);
+    void setIconPack(String packageName);
 
     Notification addTriggerForNotification(Trigger trigger);
 }

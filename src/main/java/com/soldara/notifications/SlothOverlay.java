@@ -808,7 +808,7 @@ public class SlothOverlay extends FrameLayout implements View.OnTouchListener, O
     }
 
     @Override
-    public void showText(String shortcutText) {
-        drawer.refreshAppIcons(shortcutText);
+    public void setIconPack(String packageName) {
+        drawer.refreshAppIcons(packageName);
     }
 }

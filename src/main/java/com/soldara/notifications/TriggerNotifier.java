@@ -145,10 +145,10 @@ public class TriggerNotifier implements OverlayCallbacks {
     public void setVisible(boolean visible) {}
 
     @Override
-    public void showText(String s) {
-        // The text is used as an icon pack package name; null resets to default icons. Every
+    public void setIconPack(String packageName) {
+        // A null package name resets to default icons. Every
         // trigger is then reposted at page 0.
-        applyIconPack(s);
+        applyIconPack(packageName);
         for (Trigger t : triggers.values()) {
             postNotification(t, t.triggerId == activeTriggerId, 0);
         }
