@@ -5,9 +5,9 @@ package com.soldara.notifications;
  */
 public interface OverlayHost {
 
-    int queryState(int prefId, boolean isGlobal);
+    int queryState(int toggleId, boolean force);
 
-    void setState(int prefId);
+    void setState(int toggleId);
 
     void onSlideEnd();
 }

@@ -423,13 +423,13 @@ public class SlothOverlay extends FrameLayout implements View.OnTouchListener, O
     }
 
     @Override
-    public int getQuickToggleState(int prefId, boolean isGlobal) {
-        return callbacks.queryState(prefId, isGlobal);
+    public int getQuickToggleState(int toggleId, boolean force) {
+        return callbacks.queryState(toggleId, force);
     }
 
     @Override
-    public void onQuickToggle(int prefId) {
-        callbacks.setState(prefId);
+    public void onQuickToggle(int toggleId) {
+        callbacks.setState(toggleId);
     }
 
     private Trigger findTrigger(long triggerId) {
