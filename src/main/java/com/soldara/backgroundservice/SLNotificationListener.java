@@ -26,7 +26,7 @@ public class SLNotificationListener extends NotificationListenerService {
 
             // A listed package is added only when it is not already in the active list. This keeps
             // one entry per package, and only that first post is broadcast.
-            if (isPackageListed(packageName, settings) && !isPackageHidden(packageName, settings)) {
+            if (isPackageListed(packageName, settings) && !isPackageActive(packageName, settings)) {
                 settings.addActiveNotification(packageName);
                 // The active list is updated even while the service is stopped. Only the broadcast
                 // depends on the started state.
@@ -46,7 +46,7 @@ public class SLNotificationListener extends NotificationListenerService {
             AppPreferences settings = getSettings();
 
             // Only packages currently in the active list are removed and broadcast.
-            if (isPackageListed(packageName, settings) && isPackageHidden(packageName, settings)) {
+            if (isPackageListed(packageName, settings) && isPackageActive(packageName, settings)) {
                 settings.removeActiveNotification(packageName);
                 if (settings.isServiceStarted()) {
                     Intent intent = new Intent("notification_removed");
@@ -86,7 +86,7 @@ public class SLNotificationListener extends NotificationListenerService {
     /**
      * Returns true when the package is already in the active notification list.
      */
-    private boolean isPackageHidden(String targetPackageName, AppPreferences settings) {
+    private boolean isPackageActive(String targetPackageName, AppPreferences settings) {
         boolean isActive = false;
         HashSet<String> activeNotifications = settings.getActiveNotifications();
         for (String packageName : activeNotifications) {
