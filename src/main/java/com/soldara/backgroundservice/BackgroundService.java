@@ -90,7 +90,7 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
     private Camera camera;
     private Tracker tracker;
 
-    int mode = 0;
+    int reportedProfiles = 0;
     private boolean wantsLocation = false;
     private boolean noTriggers = false;
     /**
@@ -682,12 +682,12 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
                             this, bluetoothAdapter);
                     // A refused proxy (HEALTH on newer releases) counts as reported, so the five are
                     // still reached.
-                    mode = 0;
-                    if (!bluetoothAdapter.getProfileProxy(this, listener, 3)) mode++;
-                    if (!bluetoothAdapter.getProfileProxy(this, listener, 1)) mode++;
-                    if (!bluetoothAdapter.getProfileProxy(this, listener, 2)) mode++;
-                    if (!bluetoothAdapter.getProfileProxy(this, listener, 4)) mode++;
-                    if (!bluetoothAdapter.getProfileProxy(this, listener, 5)) mode++;
+                    reportedProfiles = 0;
+                    if (!bluetoothAdapter.getProfileProxy(this, listener, 3)) reportedProfiles++;
+                    if (!bluetoothAdapter.getProfileProxy(this, listener, 1)) reportedProfiles++;
+                    if (!bluetoothAdapter.getProfileProxy(this, listener, 2)) reportedProfiles++;
+                    if (!bluetoothAdapter.getProfileProxy(this, listener, 4)) reportedProfiles++;
+                    if (!bluetoothAdapter.getProfileProxy(this, listener, 5)) reportedProfiles++;
                 } else {
                     for (Trigger t : triggers) {
                         setTriggerState(t, false);

@@ -19,15 +19,15 @@ class BluetoothProfileListener implements BluetoothProfile.ServiceListener {
 
     @Override
     public void onServiceConnected(int profile, BluetoothProfile proxy) {
-        // mode counts the proxies that have reported. Devices from every proxy accumulate in
+        // reportedProfiles counts the proxies that have reported. Devices from every proxy accumulate in
         // connectedDevices.
-        service.mode++;
+        service.reportedProfiles++;
         for (BluetoothDevice device : proxy.getDevicesMatchingConnectionStates(new int[] {BluetoothProfile.STATE_CONNECTED})) {
             service.connectedDevices.add(device.getAddress());
         }
 
         // once five profile proxies have reported, the collected devices are applied
-        if (service.mode>=5) service.updateNamedTriggers(service.connectedDevices);
+        if (service.reportedProfiles>=5) service.updateNamedTriggers(service.connectedDevices);
         // The proxy is closed as soon as its devices are read; nothing keeps it afterwards.
         adapter.closeProfileProxy(profile, proxy);
     }
