@@ -73,7 +73,7 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
      * which trigger refreshOverlay shows first.
      */
     final LinkedHashSet<Long> activeTriggers = new LinkedHashSet<Long>();
-    int lastIndex = -1;
+    int lastNetworkId = -1;
     boolean recheckPending = false;
     private TriggerReceiver actionReceiver;
 
@@ -216,7 +216,7 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
             stopSelf();
             return;
         }
-        lastIndex = -1;
+        lastNetworkId = -1;
         HashSet<Long> newIds = new HashSet<Long>();
         geofences.clear();
         triggerStore.cancelAllAlarms();

@@ -154,14 +154,14 @@ public class TriggerReceiver extends BroadcastReceiver {
                     int networkId = wifiInfo.getNetworkId();
                     // Only a real network that differs from the last reported one raises an event.
                     // Repeated CONNECTED broadcasts for one network therefore give a single event.
-                    if (networkId!=-1 && networkId!=service.lastIndex) {
+                    if (networkId!=-1 && networkId!=service.lastNetworkId) {
                         event = new TriggerEvent(4);
                         event.args = new String[1];
                         event.args[0] = String.valueOf(wifiInfo.getNetworkId());
                         event.active = true;
-                        service.lastIndex = networkId;
+                        service.lastNetworkId = networkId;
                     }
-                } else if (service.lastIndex!=-1 && netInfo.getState() == NetworkInfo.State.DISCONNECTED) {
+                } else if (service.lastNetworkId!=-1 && netInfo.getState() == NetworkInfo.State.DISCONNECTED) {
                     // A disconnect is not reported directly. While wifi stays enabled, a recheck
                     // is scheduled, and WifiConnectionChecker reports inactive only if still
                     // disconnected.
@@ -179,7 +179,7 @@ public class TriggerReceiver extends BroadcastReceiver {
                     // WifiConnectionChecker.
                     event.args = new String[1];
                     event.active = false;
-                    service.lastIndex = -1;
+                    service.lastNetworkId = -1;
                 }
             }
         } else if (isActionOfType(action, 1)) {

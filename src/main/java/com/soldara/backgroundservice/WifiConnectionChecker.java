@@ -15,7 +15,7 @@ class WifiConnectionChecker implements Runnable {
     }
 
     /**
-     * Runs as a delayed check after a wifi disconnect. When still disconnected, lastIndex is reset
+     * Runs as a delayed check after a wifi disconnect. When still disconnected, lastNetworkId is reset
      * to -1 so a reconnect to the same network is reported again.
      */
     public void run() {
@@ -23,7 +23,7 @@ class WifiConnectionChecker implements Runnable {
         WifiManager wifi = (WifiManager) service.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifi.getConnectionInfo();
         if (info == null || info.getNetworkId() == -1) {
-            service.lastIndex = -1;
+            service.lastNetworkId = -1;
             // wifi trigger event: no network connected
             TriggerEvent event = new TriggerEvent(4, new String[1], false);
             service.applyTriggerMatch(event);
