@@ -710,13 +710,13 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
         }
     }
 
-    void updateNamedTriggers(HashSet<String> packages) {
-        triggerStore.addDiscoverableBtDevices(packages);
+    void updateBluetoothTriggers(HashSet<String> addresses) {
+        triggerStore.addDiscoverableBtDevices(addresses);
         HashSet<String> items = new HashSet<String>();
-        items.addAll(packages);
+        items.addAll(addresses);
         items.addAll(triggerStore.getActiveHiddenBtDevices());
 
-        // With no package names from either source, trigger states are left unchanged.
+        // With no device addresses from either source, trigger states are left unchanged.
         if (items.size() > 0) {
             for (Trigger trigger : getTriggersOfType(3)) {
                 setTriggerState(trigger, items.contains(trigger.activateFilters[0]));

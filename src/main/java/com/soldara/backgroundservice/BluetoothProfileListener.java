@@ -27,7 +27,7 @@ class BluetoothProfileListener implements BluetoothProfile.ServiceListener {
         }
 
         // once five profile proxies have reported, the collected devices are applied
-        if (service.reportedProfiles>=5) service.updateNamedTriggers(service.connectedDevices);
+        if (service.reportedProfiles>=5) service.updateBluetoothTriggers(service.connectedDevices);
         // The proxy is closed as soon as its devices are read; nothing keeps it afterwards.
         adapter.closeProfileProxy(profile, proxy);
     }
