@@ -620,11 +620,11 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
         switch (type) {
             case 8:
                 Iterator<Trigger> iter = triggers.iterator();
-                HashSet<String> updatedPackages = triggerStore.getDirectTriggeredActions();
+                HashSet<String> triggeredActions = triggerStore.getDirectTriggeredActions();
                 while (iter.hasNext()) {
                     Trigger trigger = iter
                             .next();
-                    setTriggerState(trigger, updatedPackages.contains(
+                    setTriggerState(trigger, triggeredActions.contains(
                             trigger.activateFilters[0]));
                 }
                 break;
