@@ -27,11 +27,11 @@ public class GlobalBroadcastReceiver extends BroadcastReceiver {
 
         if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED) || action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
 
-            HashSet<String> shownApps = settingsManager.getDiscoverableBtDevices();
+            HashSet<String> discoverableDevices = settingsManager.getDiscoverableBtDevices();
             BluetoothDevice device = extras.getParcelable(BluetoothDevice.EXTRA_DEVICE);
             String deviceAddress = device.getAddress();
 
-            if (!shownApps.contains(deviceAddress)) {
+            if (!discoverableDevices.contains(deviceAddress)) {
                 if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
                     settingsManager.addActiveHiddenBtDevice(deviceAddress);
                 } else {
