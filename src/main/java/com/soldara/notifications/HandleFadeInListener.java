@@ -29,7 +29,7 @@ class HandleFadeInListener implements Animator.AnimatorListener {
     }
 
     @Override
-    public void onAnimationRepeat(Animator animatipon) {
+    public void onAnimationRepeat(Animator animation) {
 
     }
 }

@@ -221,7 +221,7 @@ public class TriggerNotifier implements OverlayCallbacks {
         // the actions don't fit on one page.
         boolean paging = trigger.apps.length > theme.actionCount;
 
-        int layouId = context.getResources().getIdentifier(
+        int layoutId = context.getResources().getIdentifier(
                 "trigger_notification" + (paging ? "_paging" : ""),
                 "layout", context.getPackageName());
         Long postTime = postTimes.get(trigger.triggerId);
@@ -232,7 +232,7 @@ public class TriggerNotifier implements OverlayCallbacks {
         }
 
         /** Notification layout */
-        RemoteViews remoteView = new RemoteViews(context.getPackageName(), layouId);
+        RemoteViews remoteView = new RemoteViews(context.getPackageName(), layoutId);
         remoteView.setInt(R.id.layout_root, "setBackgroundColor", theme.backgroundColor);
 
         /** Icons */

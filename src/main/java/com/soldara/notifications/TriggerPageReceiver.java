@@ -21,12 +21,12 @@ class TriggerPageReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Bundle bunde = intent.getExtras();
-        if (bunde == null) {
+        Bundle bundle = intent.getExtras();
+        if (bundle == null) {
             return;
         }
         // -1 is the fallback when no id is sent; an unknown id does nothing.
-        long triggerId = bunde.getLong("triggerid", (long) -1);
+        long triggerId = bundle.getLong("triggerid", (long) -1);
         int page = intent.getIntExtra("page", 0);
         Trigger trigger = notifier.triggers.get(triggerId);
         if (trigger != null) {
