@@ -16,7 +16,6 @@ import com.soldara.objects.TriggerEvent;
 import com.soldara.objects.TriggerUtils;
 import com.soldara.util.LauncherUtils;
 
-import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -59,8 +58,7 @@ public class TriggerReceiver extends BroadcastReceiver {
                 if (state) {
                     if (service.dismissedTriggers.contains(trigger.triggerId)) {
                         service.dismissedTriggers.remove(trigger.triggerId);
-                        // The cast requires dismissedTriggers to be a HashSet at runtime.
-                        service.triggerStore.setDismissedTriggers((HashSet) service.dismissedTriggers);
+                        service.triggerStore.setDismissedTriggers(service.dismissedTriggers);
                     }
                     if (service.activeTriggers.contains(trigger.triggerId)) {
                         service.activeTriggers.remove(trigger.triggerId);

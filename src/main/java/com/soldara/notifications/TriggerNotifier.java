@@ -110,7 +110,7 @@ public class TriggerNotifier implements OverlayCallbacks {
         postTimes.remove(triggerId);
 
         Trigger trigger =
-                (Trigger) triggers.get(Long.valueOf(triggerId));
+                triggers.get(Long.valueOf(triggerId));
         if (trigger == null) {
             return;
         }
@@ -302,7 +302,7 @@ public class TriggerNotifier implements OverlayCallbacks {
 
                 /** Setup intent; a request code that a quick redraw meets again gets this slot's extras */
                 int uniqueid = (int) (System.currentTimeMillis() + (trigger.triggerId * 1000) + (startIndex + i));
-                PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, (int) uniqueid, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, uniqueid, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 remoteView.setOnClickPendingIntent(actionId, clickPendingIntent);
             } else if (i >= theme.actionCount) {
                 remoteView.setViewVisibility(actionId, View.GONE);

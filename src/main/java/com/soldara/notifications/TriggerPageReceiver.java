@@ -26,7 +26,7 @@ class TriggerPageReceiver extends BroadcastReceiver {
             return;
         }
         // -1 is the fallback when no id is sent; an unknown id does nothing.
-        long triggerId = bundle.getLong("triggerid", (long) -1);
+        long triggerId = bundle.getLong("triggerid", -1);
         int page = intent.getIntExtra("page", 0);
         Trigger trigger = notifier.triggers.get(triggerId);
         if (trigger != null) {
