@@ -22,7 +22,6 @@ import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
-import android.text.format.Time;
 import android.util.Log;
 import android.util.SparseIntArray;
 
@@ -490,8 +489,6 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
                     // 5 minute maximum age
                     int age = (int) ((System.currentTimeMillis() - location.getTime()) / 1000 / 60);
 
-                    Time time = new Time();
-                    time.set(location.getTime());
                     if (age < 5) {
                         handleLocation(location);
                     } else {
@@ -672,8 +669,7 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
                 }
                 break;
             case 3:
-                BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-                final BluetoothAdapter bluetoothAdapter = adapter;
+                final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 // A device without a Bluetooth adapter has no device to match.
                 if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
                     // I need a set of all devices

@@ -11,10 +11,9 @@ public class ToggleTask extends AsyncTask<Boolean, Void, Void> {
     }
 
     protected Void doInBackground(Boolean... args) {
-        // params[0] true turns the torch on, false turns it off. A null first element throws on
+        // args[0] true turns the torch on, false turns it off. A null first element throws on
         // unboxing.
-        Boolean[] params = args;
-        return applyState(params);
+        return applyState(args);
     }
 
     protected Void applyState(Boolean... params) {

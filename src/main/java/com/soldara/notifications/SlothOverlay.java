@@ -371,8 +371,7 @@ public class SlothOverlay extends FrameLayout implements View.OnTouchListener, O
             return;
         }
 
-        int translationX = side == 1 ? 0 : 0;
-        slideoutContainer.animate().translationX(translationX)
+        slideoutContainer.animate().translationX(0)
                 .setDuration(350)
                 .setListener(new DrawerOpenListener(this))
                 .start();
