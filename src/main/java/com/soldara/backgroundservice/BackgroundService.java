@@ -3,6 +3,7 @@ package com.soldara.backgroundservice;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -679,9 +680,9 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
                     // A refused proxy (HEALTH on newer releases) counts as reported, so the five are
                     // still reached.
                     reportedProfiles = 0;
-                    if (!bluetoothAdapter.getProfileProxy(this, listener, 3)) reportedProfiles++;
-                    if (!bluetoothAdapter.getProfileProxy(this, listener, 1)) reportedProfiles++;
-                    if (!bluetoothAdapter.getProfileProxy(this, listener, 2)) reportedProfiles++;
+                    if (!bluetoothAdapter.getProfileProxy(this, listener, BluetoothProfile.HEALTH)) reportedProfiles++;
+                    if (!bluetoothAdapter.getProfileProxy(this, listener, BluetoothProfile.HEADSET)) reportedProfiles++;
+                    if (!bluetoothAdapter.getProfileProxy(this, listener, BluetoothProfile.A2DP)) reportedProfiles++;
                     if (!bluetoothAdapter.getProfileProxy(this, listener, 4)) reportedProfiles++;
                     if (!bluetoothAdapter.getProfileProxy(this, listener, 5)) reportedProfiles++;
                 } else {

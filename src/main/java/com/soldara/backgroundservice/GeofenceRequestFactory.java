@@ -29,7 +29,7 @@ public class GeofenceRequestFactory {
                 .setRequestId(requestId)
                 .setCircularRegion( latitude, longitude, radius )
                 .setTransitionTypes(3)
-                .setExpirationDuration(-1L)
+                .setExpirationDuration(com.google.android.gms.location.Geofence.NEVER_EXPIRE)
                 .build();
     }
 }

@@ -104,8 +104,8 @@ public class TriggerReceiver extends BroadcastReceiver {
 
             int geofenceTransition = geofencingEvent.getGeofenceTransition();
             List<com.google.android.gms.location.Geofence> triggerList = geofencingEvent.getTriggeringGeofences();
-            // Only transition code 1 counts as active; every other code deactivates.
-            boolean state = (geofenceTransition == 1);
+            // Only an enter transition counts as active; every other code deactivates.
+            boolean state = (geofenceTransition == com.google.android.gms.location.Geofence.GEOFENCE_TRANSITION_ENTER);
 
             for (com.google.android.gms.location.Geofence t : triggerList) {
                 // Request IDs are trigger IDs as text. Integer.valueOf limits them to int range
