@@ -1009,7 +1009,7 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
             // and silent wraps back to normal.
             result = manager.getRingerMode() - 1;
             if (result < 0) {
-                result = 2;
+                result = AudioManager.RINGER_MODE_NORMAL;
             }
             manager.setRingerMode(result);
         } else if (which == 4) {
