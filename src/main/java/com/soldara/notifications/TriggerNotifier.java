@@ -336,10 +336,10 @@ public class TriggerNotifier implements OverlayCallbacks {
 
             // On the last page the next button wraps to page 0. Example: page 2 at 4 per page with
             // 10 actions gives 8 + 4 ≥ 10.
-            boolean first = (startIndex + theme.actionCount >= trigger.apps.length);
+            boolean lastPage = (startIndex + theme.actionCount >= trigger.apps.length);
             Intent intent = new Intent("sl_page_apps");
             intent.putExtra("triggerid", trigger.triggerId);
-            intent.putExtra("page", first ? 0 : page + 1);
+            intent.putExtra("page", lastPage ? 0 : page + 1);
             // The trigger's own request code keeps its button apart from other triggers' buttons,
             // and FLAG_UPDATE_CURRENT gives it this build's page.
             PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, (int) trigger.triggerId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
