@@ -1043,32 +1043,32 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
     /**
      * Toggle 4 has no receiver or observer. Only ids 1, 2, 3 and 5 are monitored.
      */
-    private void unregisterMonitor(int action) {
-        if (action == 1) {
+    private void unregisterMonitor(int toggleId) {
+        if (toggleId == 1) {
             getApplicationContext().unregisterReceiver(wifiReceiver);
-        } else if (action == 2) {
+        } else if (toggleId == 2) {
             getApplicationContext().unregisterReceiver(bluetoothReceiver);
-        } else if (action == 3) {
+        } else if (toggleId == 3) {
             getApplicationContext().unregisterReceiver(ringerReceiver);
-        } else if (action == 5) {
+        } else if (toggleId == 5) {
             getApplicationContext().getContentResolver().unregisterContentObserver(rotationObserver);
         }
     }
 
-    private void registerMonitor(int action) {
-        if (action == 1) {
+    private void registerMonitor(int toggleId) {
+        if (toggleId == 1) {
             wifiReceiver = new WifiStateReceiver(this);
             getApplicationContext().registerReceiver(wifiReceiver,
                     new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
-        } else if (action == 2) {
+        } else if (toggleId == 2) {
             bluetoothReceiver = new BluetoothStateReceiver(this);
             getApplicationContext().registerReceiver(bluetoothReceiver,
                     new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
-        } else if (action == 3) {
+        } else if (toggleId == 3) {
             ringerReceiver = new RingerModeReceiver(this);
             getApplicationContext().registerReceiver(ringerReceiver,
                     new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION));
-        } else if (action == 5) {
+        } else if (toggleId == 5) {
             rotationObserver = new AccelerometerRotationObserver(
                     this, new Handler());
             getApplicationContext().getContentResolver().registerContentObserver(
@@ -1077,22 +1077,22 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
         }
     }
 
-    void notifyStateChanged(int action, int value) {
+    void notifyStateChanged(int toggleId, int value) {
         // SparseIntArray returns 0 for a missing key, so a first notification with value 0 is
         // treated as no change.
-        int previous = cachedStates.get(action);
+        int previous = cachedStates.get(toggleId);
         if (value == previous) {
             return;
         }
-        cachedStates.put(action, value);
+        cachedStates.put(toggleId, value);
         // No set exists when no trigger has listened to this toggle yet, for example after a click
         // in a stale notification.
-        if (listenersByType.get(action) == null) {
+        if (listenersByType.get(toggleId) == null) {
             return;
         }
-        for (long id : listenersByType.get(action)) {
+        for (long id : listenersByType.get(toggleId)) {
             if (overlay != null) {
-                overlay.updateQuickToggle(id, action, value);
+                overlay.updateQuickToggle(id, toggleId, value);
             }
         }
     }
