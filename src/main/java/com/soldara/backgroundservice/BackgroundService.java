@@ -607,7 +607,7 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
      * Removes the trigger from the overlay and drops its quick toggle listeners, also when the
      * overlay was swiped away.
      */
-    void updateOverlayFor(long id) {
+    void removeFromOverlay(long id) {
         if (overlay != null) {
             overlay.removeTrigger(id);
         }
@@ -745,7 +745,7 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
         if (activeTriggers.contains(trigger.triggerId)) {
             activeTriggers.remove(trigger.triggerId);
             triggerStore.setTriggerOrder(activeTriggers);
-            updateOverlayFor(trigger.triggerId);
+            removeFromOverlay(trigger.triggerId);
             // The overlay is torn down once no undismissed trigger remains active.
             // Dismissed-but-active triggers do not keep it alive.
             if (countActiveTriggers() == 0) {

@@ -60,7 +60,7 @@ public class OverlayEventReceiver extends BroadcastReceiver {
             // The dismissal is kept in memory only; this branch does not save it. The overlay
             // stops once no active trigger remains.
             service.dismissedTriggers.add(triggerId);
-            service.updateOverlayFor(triggerId);
+            service.removeFromOverlay(triggerId);
             if (service.countActiveTriggers() == 0) {
                 service.stopOverlay();
             }
