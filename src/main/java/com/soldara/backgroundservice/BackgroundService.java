@@ -537,7 +537,7 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
             overlay = createOverlay(triggerStore.getDisplayMode());
             Notification notification = overlay.addTriggerForNotification(trigger);
 
-            // Outside desktop mode the overlay starts hidden.
+            // Unless the overlay is set to be shown, it starts hidden.
             if (!triggerStore.isOverlayShown()) {
                 overlay.setVisible(false);
             }
@@ -1161,7 +1161,7 @@ public class BackgroundService extends BaseLocationService implements OverlayHos
                 } else {
                     Notification notification = overlay.addTriggerForNotification(findTrigger(id));
 
-                    // Outside desktop mode the overlay starts hidden.
+                    // Unless the overlay is set to be shown, it starts hidden.
                     if (!triggerStore.isOverlayShown()) {
                         overlay.setVisible(false);
                     }
