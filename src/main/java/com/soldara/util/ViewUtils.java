@@ -17,7 +17,7 @@ public class ViewUtils {
 	 */
 	@SuppressWarnings("deprecation")
 	public static void setAlpha(ImageView view, int alpha) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			view.setImageAlpha(alpha);
 		} else {
 			view.setAlpha(alpha);
@@ -28,7 +28,7 @@ public class ViewUtils {
 	 * Sets the alpha (0..255) of an image view inside remote views.
 	 */
 	public static void setImageAlpha(RemoteViews views, int viewId, int alpha) {
-		views.setInt(viewId, Build.VERSION.SDK_INT >= 16 ? "setImageAlpha" : "setAlpha", alpha);
+		views.setInt(viewId, Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? "setImageAlpha" : "setAlpha", alpha);
 	}
 
 	/**
@@ -37,7 +37,7 @@ public class ViewUtils {
 	@SuppressWarnings("deprecation")
 	public static void removeOnGlobalLayoutListener(ViewTreeObserver observer,
 			ViewTreeObserver.OnGlobalLayoutListener listener) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			observer.removeOnGlobalLayoutListener(listener);
 		} else {
 			observer.removeGlobalOnLayoutListener(listener);
@@ -49,7 +49,7 @@ public class ViewUtils {
 	 */
 	@SuppressWarnings("deprecation")
 	public static void setBackground(View view, Drawable background) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			view.setBackground(background);
 		} else {
 			view.setBackgroundDrawable(background);
@@ -61,7 +61,7 @@ public class ViewUtils {
 	 * screen would skip it; before API 16 this can't be asked and the given default is returned.
 	 */
 	public static boolean canSkipKeyguard(KeyguardManager keyguardManager, boolean defaultValue) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			return keyguardManager.isKeyguardSecure();
 		}
 		return defaultValue;
