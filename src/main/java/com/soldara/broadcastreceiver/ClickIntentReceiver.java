@@ -53,7 +53,7 @@ public class ClickIntentReceiver extends BroadcastReceiver {
                 if (isLocked) {
                     AppPreferences prefs = new AppPreferences(c);
                     // --- CHECK FOR SECURE MODE ---
-                    if (secureModeApplicable && prefs.isShortcutSecureMode() && ViewUtils.canSkipKeyguard(keyguardManager, true)) {
+                    if (secureModeApplicable && prefs.isShortcutSecureMode() && ViewUtils.isKeyguardSecure(keyguardManager, true)) {
                         showSecureModeNotification(c);
                     } else {
                         // the intent to launch is handed over to LaunchAppActivity

@@ -60,7 +60,7 @@ public class ViewUtils {
 	 * True when the keyguard is secured by a PIN, pattern or password, so that a launch from the lock
 	 * screen would skip it; before API 16 this can't be asked and the given default is returned.
 	 */
-	public static boolean canSkipKeyguard(KeyguardManager keyguardManager, boolean defaultValue) {
+	public static boolean isKeyguardSecure(KeyguardManager keyguardManager, boolean defaultValue) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			return keyguardManager.isKeyguardSecure();
 		}
