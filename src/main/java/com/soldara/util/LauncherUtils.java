@@ -96,13 +96,13 @@ public class LauncherUtils {
 		return id;
 	}
 
-	public static int computeZoomLevel(double latitude, double accuracy) {
+	public static int computeZoomLevel(double mapSizePx, double accuracy) {
 		double equatorLength = 40075004; // in meters
 		// Starts at about 156543 m per pixel at level 1. Each step halves it and adds one level.
 		double metersPerPx = equatorLength / 256;
 		int zoomLevel = 1;
 		// halve the meters per pixel for each zoom level until accuracy fits
-		while (metersPerPx * latitude > 35 * accuracy) {
+		while (metersPerPx * mapSizePx > 35 * accuracy) {
 			metersPerPx /= 2;
 			zoomLevel += 1;
 		}
