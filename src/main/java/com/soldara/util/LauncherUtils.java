@@ -89,9 +89,9 @@ public class LauncherUtils {
 		return id;
 	}
 
-	public static int getStringId(Context context, String drawableName) {
+	public static int getStringId(Context context, String stringName) {
 		Resources resource = context.getResources();
-		int id = resource.getIdentifier(drawableName, "string",
+		int id = resource.getIdentifier(stringName, "string",
 				context.getPackageName());
 		return id;
 	}
