@@ -47,7 +47,7 @@ public class LauncherUtils {
 		int minutes = today.get(Calendar.MINUTE);
 		// The current time is encoded as HHMM, e.g. 14:05 becomes 1405, to match the schedule
 		// strings.
-		int currentTimeMinutes = hour * 100 + minutes;
+		int currentTime = hour * 100 + minutes;
 		// The schedule is indexed by DAY_OF_WEEK - 1, so index 0 is Sunday. An empty or missing
 		// day is never within the schedule.
 		if (schedule.length > dayOfWeek - 1
@@ -58,7 +58,7 @@ public class LauncherUtils {
 			String[] hoursParts = schedule[dayOfWeek - 1].split("-");
 			int start = Integer.valueOf(hoursParts[0]);
 			int end = Integer.valueOf(hoursParts[1]);
-			if (currentTimeMinutes >= start && currentTimeMinutes < end) {
+			if (currentTime >= start && currentTime < end) {
 				return true;
 			}
 		}
