@@ -84,16 +84,14 @@ public class LauncherUtils {
 
 	public static int getDrawableId(Context context, String drawableName) {
 		Resources resource = context.getResources();
-		int id = resource.getIdentifier(drawableName, "drawable",
+		return resource.getIdentifier(drawableName, "drawable",
 				context.getPackageName());
-		return id;
 	}
 
 	public static int getStringId(Context context, String stringName) {
 		Resources resource = context.getResources();
-		int id = resource.getIdentifier(stringName, "string",
+		return resource.getIdentifier(stringName, "string",
 				context.getPackageName());
-		return id;
 	}
 
 	public static int computeZoomLevel(double mapSizePx, double accuracy) {
@@ -171,9 +169,8 @@ public class LauncherUtils {
 	public static List<ResolveInfo> queryThemes(PackageManager pm) {
 		Intent themesIntent = new Intent("org.adw.launcher.THEMES");
 		// GET_META_DATA makes each result's metadata readable.
-		List<ResolveInfo> rinfo = pm.queryIntentActivities(themesIntent,
+		return pm.queryIntentActivities(themesIntent,
 				PackageManager.GET_META_DATA);
-		return rinfo;
 	}
 
 	public static Integer[] boxIntArray(int[] a) {
