@@ -26,29 +26,29 @@ public class PanelFactory {
 
 	// type is the numeric trigger type; unknown types yield null
 	public static TriggerConfigView createPanel(Context context, int type,
-			String[] params, TriggerConfigListener listener, Bundle markers,
+			String[] params, TriggerConfigListener listener, Bundle instanceState,
 			ArrayList<AppInfo> installedApps) {
 		TriggerConfigView panel = null;
 		// Only types 3, 4, 5, 7, 8 and 10 are handled. Only type 10 receives the installed app
 		// list.
 		switch (type) {
 		case 3:
-			panel = new AppPanel(context, params, listener, markers);
+			panel = new AppPanel(context, params, listener, instanceState);
 			break;
 		case 4:
-			panel = new WifiTriggerConfigView(context, params, listener, markers);
+			panel = new WifiTriggerConfigView(context, params, listener, instanceState);
 			break;
 		case 5:
-			panel = new ShortcutPanel(context, params, listener, markers);
+			panel = new ShortcutPanel(context, params, listener, instanceState);
 			break;
 		case 7:
-			panel = new TimedTriggerConfigView(context, params, listener, markers);
+			panel = new TimedTriggerConfigView(context, params, listener, instanceState);
 			break;
 		case 8:
-			panel = new WidgetPanel(context, params, listener, markers);
+			panel = new WidgetPanel(context, params, listener, instanceState);
 			break;
 		case 10:
-			panel = new AppListPanel(context, params, listener, markers,
+			panel = new AppListPanel(context, params, listener, instanceState,
 					installedApps);
 			break;
 		}
