@@ -437,7 +437,7 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
             triggerPreview.release();
             contentView.removeView(triggerPreview);
         }
-        triggerPreview = PanelFactory.createDialog(this, trigger.type, trigger.activateFilters);
+        triggerPreview = PanelFactory.createPreview(this, trigger.type, trigger.activateFilters);
         if (triggerPreview != null) {
             // Index 0 puts the preview above the rest of the content.
             contentView.addView(triggerPreview, 0);

@@ -55,30 +55,30 @@ public class PanelFactory {
 		return panel;
 	}
 
-	public static TriggerPreview createDialog(Context context, int type,
+	public static TriggerPreview createPreview(Context context, int type,
 			String[] params) {
 		// Returns null for any type other than 3, 4, 5, 7, 8 or 10.
-		TriggerPreview dialog = null;
+		TriggerPreview preview = null;
 		switch (type) {
 		case 3:
-			dialog = new BluetoothPreview(context, params);
+			preview = new BluetoothPreview(context, params);
 			break;
 		case 4:
-			dialog = new WifiPreview(context, params);
+			preview = new WifiPreview(context, params);
 			break;
 		case 5:
-			dialog = new GeofencePreview(context, params);
+			preview = new GeofencePreview(context, params);
 			break;
 		case 7:
-			dialog = new TimedPreview(context, params);
+			preview = new TimedPreview(context, params);
 			break;
 		case 8:
-			dialog = new IntentPreview(context, params);
+			preview = new IntentPreview(context, params);
 			break;
 		case 10:
-			dialog = new NotificationPreview(context, params);
+			preview = new NotificationPreview(context, params);
 			break;
 		}
-		return dialog;
+		return preview;
 	}
 }
