@@ -107,7 +107,7 @@ public class GridWidgetProvider extends AppWidgetProvider {
                 rv.setImageViewResource(R.id.iv_trigger_type, drawableId);
                 rv.setTextViewText(R.id.tv_trigger_name, trigger.name);
                 rv.setViewVisibility(R.id.iv_arrow_down, View.VISIBLE);
-                // The pin icon shows only for a record with `enabled` set.
+                // The pin icon shows only for a record with `pinned` set.
                 rv.setViewVisibility(R.id.iv_pinned, record != null && record.pinned ? View.VISIBLE : View.GONE);
 
                 // set the adapter that holds the GridView entries
