@@ -116,28 +116,28 @@ public class GridWidgetFactory implements RemoteViewsService.RemoteViewsFactory
                 }
             }
 
-            for (String deactivateKey : trigger.apps) {
+            for (String entry : trigger.apps) {
                 // Entries starting with "qt:" are never shown in the grid.
-                if (!deactivateKey.startsWith("qt:")) {
-                    if (deactivateKey.startsWith("sc:")) //shortcut
+                if (!entry.startsWith("qt:")) {
+                    if (entry.startsWith("sc:")) //shortcut
                     {
                         // "sc:12" gives shortcut id 12. A non-numeric suffix throws
                         // `NumberFormatException`.
-                        long scid = Long.valueOf(deactivateKey.substring(3));
+                        long scid = Long.valueOf(entry.substring(3));
                         shortcuts.put(scid, trigger.findShortcut(scid));
                     } else {
                         //app
                         if (iconPackManager != null) {
-                            int id = iconPackManager.getIconResourceId(deactivateKey);
+                            int id = iconPackManager.getIconResourceId(entry);
                             // Zero means the pack has no icon for this app.
                             if (id != 0) {
-                                iconResIds.put(deactivateKey, id);
+                                iconResIds.put(entry, id);
                             }
                         }
 
                         try {
-                            ApplicationInfo applicationInfo = service.getPackageManager().getApplicationInfo(deactivateKey, PackageManager.GET_META_DATA);
-                            labels.put(deactivateKey, service.getPackageManager().getApplicationLabel(applicationInfo));
+                            ApplicationInfo applicationInfo = service.getPackageManager().getApplicationInfo(entry, PackageManager.GET_META_DATA);
+                            labels.put(entry, service.getPackageManager().getApplicationLabel(applicationInfo));
                         } catch (PackageManager.NameNotFoundException e) {
                             // For an app that is not installed no label is stored and the tile
                             // name stays empty.
@@ -145,7 +145,7 @@ public class GridWidgetFactory implements RemoteViewsService.RemoteViewsFactory
                         }
                     }
 
-                    items.add(deactivateKey);
+                    items.add(entry);
                 }
             }
         }
