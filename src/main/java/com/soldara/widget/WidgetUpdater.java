@@ -28,8 +28,8 @@ public class WidgetUpdater {
     }
 
     //Notify all widgets that something changed which is relevant to them
-    private static void notifyWidgetsChanged(Context context, long triggerId) {
-        // `triggerId` is not used; every change refreshes all grid widgets.
+    private static void notifyWidgetsChanged(Context context, long lastFiredTime) {
+        // `lastFiredTime` is not used; every change refreshes all grid widgets.
         WidgetUpdater.sendUpdateBroadcast(context);
     }
 
