@@ -190,7 +190,7 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
     }
 
     @Override
-    protected View createHeaderView(ViewGroup container) {
+    protected View createContentView(ViewGroup container) {
 
         contentView = (LinearLayout) getLayoutInflater().inflate(R.layout.activity_trigger_detail_content, container, false);
 
@@ -420,7 +420,7 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
             appInfoText.setTextColor(getResources().getColor(R.color.text_light));
             selectedApps.clear();
             Collections.addAll(selectedApps, trigger.apps);
-            // Same sizing rule as in createHeaderView, recomputed for the new count.
+            // Same sizing rule as in createContentView, recomputed for the new count.
             appSortList.getLayoutParams().height = (selectedApps.size() * itemHeight) + (listPadding * 2);
             appSortList.requestLayout();
             selectedAdapter.rebuildPositions();

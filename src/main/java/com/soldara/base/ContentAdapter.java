@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 
 /**
  * Adapter with a single row: the content view of a ScrollHeaderActivity. The view is created
- * once, through createHeaderView and updateHeader, and handed back on every later call.
+ * once, through createContentView and updateHeader, and handed back on every later call.
  */
 public class ContentAdapter extends BaseAdapter {
     final ScrollHeaderActivity activity;
@@ -34,7 +34,7 @@ public class ContentAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (contentView == null) {
-            contentView = activity.createHeaderView(parent);
+            contentView = activity.createContentView(parent);
             activity.updateHeader();
         }
         return contentView;

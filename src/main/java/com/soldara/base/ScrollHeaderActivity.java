@@ -42,7 +42,7 @@ public abstract class ScrollHeaderActivity
         statusBarOffset = (int) getResources().getDimension(R.dimen.statusbar_offset);
     }
 
-    protected abstract View createHeaderView(ViewGroup parent);
+    protected abstract View createContentView(ViewGroup parent);
 
     protected abstract void setHeaderHeight(int height);
 
