@@ -221,7 +221,7 @@ public class TriggerDetailActivity extends ScrollHeaderActivity implements Adapt
     }
 
     @Override
-    protected void updateHeader() {
+    protected void initListeners() {
         triggerNameEdit.setOnEditorActionListener(this);
         triggerNameEdit.addTextChangedListener(this);
         contentList.setOnScrollListener(this);

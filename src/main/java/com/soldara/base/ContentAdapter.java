@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 
 /**
  * Adapter with a single row: the content view of a ScrollHeaderActivity. The view is created
- * once, through createContentView and updateHeader, and handed back on every later call.
+ * once, through createContentView and initListeners, and handed back on every later call.
  */
 public class ContentAdapter extends BaseAdapter {
     final ScrollHeaderActivity activity;
@@ -35,7 +35,7 @@ public class ContentAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (contentView == null) {
             contentView = activity.createContentView(parent);
-            activity.updateHeader();
+            activity.initListeners();
         }
         return contentView;
     }

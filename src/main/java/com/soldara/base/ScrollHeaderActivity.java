@@ -46,7 +46,7 @@ public abstract class ScrollHeaderActivity
 
     protected abstract void setHeaderHeight(int height);
 
-    protected abstract void updateHeader();
+    protected abstract void initListeners();
 
     @Override
     public void onScrollStateChanged(AbsListView absListView, int i) {
