@@ -19,7 +19,7 @@ public class TextSpacing
 		}
 	}
 	
-	public static float getExtraSpacing(int index)
+	public static float getMinSpacing(int index)
 	{
 		switch (index)
 		{
@@ -44,7 +44,7 @@ public class TextSpacing
 	public static float interpolate(int index, int progress)
 	{
 		// Linear step from the base value towards the maximum, in 200 steps
-		final float baseSpacing = getExtraSpacing(index);
+		final float baseSpacing = getMinSpacing(index);
 		return baseSpacing + (getMaxSpacing(index) - baseSpacing) / 200f * progress;	
 	}
 	
