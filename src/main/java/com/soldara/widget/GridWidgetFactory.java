@@ -63,8 +63,7 @@ public class GridWidgetFactory implements RemoteViewsService.RemoteViewsFactory
         this.context = context;
         this.appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 
-        Resources res = this.context.getResources();
-        this.iconSize = (int) res.getDimension(android.R.dimen.app_icon_size);
+        this.iconSize = (int) this.context.getResources().getDimension(android.R.dimen.app_icon_size);
     }
 
     @Override
