@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 
 /**
  * Adapter with a single row: the content view of a ScrollHeaderActivity. The view is created
- * once, through createHeaderView and updateHeader, and handed back on every later call.
+ * once, through createContentView and initListeners, and handed back on every later call.
  */
 public class ContentAdapter extends BaseAdapter {
     final ScrollHeaderActivity activity;
@@ -34,8 +34,8 @@ public class ContentAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (contentView == null) {
-            contentView = activity.createHeaderView(parent);
-            activity.updateHeader();
+            contentView = activity.createContentView(parent);
+            activity.initListeners();
         }
         return contentView;
     }

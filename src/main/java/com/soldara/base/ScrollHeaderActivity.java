@@ -42,11 +42,11 @@ public abstract class ScrollHeaderActivity
         statusBarOffset = (int) getResources().getDimension(R.dimen.statusbar_offset);
     }
 
-    protected abstract View createHeaderView(ViewGroup parent);
+    protected abstract View createContentView(ViewGroup parent);
 
     protected abstract void setHeaderHeight(int height);
 
-    protected abstract void updateHeader();
+    protected abstract void initListeners();
 
     @Override
     public void onScrollStateChanged(AbsListView absListView, int i) {

@@ -47,7 +47,7 @@ public class LauncherUtils {
 		int minutes = today.get(Calendar.MINUTE);
 		// The current time is encoded as HHMM, e.g. 14:05 becomes 1405, to match the schedule
 		// strings.
-		int currentTimeMinutes = hour * 100 + minutes;
+		int currentTime = hour * 100 + minutes;
 		// The schedule is indexed by DAY_OF_WEEK - 1, so index 0 is Sunday. An empty or missing
 		// day is never within the schedule.
 		if (schedule.length > dayOfWeek - 1
@@ -58,7 +58,7 @@ public class LauncherUtils {
 			String[] hoursParts = schedule[dayOfWeek - 1].split("-");
 			int start = Integer.valueOf(hoursParts[0]);
 			int end = Integer.valueOf(hoursParts[1]);
-			if (currentTimeMinutes >= start && currentTimeMinutes < end) {
+			if (currentTime >= start && currentTime < end) {
 				return true;
 			}
 		}
@@ -84,25 +84,23 @@ public class LauncherUtils {
 
 	public static int getDrawableId(Context context, String drawableName) {
 		Resources resource = context.getResources();
-		int id = resource.getIdentifier(drawableName, "drawable",
+		return resource.getIdentifier(drawableName, "drawable",
 				context.getPackageName());
-		return id;
 	}
 
-	public static int getStringId(Context context, String drawableName) {
+	public static int getStringId(Context context, String stringName) {
 		Resources resource = context.getResources();
-		int id = resource.getIdentifier(drawableName, "string",
+		return resource.getIdentifier(stringName, "string",
 				context.getPackageName());
-		return id;
 	}
 
-	public static int computeZoomLevel(double latitude, double accuracy) {
+	public static int computeZoomLevel(double mapSizePx, double accuracy) {
 		double equatorLength = 40075004; // in meters
 		// Starts at about 156543 m per pixel at level 1. Each step halves it and adds one level.
 		double metersPerPx = equatorLength / 256;
 		int zoomLevel = 1;
 		// halve the meters per pixel for each zoom level until accuracy fits
-		while (metersPerPx * latitude > 35 * accuracy) {
+		while (metersPerPx * mapSizePx > 35 * accuracy) {
 			metersPerPx /= 2;
 			zoomLevel += 1;
 		}
@@ -171,9 +169,8 @@ public class LauncherUtils {
 	public static List<ResolveInfo> queryThemes(PackageManager pm) {
 		Intent themesIntent = new Intent("org.adw.launcher.THEMES");
 		// GET_META_DATA makes each result's metadata readable.
-		List<ResolveInfo> rinfo = pm.queryIntentActivities(themesIntent,
+		return pm.queryIntentActivities(themesIntent,
 				PackageManager.GET_META_DATA);
-		return rinfo;
 	}
 
 	public static Integer[] boxIntArray(int[] a) {

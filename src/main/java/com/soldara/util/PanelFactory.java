@@ -26,59 +26,59 @@ public class PanelFactory {
 
 	// type is the numeric trigger type; unknown types yield null
 	public static TriggerConfigView createPanel(Context context, int type,
-			String[] params, TriggerConfigListener listener, Bundle markers,
+			String[] params, TriggerConfigListener listener, Bundle instanceState,
 			ArrayList<AppInfo> installedApps) {
 		TriggerConfigView panel = null;
 		// Only types 3, 4, 5, 7, 8 and 10 are handled. Only type 10 receives the installed app
 		// list.
 		switch (type) {
 		case 3:
-			panel = new AppPanel(context, params, listener, markers);
+			panel = new AppPanel(context, params, listener, instanceState);
 			break;
 		case 4:
-			panel = new WifiTriggerConfigView(context, params, listener, markers);
+			panel = new WifiTriggerConfigView(context, params, listener, instanceState);
 			break;
 		case 5:
-			panel = new ShortcutPanel(context, params, listener, markers);
+			panel = new ShortcutPanel(context, params, listener, instanceState);
 			break;
 		case 7:
-			panel = new TimedTriggerConfigView(context, params, listener, markers);
+			panel = new TimedTriggerConfigView(context, params, listener, instanceState);
 			break;
 		case 8:
-			panel = new WidgetPanel(context, params, listener, markers);
+			panel = new WidgetPanel(context, params, listener, instanceState);
 			break;
 		case 10:
-			panel = new AppListPanel(context, params, listener, markers,
+			panel = new AppListPanel(context, params, listener, instanceState,
 					installedApps);
 			break;
 		}
 		return panel;
 	}
 
-	public static TriggerPreview createDialog(Context context, int type,
+	public static TriggerPreview createPreview(Context context, int type,
 			String[] params) {
 		// Returns null for any type other than 3, 4, 5, 7, 8 or 10.
-		TriggerPreview dialog = null;
+		TriggerPreview preview = null;
 		switch (type) {
 		case 3:
-			dialog = new BluetoothPreview(context, params);
+			preview = new BluetoothPreview(context, params);
 			break;
 		case 4:
-			dialog = new WifiPreview(context, params);
+			preview = new WifiPreview(context, params);
 			break;
 		case 5:
-			dialog = new GeofencePreview(context, params);
+			preview = new GeofencePreview(context, params);
 			break;
 		case 7:
-			dialog = new TimedPreview(context, params);
+			preview = new TimedPreview(context, params);
 			break;
 		case 8:
-			dialog = new IntentPreview(context, params);
+			preview = new IntentPreview(context, params);
 			break;
 		case 10:
-			dialog = new NotificationPreview(context, params);
+			preview = new NotificationPreview(context, params);
 			break;
 		}
-		return dialog;
+		return preview;
 	}
 }
