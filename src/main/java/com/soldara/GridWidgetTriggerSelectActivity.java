@@ -72,10 +72,10 @@ public class GridWidgetTriggerSelectActivity extends Activity implements Adapter
     
     @Override
     public void onActionClick(long triggerId) {
-        // Tapping the action of the trigger that is already enabled turns it off and keeps the
-        // screen open. Any other trigger is stored as enabled and the screen closes.
+        // Tapping the action of the trigger that is already pinned turns it off and keeps the
+        // screen open. Any other trigger is stored as pinned and the screen closes.
         if (widgetConfig.pinned && widgetConfig.selectedTriggerId == triggerId) {
-            // Clears the highlighted row so the list matches the now-disabled config.
+            // Clears the highlighted row so the list matches the now-unpinned config.
             triggerAdapter.setSelectedId(-1L);
             triggerAdapter.notifyDataSetChanged();
             widgetConfig.selectedTriggerId = triggerId;

@@ -27,7 +27,7 @@ public class Trigger implements Parcelable {
      public String[] apps;
      public boolean defaultName = true;
      public ArrayList<Shortcut> shortcuts = new ArrayList<>();
-     public long lastFiredTime = 0;
+     public long profile = 0;
 
     public Trigger() { }
 
@@ -91,7 +91,7 @@ public class Trigger implements Parcelable {
     }
 
     /**
-     * Order mirrors writeToParcel. lastFiredTime is not parcelled and comes back as 0.
+     * Order mirrors writeToParcel. profile is not parcelled and comes back as 0.
      */
     Trigger(Parcel in) {
         triggerId = in.readLong();

@@ -28,8 +28,8 @@ public class WidgetUpdater {
     }
 
     //Notify all widgets that something changed which is relevant to them
-    private static void notifyWidgetsChanged(Context context, long lastFiredTime) {
-        // `lastFiredTime` is not used; every change refreshes all grid widgets.
+    private static void notifyWidgetsChanged(Context context, long profile) {
+        // `profile` is not used; every change refreshes all grid widgets.
         WidgetUpdater.sendUpdateBroadcast(context);
     }
 
@@ -38,21 +38,21 @@ public class WidgetUpdater {
     public static void saveTriggerAndUpdate(Context context, Trigger trigger) {
         //reset any user fired trigger for all associated widgets
         WidgetConfigDatabase database = WidgetConfigDatabase.getInstance(context);
-        // Clears per-widget selections keyed by this trigger's `lastFiredTime`, so those widgets
-        // fall back to the last trigger.
-        database.clearSelectedTrigger(trigger.lastFiredTime);
+        // Clears the unpinned widget selections of this trigger's profile, so those widgets fall
+        // back to the last trigger.
+        database.clearSelectedTrigger(trigger.profile);
 
-        notifyWidgetsChanged(context, trigger.lastFiredTime);
+        notifyWidgetsChanged(context, trigger.profile);
     }
 
     public static void onTriggerChanged(Context context, Trigger trigger) {
         //the trigger may have changed, so re-push associated values
-        notifyWidgetsChanged(context, trigger.lastFiredTime);
+        notifyWidgetsChanged(context, trigger.profile);
     }
 
-    public static void notifyTriggerChanged(Context context, long lastFiredTime) {
+    public static void notifyTriggerChanged(Context context, long profile) {
         /* Update ALL widgets */
-        notifyWidgetsChanged(context, lastFiredTime);
+        notifyWidgetsChanged(context, profile);
     }
 
     public static void onTriggerDeleted(Context context, Trigger trigger) {
@@ -60,7 +60,7 @@ public class WidgetUpdater {
         // Clears selections of the deleted trigger before the refresh, so no widget looks it up
         // again.
         database.clearTriggerSelection(trigger.triggerId);
-        notifyWidgetsChanged(context, trigger.lastFiredTime);
+        notifyWidgetsChanged(context, trigger.profile);
     }
 
     public static void updateWidgets(Context context) {
