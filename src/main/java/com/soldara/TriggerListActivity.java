@@ -553,11 +553,11 @@ public class TriggerListActivity extends BaseActivity implements DrawerLayout.Dr
     /**
      * Refills the shared sets in place, then shows the active count and redraws the rows.
      */
-    void applySelectionState(HashSet<Long> active, HashSet<Long> removedTriggers) {
+    void applySelectionState(HashSet<Long> active, HashSet<Long> dismissed) {
         activeTriggerIds.clear();
         activeTriggerIds.addAll(active);
         dismissedTriggerIds.clear();
-        dismissedTriggerIds.addAll(removedTriggers);
+        dismissedTriggerIds.addAll(dismissed);
         updateTriggerStatusText(activeTriggerIds.size());
         triggerAdapter.notifyDataSetChanged();
     }
