@@ -19,8 +19,8 @@ class BluetoothProfileListener implements BluetoothProfile.ServiceListener {
 
     @Override
     public void onServiceConnected(int profile, BluetoothProfile proxy) {
-        // reportedProfiles counts the proxies that have reported. Devices from every proxy accumulate in
-        // connectedDevices.
+        // reportedProfiles counts the proxies that have reported. Devices from every proxy
+        // accumulate in connectedDevices.
         service.reportedProfiles++;
         for (BluetoothDevice device : proxy.getDevicesMatchingConnectionStates(new int[] {BluetoothProfile.STATE_CONNECTED})) {
             service.connectedDevices.add(device.getAddress());

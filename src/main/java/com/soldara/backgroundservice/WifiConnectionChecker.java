@@ -15,8 +15,8 @@ class WifiConnectionChecker implements Runnable {
     }
 
     /**
-     * Runs as a delayed check after a wifi disconnect. When still disconnected, lastNetworkId is reset
-     * to -1 so a reconnect to the same network is reported again.
+     * Runs as a delayed check after a wifi disconnect. When still disconnected, lastNetworkId is
+     * reset to -1 so a reconnect to the same network is reported again.
      */
     public void run() {
 

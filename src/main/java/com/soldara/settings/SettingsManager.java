@@ -347,8 +347,8 @@ public class SettingsManager {
             }
         }
 
-        // New triggers and saves of a trigger switched off raise the trigger count flag. Other edits leave it
-        // unchanged.
+        // New triggers and saves of a trigger switched off raise the trigger count flag. Other
+        // edits leave it unchanged.
         if (trigger.triggerId == -1 || switchedOff)
             setTriggerCountChanged(true);
 
@@ -539,8 +539,8 @@ public class SettingsManager {
     }
 
     /**
-     * Writes only when the set actually grew. Newly discoverable devices are taken out of the active
-     * hidden ones so an address is not in both sets.
+     * Writes only when the set actually grew. Newly discoverable devices are taken out of the
+     * active hidden ones so an address is not in both sets.
      */
     public void addDiscoverableBtDevices(HashSet<String> addresses) {
         HashSet<String> shown = getDiscoverableBtDevices();

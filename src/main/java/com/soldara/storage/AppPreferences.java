@@ -130,8 +130,8 @@ public class AppPreferences {
     }
 
     /**
-     * Returns null until setOverlayPosition has stored the "side;percentY" pair, which is split back
-     * into its two parts.
+     * Returns null until setOverlayPosition has stored the "side;percentY" pair, which is split
+     * back into its two parts.
      */
     public ParsedIntFloat getOverlayPosition() {
         String serialized = prefs.getString("overlay_pos", null);
@@ -143,8 +143,8 @@ public class AppPreferences {
     }
 
     public void setOverlayPosition(int side, float percentY) {
-        // percentY is kept to two decimals, e.g. side 1 and percentY 0.756f give Math.round(75.6f) =
-        // 76, then 0.76, stored as "1;0.76".
+        // percentY is kept to two decimals, e.g. side 1 and percentY 0.756f give Math.round(75.6f)
+        // = 76, then 0.76, stored as "1;0.76".
         String serialized = side + ";" + Math.round(percentY * 100f) / 100f;
         putString("overlay_pos", serialized);
     }

@@ -78,8 +78,8 @@ public class WidgetConfigDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * The integer ids are inlined into the SQL. The result is keyed by widgetId, so two rows sharing
-     * a widgetId leave only the later one.
+     * The integer ids are inlined into the SQL. The result is keyed by widgetId, so two rows
+     * sharing a widgetId leave only the later one.
      */
     public HashMap<Integer, TriggerRecord> getWidgetConfigs(Integer[] widgetIds, int widgetType) {
         HashMap<Integer, TriggerRecord> configs = new HashMap<>();
